@@ -1,0 +1,133 @@
+package com.belsaria.modbus.notification;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.apache.log4j.Category;
+
+public class NotificationServer implements Runnable {
+
+  // Constant
+  protected static final Category cat = Category.getInstance(loadClass("com.belsaria.modbus.notification.NotificationServer").getName());
+  private IModbusClientHandler myNotificationHandler;
+  private int myPort;
+  private ServerSocket myServerSocket;
+  private Socket myServiceSocket;
+  private Thread myThread;
+  private boolean isRunning;
+
+  public NotificationServer(int pPort) {
+    myPort = pPort;
+    isRunning = false;
+  }
+  
+  public synchronized void setNotificationHandler(IModbusClientHandler pNotifi) {
+    myNotificationHandler = pNotifi;
+  }
+  
+  public synchronized boolean startServer() {
+    if(isRunning) {
+      return false;
+    }
+    
+    try {
+      myServerSocket = new ServerSocket(myPort);
+    } catch (IOException e) {
+      cat.error(e);
+      return false;
+    }
+    if(myServerSocket == null) {
+      return false;
+    }
+    myThread = new Thread(this);
+    myThread.setName("Thread-NotificationServer");
+    myThread.start();
+    return true;
+  }
+  
+  public synchronized boolean stopServer() {
+    if(!isRunning) {
+      return false;
+    }
+    isRunning = false;
+    try {
+      if(myServerSocket != null) {
+        myServerSocket.close();
+      }
+    } catch(IOException e) {
+      // No problem.
+    }
+    
+    return true;
+  }
+  
+  
+  
+  public synchronized void closeServiceSocket() {
+    
+  }
+  
+  public void run() {
+    BufferedInputStream bufferedIS = null;
+    BufferedOutputStream bufferedOS = null;
+    synchronized (this) {
+      isRunning = true;
+    }
+    while (isRunning) {
+      try	{
+        if(cat.isDebugEnabled()) {
+          cat.debug("ServerSocket.accept() : " + myPort);
+        }
+        Socket serviceSocket = myServerSocket.accept();
+        if (cat.isDebugEnabled()) {
+          cat.debug("Receive event from ModbusLite ");
+        }
+        try {
+          bufferedOS = new BufferedOutputStream(serviceSocket.getOutputStream());
+          bufferedIS = new BufferedInputStream(serviceSocket.getInputStream());
+          boolean firstLoop = true;
+          
+          // Keep reading notifications until an exception ends the loop.
+          while(firstLoop) {
+            try {
+              ModbusMessage theMsg = NotificationProtocol.receiveModbusClientNotification(bufferedIS);
+              
+              if(cat.isDebugEnabled()) {
+                cat.debug("Receive event from ModbusLite " + theMsg);
+              }
+              
+              NotificationProtocol.resNotificationHandler(bufferedOS, myNotificationHandler.handleNotification(theMsg));
+            } catch(Exception e) {
+              // If the connection is lost for whatever reasons, we exit.
+              firstLoop = false;
+            }
+          }
+        } catch (IOException e) {
+          cat.error(e);
+        } finally {
+          if (bufferedIS != null) {
+            bufferedIS.close();
+          }
+          if (bufferedOS != null) {
+            bufferedOS.close();
+          }
+          if (serviceSocket != null) {
+            serviceSocket.close();
+          }
+        }
+      } catch (IOException e) {
+        cat.error("Problem when accepting connections...");
+      }
+    }
+  }
+  static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.prinofen.util.control;
+
+/**
+ * BusX driver variant reporting no asynchronous support.
+ */
+public class BusXSync extends BusX{
+    public boolean isAsyncSupported() throws DriverException {
+        return false;
+    }
+}

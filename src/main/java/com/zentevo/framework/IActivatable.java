@@ -1,0 +1,4 @@
+package com.zentevo.framework;
+
+public interface IActivatable {
+}

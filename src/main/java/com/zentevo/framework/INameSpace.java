@@ -1,0 +1,6 @@
+package com.zentevo.framework;
+
+public  interface INameSpace {
+    public String getName();
+    public String getTopic();
+}
