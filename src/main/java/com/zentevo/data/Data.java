@@ -37,7 +37,7 @@ public class Data implements IData, Externalizable {
     private boolean signed = true;
 
     public Data() {
-        type = IData.TYPE_EMPTY;
+        type = IData.TYPE_NULL;
         // republished flag set, quality bit cleared
         quality = 2;
         longValue = 0;
@@ -109,7 +109,7 @@ public class Data implements IData, Externalizable {
                 return (longValue == mate.longValue);
             case IData.TYPE_BOOLEAN :
                 return (longValue == mate.longValue);
-            case IData.TYPE_EMPTY:
+            case IData.TYPE_NULL:
                 return true;
             default :
                 if (value == null && mate.value == null) return true;
@@ -214,7 +214,7 @@ public class Data implements IData, Externalizable {
         }
 
         try {
-            if(value == null && type != IData.TYPE_EMPTY) {
+            if(value == null && type != IData.TYPE_NULL) {
                 floatValue = Float.valueOf(toSet).floatValue();
                 try {
                     longValue = Long.valueOf(toSet).longValue();
@@ -257,7 +257,7 @@ public class Data implements IData, Externalizable {
                 value = toSet;
                 return;
             }
-            if (type == IData.TYPE_BOOL_ARRAY) {
+            if (type == IData.TYPE_BOOLEAN_ARRAY) {
                 byte[] array = toSet.getBytes();
                 int length;
                 if (value != null) {
@@ -417,7 +417,7 @@ public class Data implements IData, Externalizable {
     }
 
     public void setBooleanArray(boolean[] toSet) {
-        type = IData.TYPE_BOOL_ARRAY;
+        type = IData.TYPE_BOOLEAN_ARRAY;
         value = toSet;
     }
 
@@ -460,8 +460,8 @@ public class Data implements IData, Externalizable {
         if (type != IData.TYPE_OBJECT) return type;
 
         if (value instanceof boolean[]) {
-            type = IData.TYPE_BOOL_ARRAY;
-            return IData.TYPE_BOOL_ARRAY;
+            type = IData.TYPE_BOOLEAN_ARRAY;
+            return IData.TYPE_BOOLEAN_ARRAY;
         }
         if (value instanceof byte[]) {
             type = IData.TYPE_BYTE_ARRAY;
@@ -513,7 +513,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0];
             case TYPE_BYTE_ARRAY :
                 return ((byte[])value)[0] != 0;
@@ -554,7 +554,7 @@ public class Data implements IData, Externalizable {
     public boolean[] getBooleanArray() throws TypeMismatch {
         if (value instanceof boolean[]) return (boolean[])value;
         else
-        if (type == IData.TYPE_EMPTY) {
+        if (type == IData.TYPE_NULL) {
             throw new TypeMismatch();
         }
         boolean[] result = new boolean[1];
@@ -568,7 +568,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0] ? (byte)1 : 0;
             case TYPE_BYTE_ARRAY :
                 return ((byte[])value)[0];
@@ -613,7 +613,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0] ? (short)1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (short)((byte[])value)[0];
@@ -656,7 +656,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0] ? (int)1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (int)((byte[])value)[0];
@@ -699,7 +699,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0] ? (long)1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (long)((byte[])value)[0];
@@ -754,7 +754,7 @@ public class Data implements IData, Externalizable {
         }
         else
         switch (getValueType()) {
-            case TYPE_BOOL_ARRAY :
+            case TYPE_BOOLEAN_ARRAY :
                 return ((boolean[])value)[0] ? (float)1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (float)((byte[])value)[0];
@@ -788,7 +788,7 @@ public class Data implements IData, Externalizable {
         int subtype = getValueType();
         if(value != null) {
             switch (subtype) {
-                case TYPE_BOOL_ARRAY :
+                case TYPE_BOOLEAN_ARRAY :
                     return ((boolean[])value)[0] ? (double)1 : 0;
                 case TYPE_BYTE_ARRAY :
                     return (double)((byte[])value)[0];
@@ -888,7 +888,7 @@ public class Data implements IData, Externalizable {
         if (obj == null) {
             floatValue = 0;
             longValue = 0;
-            type = IData.TYPE_EMPTY;
+            type = IData.TYPE_NULL;
             value = null;
             return;
         }
@@ -1028,7 +1028,7 @@ public class Data implements IData, Externalizable {
         }
 
         switch (getValueType()) {
-        case IData.TYPE_EMPTY:
+        case IData.TYPE_NULL:
             out+="null";
             data[0] = "none";
             break;
@@ -1038,7 +1038,7 @@ public class Data implements IData, Externalizable {
             data[0] += getBoolean();
             break;
 
-        case IData.TYPE_BOOL_ARRAY:
+        case IData.TYPE_BOOLEAN_ARRAY:
             out+="boolean";
             boolean[] value2 = getBooleanArray();
             for(int i=0; i< data.length; i++) {
@@ -1183,7 +1183,7 @@ public class Data implements IData, Externalizable {
 
 
     public boolean isEmpty() {
-        if (type == IData.TYPE_EMPTY) return true;
+        if (type == IData.TYPE_NULL) return true;
         else return false;
     }
 
@@ -1246,7 +1246,7 @@ public class Data implements IData, Externalizable {
     private String getString(Object val, int dataType) {
         StringBuffer formated = new StringBuffer();
         switch (dataType) {
-        case IData.TYPE_BOOL_ARRAY:
+        case IData.TYPE_BOOLEAN_ARRAY:
                 {
                     boolean[] val2 = (boolean[])val;
                     for(int i = 0; i < val2.length; i++) {

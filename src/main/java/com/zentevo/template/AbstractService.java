@@ -130,7 +130,7 @@ abstract public class AbstractService implements Runnable, IService, Serializabl
       IMultiData data = (IMultiData) config.getData(key);
       if (data == null) {
          data = new MultiData();
-         config.setData(key, data);
+         config.setData(key, (IData) data);
       }
       data.setObject(value, value);
    }
@@ -199,7 +199,7 @@ abstract public class AbstractService implements Runnable, IService, Serializabl
       IMultiData data = (IMultiData) config.getData(key);
       if (data == null) {
          data = new MultiData();
-         config.setData(key, data);
+         config.setData(key, (IData) data);
       }
       data.setObject(subKey, value);
    }
