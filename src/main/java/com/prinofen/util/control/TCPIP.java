@@ -294,7 +294,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
         int rHdr = readResponseHeader(iocb);
         int lg = readResponse(iocb, msg.getResponse());
-        msg.setResponseLen(lg + rHdr);
+        msg.setResponseLen(lg);
 
       }
     } // end try
@@ -456,7 +456,7 @@ public abstract class TCPIP implements IDriver, Serializable
         writeRequest(iocb, msgOut.getRequest(), msgOut.getRequestLen());
         int rHdr = readResponseHeader(iocb);
         int lg = readResponse(iocb, msgOut.getResponse());
-        msgOut.setResponseLen(lg + rHdr);
+        msgOut.setResponseLen(lg);
       }// end of synchronized
 
     }

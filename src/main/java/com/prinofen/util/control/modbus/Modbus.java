@@ -1,6 +1,7 @@
 package com.prinofen.util.control.modbus;
 
 import com.prinofen.util.control.Address;
+import com.prinofen.util.control.DT;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IParser;
@@ -304,6 +305,11 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 				throw new ProtocolException("MODBUS Unsupported Read",
 					ProtocolException.BAD_ADDRESS);
 		}
+		if (addrModbus.idRefType > 1 && DT.getSize(addrModbus.iDataType) == 4) vQty *= 2;
+		byArBuffer[iIdx++] = (byte)(vOffset >> 8 );
+		byArBuffer[iIdx++] = (byte)(vOffset);
+		byArBuffer[iIdx++] = (byte)(vQty >> 8 );
+		byArBuffer[iIdx++] = (byte)(vQty);
 	}
 	else{
 		if (vQty > 1) {
@@ -690,9 +696,11 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 	try{
 		IData data = control.getDataValue();			
 		synchronized(data){	
+			boolean wasGood = data.getQuality() != 0;
 			data.setQuality(0);
 			if (!IsQualityGood(response)){ 
 			    //message is not ok stop      
+				if (wasGood) control.setChanged();
 				return;
 			}
 			AddressModbus addrModbus = (AddressModbus)control.getParsedAddress();
@@ -748,11 +756,11 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 						    throw new Exception("PLC COM Modbus BadResponse length ");
 						}
 						byte tmp=(byte)(byArBuffer[iOffset] & (byte)1);
-						if (data.getByte() != tmp)
+						if (data.getBoolean() != (tmp != 0))
 						{
 								byte NewData= (byte)(byArBuffer[iOffset] & (byte)1);
 								diff = true;
-							    data.setByte(NewData);
+							    data.setBoolean(NewData != 0);
 					    }																
 				    }	    
 				    break;
@@ -763,7 +771,8 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 					break;
 				case 3:
 				case 4:
-			 		if (byArBuffer[iOffset] != vQty*2) {
+			 		int vWords = (DT.getSize(addrModbus.iDataType) == 4) ? 2 : 1;
+			 		if (byArBuffer[iOffset] != vQty*2*vWords) {
 			 			if (cat.isDebugEnabled()) {
 				 			cat.debug(new StringBuffer().append("Modbus Response Qty =").append(byArBuffer[iOffset]).append(" waited :").append(vQty*2).toString());	
 							TraceReq(byArBuffer,"Reponse Offset :");
@@ -788,6 +797,21 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 						  if (OldData != vals[i]) diff=true;
 				 		}
 						if (diff) data.setShortArray(vals);								
+						} else if (vWords == 2) { // low word first unless bigEndian, as setDword writes
+							int w0 = getWord(byArBuffer, iOffset+1, true) & 0xFFFF;
+							int w1 = getWord(byArBuffer, iOffset+3, true) & 0xFFFF;
+							int NewData = addrModbus.bigEndian ? (w0 << 16) | w1 : (w1 << 16) | w0;
+							if (addrModbus.iDataType == 8) {
+								diff = data.getFloat() != Float.intBitsToFloat(NewData);
+								data.setFloat(Float.intBitsToFloat(NewData));
+							} else {
+								diff = data.getInt() != NewData;
+								if (addrModbus.iDataType == 10) data.setTime(NewData, 21); else data.setInt(NewData);
+							}
+						} else if (addrModbus.iDataType == 1) { // bit of a register
+							boolean NewData = (getWord(byArBuffer, iOffset+1, true) & (1 << addrModbus.bitNumber)) != 0;
+							diff = data.getBoolean() != NewData;
+							data.setBoolean(NewData);
 						} else {								
 							short OldData=data.getShort();
 						  	byte MSB = byArBuffer[iOffset+2+0*2];
@@ -804,7 +828,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 				//update control
 				data.setQuality(1);
 						
-				if (diff) control.setChanged(); // Set the change flag
+				if (diff || !wasGood) control.setChanged(); // Set the change flag
 		}
 	}
 	catch(Exception e)
@@ -1178,7 +1202,7 @@ public  int getXactNumber(IMessage msg) throws ProtocolException
 
 protected boolean IsQualityGood(IMessage response)
 {
-	return (response.getMsgError()==null);
+	return (response.getMsgError()==null) && response.getResponse()[0] == response.getRequest()[0];
 }
 
 /**
@@ -1285,7 +1309,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 				   int iandMask;
 				   int iorMask;
 				   if (data.getBoolean()) {
-				    iandMask= 0xFFFF;
+				    iandMask= ~(1 << addrModbus.bitNumber);
 					iorMask= 1 << addrModbus.bitNumber;
 								  
 				   } else {

@@ -95,7 +95,7 @@ public final class ModbusAnalyser implements AddressModbusConsts, IParser {
       case ref4x:
       case ref3x:
         if(dataType==null) {
-            return new AddressModbus(refType, 0, offSet, size, (short)4, bitNumber);
+            return new AddressModbus(refType, 0, offSet, size, (short)(index!=-1 ? 1 : 4), bitNumber); // BOOL when a bit is given
         } else {
               return new AddressModbus(refType, 0, offSet, size, DT.toDT(dataType), bitNumber);
         }           

@@ -47,7 +47,7 @@ public class ModbusNoOpt extends Modbus {
   }
 
 
-  public OptimizedMessage[] getOptimizedMessages(List horaireLst,IControl[] eltList, IMessage oldIO ) throws
+  public OptimizedMessage[] getOptimizedMessages(List horaireLst,IControl[] eltList, IMessage oldIO, String group ) throws
       ProtocolException
   {
     OptimizedMessage[] vectorMessages = new OptimizedMessage[eltList.length];
@@ -59,7 +59,7 @@ public class ModbusNoOpt extends Modbus {
         pOptimizedMessage = new OptimizedMessage();
         IMessage message = super.getMessage(eltList[j].getParsedAddress(),true,oldIO);
         pOptimizedMessage.setMessage(message);
-        pOptimizedMessage.addElt(eltList,eltList.length);
+        pOptimizedMessage.addElt(new IControl[] {eltList[j]},1);
         vectorMessages[j]=pOptimizedMessage;
         
         cat.debug("Request Lg="+message.getRequestLen());

@@ -1,6 +1,7 @@
 package com.prinofen.util.control.modbus;
 
 import com.prinofen.util.control.Address;
+import com.prinofen.util.control.DT;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.Message;
@@ -78,7 +79,7 @@ public class ModbusNoOptETG extends Modbus {
               break;
         case AddressModbusConsts.ref3x:
               bytes[i++] = Modbus.READ_INPUT_REGISTER;
-              if(iAddrs.iDataType == 6) iCnt= iCnt * 2;
+              if(DT.getSize(iAddrs.iDataType) == 4) iCnt= iCnt * 2;
               bytes[i++] = (byte)(iBeginOffset>>8);  // Start Register Address
               bytes[i++] = (byte)(iBeginOffset);
               bytes[i++] = (byte)(iCnt>>8);   //Count of Registers Read
@@ -86,7 +87,7 @@ public class ModbusNoOptETG extends Modbus {
               break;
         case AddressModbusConsts.ref4x:
               bytes[i++] = Modbus.READ_OUTPUT_REGISTER;
-              if(iAddrs.iDataType == 6) iCnt= iCnt * 2;
+              if(DT.getSize(iAddrs.iDataType) == 4) iCnt= iCnt * 2;
               bytes[i++] = (byte)(iBeginOffset>>8);  // Start Register Address
               bytes[i++] = (byte)(iBeginOffset);
               bytes[i++] = (byte)(iCnt>>8);   //Count of Registers Read
@@ -102,15 +103,15 @@ public class ModbusNoOptETG extends Modbus {
         switch(iAddrs.idRefType) {
         case AddressModbusConsts.ref0x:
             bytes[i++] = Modbus.FORCE_SINGLE_COIL;
-            iBeginOffset--;
             bytes[i++]= (byte)(iBeginOffset>>8);    // Coil Output Address
             bytes[i++] = (byte)(iBeginOffset);
              break;
         case AddressModbusConsts.ref4x:
-            bytes[i++] = Modbus.PRESET_MULTIPLE_REGISTER;
-            iBeginOffset--;
+            bytes[i++] = (iAddrs.iDataType == 1) ? Modbus.MASK_WRITE_REGISTER : Modbus.PRESET_MULTIPLE_REGISTER;
+            if(DT.getSize(iAddrs.iDataType) == 4) iCnt= iCnt * 2;
             bytes[i++] = (byte)(iBeginOffset>>8);    // Start Write Address
             bytes[i++] = (byte)(iBeginOffset);
+            if(iAddrs.iDataType == 1) break;         // bit: the masks follow
             bytes[i++] = (byte)(iCnt>>8);
             bytes[i++] = (byte)(iCnt);              //Number of registers
             break;

@@ -284,7 +284,7 @@ public class ETYTCPIP extends TCPIP
         byte[] longMessage = new byte[dataSize];
         for (int i = 0; i < dataSize; i++)
         {
-            longMessage[i] = (byte) i;
+            longMessage[i] = (byte) (i & 0x7F); // ASCII: same length in any default charset
         }
 
         String Request = new String(longMessage);

@@ -1,0 +1,259 @@
+package com.prinofen.util.control.xway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.prinofen.util.control.Control;
+import com.prinofen.util.control.ControlException;
+import com.prinofen.util.control.DriverException;
+import com.prinofen.util.control.DriverProtocolFactory;
+import com.prinofen.util.control.IControl;
+import com.prinofen.util.control.IControlPublisher;
+import com.prinofen.util.control.IProtocol;
+import com.prinofen.util.control.NetworkEntity;
+import com.prinofen.util.control.OptimizedMessage;
+import com.prinofen.util.control.ProtocolException;
+import com.prinofen.util.control.TCPIP;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zentevo.data.Data;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.plc.PlcStandIn;
+
+/**
+ * J14: UNI-TE (Unite, UniteV1S7, UniteV1S1000) over the ETY, ETYSYNC and SIMUETY drivers,
+ * against the PLC stand-in on 127.0.0.1:502.
+ */
+public class UniteTest
+{
+    static final String[][] DRIVERS = {
+        {"ETY", "com.prinofen.util.control.xway.ETYTCPIP"},
+        {"ETYSYNC", "com.prinofen.util.control.xway.ETYTCPIPSYNC"},
+        {"SIMUETY", "com.prinofen.util.control.xway.SIMUETYTCPIP"}};
+    static final String[][] PROTOCOLS = {
+        {"UNITE", "com.prinofen.util.control.xway.Unite"},
+        {"UniteV1S7", "com.prinofen.util.control.xway.UniteV1S7"},
+        {"UniteV1S1000", "com.prinofen.util.control.xway.UniteV1S1000"}};
+
+    static PlcStandIn plc;
+
+    static IControlPublisher publisher = new IControlPublisher() {
+        public void publishValue(IControl element) {
+        }
+    };
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        File dc = File.createTempFile("DC-unite", ".properties");
+        dc.deleteOnExit();
+        FileWriter w = new FileWriter(dc);
+        w.write("[BEGINDRIVER]\n");
+        for (int i = 0; i < DRIVERS.length; i++)
+            w.write(DRIVERS[i][0] + " " + DRIVERS[i][1] + "\n");
+        w.write("[ENDDRIVER]\n[BEGINPROTOCOL]\n");
+        for (int i = 0; i < PROTOCOLS.length; i++)
+            w.write(PROTOCOLS[i][0] + " " + PROTOCOLS[i][1] + "\n");
+        w.write("[ENDPROTOCOL]\n");
+        w.close();
+        DriverProtocolFactory.InitFactory(dc);
+        // the factory may already have been set up by another test of this JVM
+        for (int i = 0; i < DRIVERS.length; i++) {
+            try {
+                DriverProtocolFactory.getDriver(DRIVERS[i][0]);
+            } catch (DriverException e) {
+                DriverProtocolFactory.AddDriver((com.prinofen.util.control.IDriver)Class.forName(DRIVERS[i][1]).newInstance(), DRIVERS[i][0], null);
+            }
+        }
+        for (int i = 0; i < PROTOCOLS.length; i++) {
+            try {
+                DriverProtocolFactory.getProtocol(PROTOCOLS[i][0]);
+            } catch (DriverException e) {
+                DriverProtocolFactory.AddProtocol((IProtocol)Class.forName(PROTOCOLS[i][1]).newInstance(), PROTOCOLS[i][0]);
+            }
+        }
+        plc = new PlcStandIn(PlcStandIn.DEFAULT_PORT);
+        plc.start();
+    }
+
+    @AfterClass
+    public static void tearDown()
+    {
+        plc.stop();
+    }
+
+    static NetworkEntity connect(String address, String driver, String protocol)
+    {
+        NetworkEntity ne = new NetworkEntity(address, driver, protocol, null);
+        ne.connect();
+        return ne;
+    }
+
+    static Control control(NetworkEntity ne, String variable)
+    {
+        Control c = new Control(variable, variable);
+        c.init(ne, publisher);
+        return c;
+    }
+
+    /** reads a control as a poll does: optimized messages, send/receive, update */
+    static Control read(NetworkEntity ne, String variable)
+    {
+        Control c = control(ne, variable);
+        IProtocol p = ne.getProtocol();
+        OptimizedMessage[] opts = p.getOptimizedMessages(new ArrayList(), new IControl[] {c},
+                ne.getDriver().getMessage(ne.getHandle(), ne.getAddress()), null);
+        for (int i = 0; i < opts.length; i++) {
+            p.setXactNumber(opts[i].getMessage());
+            ne.getDriver().SendReceive(ne.getHandle(), opts[i].getMessage(), ne.getTimeOut());
+            try {
+                p.updateValues(opts[i], opts[i].getMessage().getResponse(), 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return c;
+    }
+
+    /** writes %MW, %MD, %MF, %M, then reads them back through fresh controls */
+    static void writeReadBack(NetworkEntity ne, int base)
+    {
+        Data d = new Data();
+        d.setShort((short)-1234);
+        control(ne, "%MW" + base).setDataValue(d);
+        d = new Data();
+        d.setInt(0x12345678);
+        control(ne, "%MD" + (base + 2)).setDataValue(d);
+        d = new Data();
+        d.setFloat(3.5f);
+        control(ne, "%MF" + (base + 4)).setDataValue(d);
+        d = new Data();
+        d.setBoolean(true);
+        control(ne, "%M" + base).setDataValue(d);
+
+        assertEquals(-1234 & 0xFFFF, plc.getMemory().getWord(base));
+        assertEquals(0x5678, plc.getMemory().getWord(base + 2));
+        assertEquals(0x1234, plc.getMemory().getWord(base + 3));
+        assertTrue(plc.getMemory().getBit(base));
+
+        Control c = read(ne, "%MW" + base);
+        assertEquals(1, c.getDataValue().getQuality());
+        assertEquals(-1234, c.getDataValue().getShort());
+        assertEquals(0x12345678, read(ne, "%MD" + (base + 2)).getDataValue().getInt());
+        assertEquals(3.5f, read(ne, "%MF" + (base + 4)).getDataValue().getFloat(), 0f);
+        assertTrue(read(ne, "%M" + base).getDataValue().getBoolean());
+        assertTrue(!read(ne, "%M" + (base + 1)).getDataValue().getBoolean());
+    }
+
+    @Test
+    public void uniteOverEtyWithExplicitSource()
+    {
+        NetworkEntity ne = connect("127.0.0.1:1.2;1.63", "ETY", "UNITE");
+        try {
+            writeReadBack(ne, 100);
+            plc.getMemory().setWord(150, 77);
+            assertEquals(77, read(ne, "%MW150").getDataValue().getShort());
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void uniteV1S7OverEtySyncWithSourceFoundByMirrorScan()
+    {
+        NetworkEntity ne = connect("127.0.0.1:1.2", "ETYSYNC", "UniteV1S7");
+        try {
+            // the stand-in answers any source: the first one tried (63) is found
+            assertEquals(63, ((TCPIP.TCPIPHANDLE)ne.getHandle()).IocbRead.NetHdr[1]);
+            writeReadBack(ne, 200);
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void uniteV1S1000OverEtyWithConfigurationFetchedOverHttp() throws IOException
+    {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http.createContext("/conf/xway.txt", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                byte[] b = "DEST = 1.2\nSOURCE = 1.63\n".getBytes();
+                x.sendResponseHeaders(200, b.length);
+                OutputStream o = x.getResponseBody();
+                o.write(b);
+                o.close();
+            }
+        });
+        http.start();
+        try {
+            NetworkEntity ne = connect("127.0.0.1", "ETY", "UniteV1S1000");
+            try {
+                writeReadBack(ne, 300);
+            } finally {
+                ne.disconnect();
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void uniteOverSimuEtyWithSystemWords()
+    {
+        NetworkEntity ne = connect("1.2", "SIMUETY", "UNITE");
+        try {
+            writeReadBack(ne, 400);
+            Data d = new Data();
+            d.setShort((short)5);
+            control(ne, "%SW10").setDataValue(d);
+            assertEquals(5, read(ne, "%SW10").getDataValue().getShort());
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void negativeAnswer()
+    {
+        NetworkEntity ne = connect("127.0.0.1:1.2;1.63", "ETY", "UNITE");
+        try {
+            Data d = new Data();
+            d.setShort((short)1);
+            try {
+                control(ne, "%KW0").setDataValue(d); // constants are not writable
+                fail("negative answer not reported");
+            } catch (ProtocolException e) {
+                assertEquals(ProtocolException.BAD_RESPONSE_CODE, e.getStatus());
+            }
+            assertEquals(0, read(ne, "%SW2000").getDataValue().getQuality());
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void noStationAnsweringTheScan()
+    {
+        NetworkEntity ne = new NetworkEntity("127.0.0.1:1.99", "ETY", "UNITE", null);
+        try {
+            ne.connect();
+            fail("connected without a source station");
+        } catch (ControlException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("Source Address not found") != -1);
+        }
+        assertTrue(!ne.IsConnected());
+    }
+}
