@@ -27,7 +27,7 @@
  *                   system word table kept here (the memory has no system part)
  * Bits are packed 8 per byte, first bit in bit 0. IO objects (frames with
  * rack/module/channel), constants, inputs: negative answer.
- * A destination station above 63 (the XWAY maximum) is no station: negative
+ * A destination station above 63 (the XWAY maximum) but FE (the local station) is no station: negative
  * answer, so a mirror scan towards it finds nothing.
  */
 package standin.plc;
@@ -55,7 +55,7 @@ public class XwayStandIn
             p += 2;
         byte[] a;
         try {
-            if ((frame[3] & 0xFF) > 63)
+            if ((frame[3] & 0xFF) > 63 && (frame[3] & 0xFF) != 0xFE) // FE: the local station
                 a = null;
             else
                 a = unite(mem, frame, p);

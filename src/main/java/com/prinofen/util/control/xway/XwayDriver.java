@@ -325,7 +325,7 @@ public class XwayDriver implements IDriver, Serializable
 	{
         byte[] bb = new byte[size-CODECATSIZE];
         for(int i=0; i<size-CODECATSIZE; i++)
-            bb[i] = (byte)i;
+            bb[i] = (byte)(i & 0x7F); // ASCII: same bytes back in any default charset
 
         String pattern = new String(bb);
 
