@@ -114,7 +114,7 @@ public class Finder {
 		IServer server = (IServer)getObject("1000", ((iServerClass==null?(iServerClass=classForName("com.zentevo.orb.IServer")):iServerClass)).getName());
 		if (server == null) return null;
 		String[] objects = server.getObjects();
-		releaseObject((IHandler)server);
+		Registry.disconnect((BaseProxy)server);
 		return objects;
 	}
 	

@@ -136,7 +136,7 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
         break;
       }
       theSymbol = new Symbol();
-      theSymbol.setName(new String(theByte, 0, endIndex));
+      theSymbol.setName(new String(theByte, startIndex, endIndex-startIndex));
       // Type; next byte.
       endIndex++;
       if(endIndex == pLength) {
@@ -151,7 +151,7 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
       switch(type) {
         // 0; coded on 1 byte.
         case Symbol.SYMBOL_1_BIT: 
-          if((pLength - endIndex) != 1) {
+          if((pLength - endIndex) < 1) {
             // Error.
             return null;
           }
@@ -160,7 +160,7 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
           break;
         // 1; coded on 2 bytes.
         case Symbol.SYMBOL_16_BITS:
-          if((pLength - endIndex) != 2) {
+          if((pLength - endIndex) < 2) {
             // Error.
             return null;
           }
@@ -169,7 +169,7 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
           break;
         // 2; coded on 4 bytes.
         case Symbol.SYMBOL_32_BITS:
-          if((pLength - endIndex) != 4) {
+          if((pLength - endIndex) < 4) {
             // Error.
             return null;
           }

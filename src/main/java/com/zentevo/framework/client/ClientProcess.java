@@ -171,6 +171,7 @@ public class ClientProcess extends TFProcess {
 
             factory.start();
             factory.stop();
+            factory.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -581,7 +581,7 @@ public class ServerProcess extends TFProcess {
 
             for (int i = 0; i < retryNumber; i++) {
                 //recycle until all services have been started once
-                if (proc.servicesSet.isEmpty()) {
+                if (i > 0 && proc.servicesSet.isEmpty()) {
                     break;
                 }
                 //restart the process to start the services that have not yet been started
@@ -623,7 +623,7 @@ public class ServerProcess extends TFProcess {
                 {
                     boolean errOn = false;
                     for (int i = 0; (i < keys.length && !errOn); i++) {
-                        if (keys[i] != null &&
+                        if (keys[i] != null && TFProcess.getProcess().getFinder().getObject(keys[i]) != null &&
                             TFProcess.getProcess().getFinder().getObject(keys[i]).getState().
                             getError() != null) {
                             errOn = true;

@@ -146,6 +146,10 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			multicast = new LrmpChannel(this, multicastGroup, multicastPort,
 					multicastTTL);
 			multicast.start();
+			threadLocalPropagatorStart = true;
+			threadLocalPropagator.start();
+			threadRemotePropagatorStart = true;
+			threadRemotePropagator.start();
 		}
 
 		try {
@@ -198,6 +202,9 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			targetNotify.notify(WAKEUP_MONITORING);
 			flush();
 		} else {
+			threadLocalPropagatorStart = false;
+			threadRemotePropagatorStart = false;
+			flush();
 			multicast.stop();
 		}
 		localEventQueue.clear();
@@ -218,12 +225,12 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			}
 
 			// we check if we have some neighbors
-			if (!neighbors.isEmpty()) {
+			if (isMulticastingMode || !neighbors.isEmpty()) {
 				boolean doNotify;
 				// eventually we check if the remote objects are interested by
 				// the change
 				synchronized (externalSubscribedTopics) {
-					if (flush && !externalSubscribedTopics.containsKey(topic))
+					if (flush && !isMulticastingMode && !externalSubscribedTopics.containsKey(topic))
 						doNotify = false;
 					else
 						doNotify = true;
@@ -1068,6 +1075,18 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 					topiclist[i] = Topic.subst(topiclist[i], "localhost",
 							Topic.nameOf(sysControlTopic));
 					dataTopic = new HashSet();
+					// a local subscriber of a type.localhost alias is also keyed
+					// under the canonical topic, the one values are published on
+					if (isLocal && subscriber.subscribe(topiclist[i])) {
+						synchronized (listeners) {
+							Set _listeners = (Set) listeners.get(topiclist[i]);
+							if (_listeners == null) {
+								_listeners = new HashSet();
+								listeners.put(topiclist[i], _listeners);
+							}
+							_listeners.add(subscriber);
+						}
+					}
 				}
 
 				if (service == null) {
