@@ -50,7 +50,7 @@ public abstract class TFProcess extends SimpleStatefulObject {
         
         String archive = cfg.getString(Configurator.ARCHIVE_TAG);
         if (archive != null) {
-            JarClassLoader.addJartoSystemClassPath(archive);         
+            JarClassLoader.addJar(archive);
             clazz = JarClassLoader.loadClass(className);
         }
         else
