@@ -204,6 +204,10 @@ public class ModbusClientHandler implements IModbusClientHandler {
     private void newValue(IData ivd,String topic1)
     {
     	Symbol[] listeSymbols = null;
+    	// the values come on plc.NAME.X: answer with the type.localhost.X name ModbusLite subscribed
+    	String alias = Topic.typeOf(topic1) + ".localhost." + Topic.controlNameOfControl(topic1);
+    	if (subscriptors != null && !subscriptors.containsKey(topic1) && subscriptors.containsKey(alias))
+    		topic1 = alias;
     	
     	Symbol symbol = null;
     	
