@@ -1,3 +1,4 @@
+// Stand-in for ModbusLite (a separate program of the ETG module, not on this machine).
 package standin.modbuslite;
 
 import java.io.BufferedOutputStream;
