@@ -3,7 +3,6 @@ package com.prinofen.util.control.modbus;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -14,11 +13,9 @@ import standin.plc.PlcMemory;
 import standin.plc.PlcStandIn;
 
 import com.prinofen.util.control.Control;
-import com.prinofen.util.control.DriverException;
 import com.prinofen.util.control.DriverProtocolFactory;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IControlPublisher;
-import com.prinofen.util.control.IDriver;
 import com.prinofen.util.control.IProtocol;
 import com.prinofen.util.control.NetworkEntity;
 import com.prinofen.util.control.OptimizedMessage;
@@ -32,16 +29,6 @@ import com.zentevo.data.MultiData;
  */
 public class ModbusTcpTest {
 
-    /** driver (D) and protocol (P) names, as in run/DC.properties */
-    static final String[][] FACTORY = {
-        { "D", "ETG", "com.prinofen.util.control.modbus.ETGTCPIP" },
-        { "D", "SIMUETG", "com.prinofen.util.control.modbus.SIMUETGTCPIP" },
-        { "D", "SIMUNWM", "com.prinofen.util.control.modbus.SIMUNWMTCPIP" },
-        { "P", "MODBUS", "com.prinofen.util.control.modbus.ModbusNoOptETG" },
-        { "P", "Modbus", "com.prinofen.util.control.modbus.Modbus" },
-        { "P", "ModbusNoOpt", "com.prinofen.util.control.modbus.ModbusNoOpt" },
-        { "P", "MODBUSTCP", "com.prinofen.util.control.modbus.MODBUSTCP" } };
-
     static PlcStandIn plc;
     static PlcMemory mem;
     static IControlPublisher pub = new IControlPublisher() {
@@ -51,28 +38,7 @@ public class ModbusTcpTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        String dc = "[BEGINDRIVER]\n";
-        for (int i = 0; i < FACTORY.length; i++) {
-            if (i == 3) dc += "[ENDDRIVER]\n[BEGINPROTOCOL]\n";
-            dc += FACTORY[i][1] + " " + FACTORY[i][2] + "\n";
-        }
-        File f = File.createTempFile("DC-", ".properties");
-        FileWriter w = new FileWriter(f);
-        w.write(dc + "[ENDPROTOCOL]\n");
-        w.close();
-        DriverProtocolFactory.InitFactory(f);
-        f.delete();
-        // the factory may have been made first by another test
-        for (int i = 0; i < FACTORY.length; i++) {
-            Object o = Class.forName(FACTORY[i][2]).newInstance();
-            try {
-                if (i < 3) DriverProtocolFactory.getDriver(FACTORY[i][1]);
-                else DriverProtocolFactory.getProtocol(FACTORY[i][1]);
-            } catch (DriverException e) {
-                if (i < 3) DriverProtocolFactory.AddDriver((IDriver) o, FACTORY[i][1], null);
-                else DriverProtocolFactory.AddProtocol((IProtocol) o, FACTORY[i][1]);
-            }
-        }
+        DriverProtocolFactory.InitFactory(new File("run/DC.properties"));
         plc = new PlcStandIn(502);
         plc.start();
         mem = plc.getMemory();

@@ -3,7 +3,6 @@ package com.prinofen.util.control.umas;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 
 import org.junit.AfterClass;
@@ -14,11 +13,9 @@ import standin.plc.PlcMemory;
 import standin.plc.PlcStandIn;
 
 import com.prinofen.util.control.Control;
-import com.prinofen.util.control.DriverException;
 import com.prinofen.util.control.DriverProtocolFactory;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IControlPublisher;
-import com.prinofen.util.control.IDriver;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IProtocol;
 import com.prinofen.util.control.NetworkEntity;
@@ -32,16 +29,6 @@ import com.zentevo.data.Data;
  */
 public class UmasTest {
 
-    /** drivers (D) and protocols (P), named as in the other driver tests */
-    static final String[][] FACTORY = {
-        { "D", "ETG", "com.prinofen.util.control.modbus.ETGTCPIP" },
-        { "D", "ETY", "com.prinofen.util.control.xway.ETYTCPIP" },
-        { "D", "XWAY_SIMULATION", "com.prinofen.util.control.xway.SimuXwayNet" },
-        { "P", "UMASMB", "com.prinofen.util.control.umas.UmasModbus" },
-        { "P", "UMAS", "com.prinofen.util.control.umas.Umas" },
-        { "P", "SimuUmas", "com.prinofen.util.control.umas.SimuUmas" },
-        { "P", "UMAS_SIMULATION", "com.prinofen.util.control.umas.SimuUmasProt" } };
-
     static PlcStandIn plc;
     static PlcMemory mem;
     static IControlPublisher pub = new IControlPublisher() {
@@ -51,28 +38,7 @@ public class UmasTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        String dc = "[BEGINDRIVER]\n";
-        for (int i = 0; i < FACTORY.length; i++) {
-            if (FACTORY[i][0].equals("P") && dc.indexOf("[BEGINPROTOCOL]") < 0) dc += "[ENDDRIVER]\n[BEGINPROTOCOL]\n";
-            dc += FACTORY[i][1] + " " + FACTORY[i][2] + "\n";
-        }
-        File f = File.createTempFile("DC-", ".properties");
-        FileWriter w = new FileWriter(f);
-        w.write(dc + "[ENDPROTOCOL]\n");
-        w.close();
-        DriverProtocolFactory.InitFactory(f);
-        f.delete();
-        // the factory may have been made first by another test
-        for (int i = 0; i < FACTORY.length; i++) {
-            Object o = Class.forName(FACTORY[i][2]).newInstance();
-            try {
-                if (FACTORY[i][0].equals("D")) DriverProtocolFactory.getDriver(FACTORY[i][1]);
-                else DriverProtocolFactory.getProtocol(FACTORY[i][1]);
-            } catch (DriverException e) {
-                if (FACTORY[i][0].equals("D")) DriverProtocolFactory.AddDriver((IDriver) o, FACTORY[i][1], null);
-                else DriverProtocolFactory.AddProtocol((IProtocol) o, FACTORY[i][1]);
-            }
-        }
+        DriverProtocolFactory.InitFactory(new File("run/DC.properties"));
         plc = new PlcStandIn(502);
         plc.start();
         mem = plc.getMemory();

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.prinofen.util.control.Control;
 import com.prinofen.util.control.ControlException;
-import com.prinofen.util.control.DriverException;
 import com.prinofen.util.control.DriverProtocolFactory;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IControlPublisher;
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentevo.data.Data;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,15 +37,6 @@ import standin.plc.PlcStandIn;
  */
 public class UniteTest
 {
-    static final String[][] DRIVERS = {
-        {"ETY", "com.prinofen.util.control.xway.ETYTCPIP"},
-        {"ETYSYNC", "com.prinofen.util.control.xway.ETYTCPIPSYNC"},
-        {"SIMUETY", "com.prinofen.util.control.xway.SIMUETYTCPIP"}};
-    static final String[][] PROTOCOLS = {
-        {"UNITE", "com.prinofen.util.control.xway.Unite"},
-        {"UniteV1S7", "com.prinofen.util.control.xway.UniteV1S7"},
-        {"UniteV1S1000", "com.prinofen.util.control.xway.UniteV1S1000"}};
-
     static PlcStandIn plc;
 
     static IControlPublisher publisher = new IControlPublisher() {
@@ -58,33 +47,7 @@ public class UniteTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File dc = File.createTempFile("DC-unite", ".properties");
-        dc.deleteOnExit();
-        FileWriter w = new FileWriter(dc);
-        w.write("[BEGINDRIVER]\n");
-        for (int i = 0; i < DRIVERS.length; i++)
-            w.write(DRIVERS[i][0] + " " + DRIVERS[i][1] + "\n");
-        w.write("[ENDDRIVER]\n[BEGINPROTOCOL]\n");
-        for (int i = 0; i < PROTOCOLS.length; i++)
-            w.write(PROTOCOLS[i][0] + " " + PROTOCOLS[i][1] + "\n");
-        w.write("[ENDPROTOCOL]\n");
-        w.close();
-        DriverProtocolFactory.InitFactory(dc);
-        // the factory may already have been set up by another test of this JVM
-        for (int i = 0; i < DRIVERS.length; i++) {
-            try {
-                DriverProtocolFactory.getDriver(DRIVERS[i][0]);
-            } catch (DriverException e) {
-                DriverProtocolFactory.AddDriver((com.prinofen.util.control.IDriver)Class.forName(DRIVERS[i][1]).newInstance(), DRIVERS[i][0], null);
-            }
-        }
-        for (int i = 0; i < PROTOCOLS.length; i++) {
-            try {
-                DriverProtocolFactory.getProtocol(PROTOCOLS[i][0]);
-            } catch (DriverException e) {
-                DriverProtocolFactory.AddProtocol((IProtocol)Class.forName(PROTOCOLS[i][1]).newInstance(), PROTOCOLS[i][0]);
-            }
-        }
+        DriverProtocolFactory.InitFactory(new File("run/DC.properties"));
         plc = new PlcStandIn(PlcStandIn.DEFAULT_PORT);
         plc.start();
     }
