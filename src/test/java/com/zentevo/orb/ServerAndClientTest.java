@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.client.ClientProcess;
+import com.zentevo.framework.server.ServerRun;
 import com.zentevo.orb.space.Channel;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -37,7 +39,7 @@ public class ServerAndClientTest {
         File[] files = new File("run").listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
-                copy(files[i], new File(dir, files[i].getName()));
+                Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath());
             }
         }
         int port = freePort();
@@ -51,12 +53,7 @@ public class ServerAndClientTest {
         settings.store(out, null);
         out.close();
 
-        ProcessBuilder pb = new ProcessBuilder(new String[] {
-            new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"),
-            "com.zentevo.framework.server.ServerProcess", "services" });
-        pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "console.out"));
-        Process server = pb.start();
+        Process server = ServerRun.start(dir, "services", new String[0]);
         try {
             waitForPort(port, 20000);
             // past the retry period (1 s), the server still serves
@@ -105,16 +102,5 @@ public class ServerAndClientTest {
                 Thread.sleep(100);
             }
         }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        FileInputStream in = new FileInputStream(from);
-        FileOutputStream out = new FileOutputStream(to);
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0;) {
-            out.write(b, 0, n);
-        }
-        in.close();
-        out.close();
     }
 }

@@ -3,12 +3,11 @@ package com.zentevo.template;
 import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.IHandler;
 import com.zentevo.framework.client.ClientProcess;
+import com.zentevo.framework.server.ServerRun;
 import com.zentevo.operatingmode.State;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,9 +58,7 @@ public class PlcDevicesTest
 		mem = standIn.getMemory();
 
 		dir = Files.createTempDirectory("plcdevices").toFile();
-		String[] settings = { "DC.properties", "factorycast.properties", "logserver.properties" };
-		for (int i = 0; i < settings.length; i++)
-			Files.copy(new File("run", settings[i]).toPath(), new File(dir, settings[i]).toPath());
+		ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties" });
 		new File(dir, "plc").mkdir();
 		writePlc(0, control("w", "40100", "INT") + control("d", "40110;DINT", "DINT") + control("r", "40120;REAL", "REAL")
 			+ control("c", "00140", "BOOL"));
@@ -78,18 +75,10 @@ public class PlcDevicesTest
 		writePlc(11, control("w", "41200", "INT"));
 		writePlc(12, control("w", "41200", "INT"));
 
-		server = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Djava.library.path=" + System.getProperty("java.library.path"),
-			"-cp", System.getProperty("java.class.path"), "com.zentevo.framework.server.ServerProcess", "." })
-			.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.out")).start();
+		server = ServerRun.start(dir, ".", new String[] { "-Djava.library.path=" + System.getProperty("java.library.path") });
 		long end = System.currentTimeMillis() + 30000;
-		for (int i = 0; i < DEVICES.length - 2; i++) {
-			String out;
-			while (!(out = new String(Files.readAllBytes(new File(dir, "server.out").toPath()))).contains("START DONE for Service :" + DEVICES[i][0])) {
-				assertTrue("server or plc." + DEVICES[i][0] + " not started:\n" + out, System.currentTimeMillis() < end && server.isAlive());
-				Thread.sleep(200);
-			}
-		}
+		for (int i = 0; i < DEVICES.length - 2; i++)
+			ServerRun.waitFor(server, dir, "START DONE for Service :" + DEVICES[i][0], end, "server or plc." + DEVICES[i][0]);
 
 		client = new ClientProcess("127.0.0.1");
 		FCHMIConfig.configure(new File(dir, "factorycast.properties").getPath());
@@ -107,27 +96,12 @@ public class PlcDevicesTest
 			}
 		} finally {
 			try {
-				if (server != null) {
-					try {
-						new Socket("127.0.0.1", 6666).close();
-					} catch (Exception e) {
-					}
-					if (!server.waitFor(10, TimeUnit.SECONDS))
-						server.destroyForcibly().waitFor();
-				}
+				ServerRun.stop(server);
 			} finally {
 				standIn.stop();
-				delete(dir);
+				ServerRun.delete(dir);
 			}
 		}
-	}
-
-	private static void delete(File file)
-	{
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			delete(files[i]);
-		file.delete();
 	}
 
 	/** J11, J12, J17: Modbus TCP (ETG, SIMUETG), optimised polling (JNIReqOpt), ping before connect */

@@ -6,6 +6,7 @@ import com.zentevo.data.IMultiData;
 import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.IHandler;
 import com.zentevo.framework.client.ClientProcess;
+import com.zentevo.framework.server.ServerRun;
 import com.zentevo.operatingmode.State;
 import com.zentevo.orb.space.AbstractListener;
 import com.zentevo.orb.space.ISubscriber;
@@ -14,14 +15,12 @@ import com.zentevo.orb.space.StateEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -77,11 +76,7 @@ public class PlcServiceTest
 	public static void startServer() throws Exception
 	{
 		dir = Files.createTempDirectory("plcservice").toFile();
-		String[] settings = { "DC.properties", "factorycast.properties", "logserver.properties" };
-		for (int i = 0; i < settings.length; i++)
-			Files.copy(new File("run", settings[i]).toPath(), new File(dir, settings[i]).toPath());
-		new File(dir, "plc").mkdir();
-		Files.copy(new File("run/plc/Sample.plc").toPath(), new File(dir, "plc/Sample.plc").toPath());
+		ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties", "plc/Sample.plc" });
 		writePlc("Modsim", "modsim", "XWAY_SIMULATION", "MODBUS_SIMULATION", control("word", "400001", "INT", 1) + control("coil", "000005", "BOOL", 1));
 		writePlc("Umasim", "umasim", "XWAY_SIMULATION", "UMAS_SIMULATION", control("word", "%MW10", "INT", 1));
 		writePlc("Switch", "switch", "XWAY_SIMULATION", "UNITE_SIMULATION", control("word", "%MW1", "INT", 3));
@@ -90,16 +85,9 @@ public class PlcServiceTest
 		writePlc("BadAddress", "bad3", "XWAY_SIMULATION", "UNITE_SIMULATION", control("good", "%MW1", "INT", 7) + control("bad", "%ZW1", "INT", 7));
 		writeWatcher();
 
-		server = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"), "com.zentevo.framework.server.ServerProcess", "." })
-			.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.out")).start();
+		server = ServerRun.start(dir, ".", new String[0]);
 		// the non-PLC services start last
-		long end = System.currentTimeMillis() + 30000;
-		String out;
-		while (!(out = new String(Files.readAllBytes(new File(dir, "server.out").toPath()))).contains("START DONE for Service :Watcher")) {
-			assertTrue("server or module.Watcher (archive jar) not started:\n" + out, System.currentTimeMillis() < end && server.isAlive());
-			Thread.sleep(200);
-		}
+		ServerRun.waitFor(server, dir, "START DONE for Service :Watcher", System.currentTimeMillis() + 30000, "server or module.Watcher (archive jar)");
 
 		client = new ClientProcess("127.0.0.1");
 		FCHMIConfig.configure(new File(dir, "factorycast.properties").getPath());
@@ -116,24 +104,9 @@ public class PlcServiceTest
 				client.dispose();
 			}
 		} finally {
-			if (server != null) {
-				try {
-					new Socket("127.0.0.1", 6666).close();
-				} catch (Exception e) {
-				}
-				if (!server.waitFor(10, TimeUnit.SECONDS))
-					server.destroyForcibly().waitFor();
-			}
-			delete(dir);
+			ServerRun.stop(server);
+			ServerRun.delete(dir);
 		}
-	}
-
-	private static void delete(File file)
-	{
-		File[] files = file.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			delete(files[i]);
-		file.delete();
 	}
 
 	/** J5, J6: initial value then changes; state on plc.NAME; nothing after unsubscribe; statistics */

@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zentevo.data.IData;
 import com.zentevo.framework.TFProcess;
+import com.zentevo.framework.server.ServerRun;
 import com.zentevo.orb.space.AbstractListener;
 
 import java.io.File;
@@ -12,12 +13,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,15 +35,7 @@ public class AppletProcessTest
 	public void testSettingsOverHttpThenValue() throws Exception
 	{
 		final File dir = Files.createTempDirectory("appletprocess").toFile();
-		String[] files = { "DC.properties", "factorycast.properties", "logserver.properties", "loggingapplet.properties", "plc/Sample.plc" };
-		new File(dir, "plc").mkdir();
-		for (int i = 0; i < files.length; i++)
-			Files.copy(new File("run", files[i]).toPath(), new File(dir, files[i]).toPath());
-		// a free server port, known to the client only from the settings it fetches
-		ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-		Files.write(new File(dir, "factorycast.properties").toPath(), ("\nserver.port=" + free.getLocalPort() + "\n").getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
-		free.close();
-
+		ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties", "loggingapplet.properties", "plc/Sample.plc" });
 		// the web root: the files of the copy of run/
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		web.createContext("/", new HttpHandler() {
@@ -60,17 +51,16 @@ public class AppletProcessTest
 		});
 		web.start();
 
+		// a free server port (the web server holds its own), known to the client only from the settings it fetches
+		ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+		Files.write(new File(dir, "factorycast.properties").toPath(), ("\nserver.port=" + free.getLocalPort() + "\n").getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
+		free.close();
+
 		Process server = null;
 		AppletProcess client = null;
 		try {
-			server = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "com.zentevo.framework.server.ServerProcess", "." })
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.out")).start();
-			long end = System.currentTimeMillis() + 30000;
-			while (!new String(Files.readAllBytes(new File(dir, "server.out").toPath())).contains("START DONE for Service :Sample")) {
-				assertTrue("server not started, see " + dir + "/server.out", System.currentTimeMillis() < end && server.isAlive());
-				Thread.sleep(200);
-			}
+			server = ServerRun.start(dir, ".", new String[0]);
+			ServerRun.waitFor(server, dir, "START DONE for Service :Sample", System.currentTimeMillis() + 30000, "server");
 
 			// one client process per JVM: the other tests must have disposed theirs
 			assertNull("a client process is left by another test", TFProcess.getProcess());
@@ -88,7 +78,7 @@ public class AppletProcessTest
 				}
 			});
 			synchronized (values) {
-				end = System.currentTimeMillis() + 10000;
+				long end = System.currentTimeMillis() + 10000;
 				while (values.isEmpty() && System.currentTimeMillis() < end)
 					values.wait(Math.max(1, end - System.currentTimeMillis()));
 				assertFalse("no value received", values.isEmpty());
@@ -102,14 +92,9 @@ public class AppletProcessTest
 				}
 			} finally {
 				web.stop(0);
-				if (server != null && server.isAlive()) {
-					try {
-						new Socket("127.0.0.1", 6666).close();
-					} catch (Exception e) {
-					}
-					if (!server.waitFor(10, TimeUnit.SECONDS))
-						server.destroyForcibly().waitFor();
-				}
+				if (server != null && server.isAlive())
+					ServerRun.stop(server);
+				ServerRun.delete(dir);
 			}
 		}
 	}

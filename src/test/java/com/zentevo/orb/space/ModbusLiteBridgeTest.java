@@ -3,9 +3,9 @@ package com.zentevo.orb.space;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.ByteArrayOutputStream;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+
+import com.zentevo.framework.server.ServerRun;
 
 import standin.modbuslite.ModbusLiteStandIn;
 
@@ -32,21 +32,12 @@ public class ModbusLiteBridgeTest
 	public static void startServer() throws Exception
 	{
 		dir = Files.createTempDirectory("modbuslite").toFile();
-		String[] settings = { "DC.properties", "factorycast.properties", "logserver.properties", "namspace.dat", "plc/Etg.plc" };
-		new File(dir, "plc").mkdir();
-		for (int i = 0; i < settings.length; i++)
-			Files.copy(new File("run-modbuslite", settings[i]).toPath(), new File(dir, settings[i]).toPath());
+		ServerRun.copy("run-modbuslite", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties", "namspace.dat", "plc/Etg.plc" });
 
 		modbusLite = new ModbusLiteStandIn(new PrintStream(new ByteArrayOutputStream()));
 		modbusLite.listen(4001);
-		server = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"), "com.zentevo.framework.server.ServerProcess", "." })
-			.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.out")).start();
-		long end = System.currentTimeMillis() + 30000;
-		while (!new String(Files.readAllBytes(new File(dir, "server.out").toPath())).contains("START DONE for Service :Etg")) {
-			assertTrue("server not started, see " + dir + "/server.out", System.currentTimeMillis() < end && server.isAlive());
-			Thread.sleep(200);
-		}
+		server = ServerRun.start(dir, ".", new String[0]);
+		ServerRun.waitFor(server, dir, "START DONE for Service :Etg", System.currentTimeMillis() + 30000, "server");
 		modbusLite.connect(4002, 10000);
 	}
 
@@ -55,14 +46,8 @@ public class ModbusLiteBridgeTest
 	{
 		if (modbusLite != null)
 			modbusLite.close();
-		if (server != null) {
-			try {
-				new Socket("127.0.0.1", 6666).close();
-			} catch (Exception e) {
-			}
-			if (!server.waitFor(10, TimeUnit.SECONDS))
-				server.destroyForcibly().waitFor();
-		}
+		ServerRun.stop(server);
+		ServerRun.delete(dir);
 	}
 
 	/** the persistent variables of namspace.dat, with their Modbus addresses */
