@@ -103,7 +103,8 @@ public class Registry implements Runnable {
 	}
 
 	public static void unRegister(final IService obj) {
-		final String address = obj.getStringValue("ADDRESS");
+		final IMultiData data = (IMultiData) obj.getData("Device");
+		final String address = data == null ? null : (String) data.getObject("ADDRESS");
 		if (address != null && address.equals("localhost")) {
 			final String clazz = Topic.typeOf(obj.getContext().getTopic());
 			final String localhost = clazz + '.' + "localhost";

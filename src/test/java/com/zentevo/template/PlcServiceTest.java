@@ -80,6 +80,7 @@ public class PlcServiceTest
 		writePlc("Modsim", "modsim", "XWAY_SIMULATION", "MODBUS_SIMULATION", control("word", "400001", "INT", 1) + control("coil", "000005", "BOOL", 1));
 		writePlc("Umasim", "umasim", "XWAY_SIMULATION", "UMAS_SIMULATION", control("word", "%MW10", "INT", 1));
 		writePlc("Switch", "switch", "XWAY_SIMULATION", "UNITE_SIMULATION", control("word", "%MW1", "INT", 3));
+		writePlc("Local", "localhost", "XWAY_SIMULATION", "UNITE_SIMULATION", control("word", "%MW1", "INT", 3));
 		writePlc("BadDriver", "bad1", "NO_SUCH_DRIVER", "UNITE_SIMULATION", control("word", "%MW1", "INT", 1));
 		writePlc("BadProtocol", "bad2", "XWAY_SIMULATION", "NO_SUCH_PROTOCOL", control("word", "%MW1", "INT", 1));
 		writePlc("BadAddress", "bad3", "XWAY_SIMULATION", "UNITE_SIMULATION", control("good", "%MW1", "INT", 7) + control("bad", "%ZW1", "INT", 7));
@@ -175,7 +176,7 @@ public class PlcServiceTest
 		assertNull(plc.getStringValue("nosuch"));
 	}
 
-	/** J8: remote stop and start, kept in services.noautoload; state and SSTATUS seen remotely; config */
+	/** J8: remote stop and start, kept in services.noautoload; state and SSTATUS seen remotely; config; remove */
 	@Test
 	public void testRemoteStopStart() throws Exception
 	{
@@ -200,6 +201,14 @@ public class PlcServiceTest
 		client.getChannel().unSubscribe(sub);
 
 		assertEquals("switch", ((IMultiData) plc.getConfig().getData("Device")).getString("ADDRESS"));
+
+		// removing a stopped service at ADDRESS localhost removes its plc.localhost alias too
+		IHandler local = client.getFinder().getObject("plc.Local");
+		local.stop();
+		local.remove();
+		List objects = java.util.Arrays.asList(client.getFinder().getObjects());
+		assertFalse(objects.contains("plc.Local"));
+		assertFalse(objects.contains("plc.localhost"));
 	}
 
 	/** J9: a service file added after the start is activated by a client asking for it */

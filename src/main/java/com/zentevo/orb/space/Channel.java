@@ -1552,7 +1552,8 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 				for (int i = 0; i < objectsRegistered.length; i++) {
 					obj = TFProcess.getProcess().getFinder().getObject(
 							objectsRegistered[i]);
-					obj.getState().resetState();
+					if (obj != null)
+						obj.getState().resetState();
 				}
 
 			} catch (Exception ex) {
