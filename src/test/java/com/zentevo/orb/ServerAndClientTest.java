@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -36,12 +35,7 @@ public class ServerAndClientTest {
     public void clientListsTheServerObjectsAndTheServerEndsOn6666() throws Exception {
         File dir = tmp.getRoot();
         new File(dir, "services").mkdir();
-        File[] files = new File("run").listFiles();
-        for (int i = 0; i < files.length; i++) {
-            if (files[i].isFile()) {
-                Files.copy(files[i].toPath(), new File(dir, files[i].getName()).toPath());
-            }
-        }
+        ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties" });
         int port = freePort();
         Properties settings = new Properties();
         FileInputStream in = new FileInputStream(new File(dir, "factorycast.properties"));

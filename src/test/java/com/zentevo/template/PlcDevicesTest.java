@@ -1,6 +1,5 @@
 package com.zentevo.template;
 
-import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.IHandler;
 import com.zentevo.framework.client.ClientProcess;
 import com.zentevo.framework.server.ServerRun;
@@ -80,10 +79,7 @@ public class PlcDevicesTest
 		for (int i = 0; i < DEVICES.length - 2; i++)
 			ServerRun.waitFor(server, dir, "START DONE for Service :" + DEVICES[i][0], end, "server or plc." + DEVICES[i][0]);
 
-		client = new ClientProcess("127.0.0.1");
-		FCHMIConfig.configure(new File(dir, "factorycast.properties").getPath());
-		FCHMIConfig.setProperty("server.host", "127.0.0.1");
-		client.start();
+		client = ServerRun.startClient(dir);
 	}
 
 	@AfterClass
@@ -115,13 +111,7 @@ public class PlcDevicesTest
 		assertEquals(4321, mem.getWord(100));
 		assertReadsBack(plc, "w", "4321");
 
-		mem.setWord(110, 0x32EB);
-		mem.setWord(111, 0xF8A4);
-		assertReads(plc, "d", "-123456789");
-		plc.setStringValue("d", "305419896");
-		assertEquals(0x5678, mem.getWord(110));
-		assertEquals(0x1234, mem.getWord(111));
-		assertReadsBack(plc, "d", "305419896");
+		assertDint(plc, "d", 110);
 
 		int f = Float.floatToIntBits(3.25f);
 		mem.setWord(120, f & 0xFFFF);
@@ -153,13 +143,7 @@ public class PlcDevicesTest
 	{
 		IHandler plc = client.getFinder().getObject("plc.UmasMb");
 		assertWord(plc, "w", 400);
-		mem.setWord(402, 0x32EB);
-		mem.setWord(403, 0xF8A4);
-		assertReads(plc, "d", "-123456789");
-		plc.setStringValue("d", "305419896");
-		assertEquals(0x5678, mem.getWord(402));
-		assertEquals(0x1234, mem.getWord(403));
-		assertReadsBack(plc, "d", "305419896");
+		assertDint(plc, "d", 402);
 
 		plc = client.getFinder().getObject("plc.UmasEty");
 		assertWord(plc, "w", 500);
@@ -212,6 +196,18 @@ public class PlcDevicesTest
 		mem.setWord(address + 1, 7); // a neighbour is not touched
 		assertReadsBack(plc, control, "4321");
 		assertEquals(7, mem.getWord(address + 1));
+	}
+
+	/** the DINT control reads two words put in the stand-in (low word first), a write lands in both and reads back */
+	private static void assertDint(IHandler plc, String control, int address) throws Exception
+	{
+		mem.setWord(address, 0x32EB);
+		mem.setWord(address + 1, 0xF8A4);
+		assertReads(plc, control, "-123456789");
+		plc.setStringValue(control, "305419896");
+		assertEquals(0x5678, mem.getWord(address));
+		assertEquals(0x1234, mem.getWord(address + 1));
+		assertReadsBack(plc, control, "305419896");
 	}
 
 	/** waits for the service to have polled the value */

@@ -3,7 +3,6 @@ package com.zentevo.template;
 import com.zentevo.data.Data;
 import com.zentevo.data.IData;
 import com.zentevo.data.IMultiData;
-import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.IHandler;
 import com.zentevo.framework.client.ClientProcess;
 import com.zentevo.framework.server.ServerRun;
@@ -90,10 +89,7 @@ public class PlcServiceTest
 		// the non-PLC services start last
 		ServerRun.waitFor(server, dir, "START DONE for Service :Watcher", System.currentTimeMillis() + 30000, "server or module.Watcher (archive jar)");
 
-		client = new ClientProcess("127.0.0.1");
-		FCHMIConfig.configure(new File(dir, "factorycast.properties").getPath());
-		FCHMIConfig.setProperty("server.host", "127.0.0.1");
-		client.start();
+		client = ServerRun.startClient(dir);
 	}
 
 	@AfterClass

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.zentevo.framework.FCHMIConfig;
+import com.zentevo.framework.client.ClientProcess;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,6 +52,16 @@ public class ServerRun
 			assertTrue(what + " not started:\n" + out, System.currentTimeMillis() < end && server.isAlive());
 			Thread.sleep(200);
 		}
+	}
+
+	/** a client process of the server run in dir, with the settings of dir, started */
+	public static ClientProcess startClient(File dir) throws Exception
+	{
+		ClientProcess client = new ClientProcess("127.0.0.1");
+		FCHMIConfig.configure(new File(dir, "factorycast.properties").getPath());
+		FCHMIConfig.setProperty("server.host", "127.0.0.1");
+		client.start();
+		return client;
 	}
 
 	/** stops the server through 127.0.0.1:6666, forcibly after 10 s; nothing for null */
