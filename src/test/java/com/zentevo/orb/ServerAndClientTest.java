@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +35,7 @@ public class ServerAndClientTest {
         File dir = tmp.getRoot();
         new File(dir, "services").mkdir();
         ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties" });
-        int port = freePort();
+        int port = ServerRun.freePort();
         Properties settings = new Properties();
         FileInputStream in = new FileInputStream(new File(dir, "factorycast.properties"));
         settings.load(in);
@@ -64,8 +63,7 @@ public class ServerAndClientTest {
                 assertTrue(objects.toString(), objects.contains(Channel.TOPIC));
                 assertEquals(1, ((Channel) client.getChannel()).getNeighbors().length);
             } finally {
-                client.stop();
-                client.dispose();
+                ServerRun.stop(client);
             }
             assertTrue(server.isAlive());
 
@@ -74,13 +72,6 @@ public class ServerAndClientTest {
         } finally {
             server.destroy();
         }
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
     }
 
     private static void waitForPort(int port, long ms) throws Exception {

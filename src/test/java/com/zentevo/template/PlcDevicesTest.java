@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentevo.framework.server.ServerRun.control;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,20 +60,20 @@ public class PlcDevicesTest
 		dir = Files.createTempDirectory("plcdevices").toFile();
 		ServerRun.copy("run", dir, new String[] { "DC.properties", "factorycast.properties", "logserver.properties" });
 		new File(dir, "plc").mkdir();
-		writePlc(0, control("w", "40100", "INT") + control("d", "40110;DINT", "DINT") + control("r", "40120;REAL", "REAL")
-			+ control("c", "00140", "BOOL"));
-		writePlc(1, control("w", "40201", "INT"));
-		writePlc(2, control("w", "40301", "INT") + control("d", "40302;DINT", "DINT"));
-		writePlc(3, control("w", "%MW400", "INT") + control("d", "%MD402", "DINT"));
-		writePlc(4, control("w", "%MW500", "INT") + control("b", "%M500", "BOOL"));
-		writePlc(5, control("w", "%MW600", "INT"));
-		writePlc(6, control("w", "%MW700", "INT"));
-		writePlc(7, control("w", "%MW800", "INT"));
-		writePlc(8, control("w", "%MW900", "INT"));
-		writePlc(9, control("w", "%MW1000", "INT"));
-		writePlc(10, control("w", "41100", "INT"));
-		writePlc(11, control("w", "41200", "INT"));
-		writePlc(12, control("w", "41200", "INT"));
+		writePlc(0, control("w", "40100", "INT", 1) + control("d", "40110;DINT", "DINT", 1) + control("r", "40120;REAL", "REAL", 1)
+			+ control("c", "00140", "BOOL", 1));
+		writePlc(1, control("w", "40201", "INT", 1));
+		writePlc(2, control("w", "40301", "INT", 1) + control("d", "40302;DINT", "DINT", 1));
+		writePlc(3, control("w", "%MW400", "INT", 1) + control("d", "%MD402", "DINT", 1));
+		writePlc(4, control("w", "%MW500", "INT", 1) + control("b", "%M500", "BOOL", 1));
+		writePlc(5, control("w", "%MW600", "INT", 1));
+		writePlc(6, control("w", "%MW700", "INT", 1));
+		writePlc(7, control("w", "%MW800", "INT", 1));
+		writePlc(8, control("w", "%MW900", "INT", 1));
+		writePlc(9, control("w", "%MW1000", "INT", 1));
+		writePlc(10, control("w", "41100", "INT", 1));
+		writePlc(11, control("w", "41200", "INT", 1));
+		writePlc(12, control("w", "41200", "INT", 1));
 
 		server = ServerRun.start(dir, ".", new String[] { "-Djava.library.path=" + System.getProperty("java.library.path") });
 		long end = System.currentTimeMillis() + 30000;
@@ -86,10 +87,7 @@ public class PlcDevicesTest
 	public static void stopServer() throws Exception
 	{
 		try {
-			if (client != null) {
-				client.stop();
-				client.dispose();
-			}
+			ServerRun.stop(client);
 		} finally {
 			try {
 				ServerRun.stop(server);
@@ -105,11 +103,7 @@ public class PlcDevicesTest
 	public void testModbus() throws Exception
 	{
 		IHandler plc = client.getFinder().getObject("plc.Etg");
-		mem.setWord(100, 0xFB2E);
-		assertReads(plc, "w", "-1234");
-		plc.setStringValue("w", "4321");
-		assertEquals(4321, mem.getWord(100));
-		assertReadsBack(plc, "w", "4321");
+		assertWord(plc, "w", 100);
 
 		assertDint(plc, "d", 110);
 
@@ -230,19 +224,9 @@ public class PlcDevicesTest
 		assertEquals(value, plc.getStringValue(control));
 	}
 
-	private static String control(String name, String variable, String type)
-	{
-		return "<CONTROL id=\"" + name + "\"><Symbol>" + name + "</Symbol><VARIABLE>" + variable
-			+ "</VARIABLE><TYPE>" + type + "</TYPE><RATE>1</RATE></CONTROL>";
-	}
-
 	private static void writePlc(int i, String controls) throws Exception
 	{
 		String[] d = DEVICES[i];
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><object><class_name>com.zentevo.template.Plc</class_name>"
-			+ "<type>plc</type><Device><ADDRESS>" + d[1] + "</ADDRESS><DRIVER>" + d[2] + "</DRIVER><PROTOCOL>" + d[3]
-			+ "</PROTOCOL>" + (d[4] == null ? "" : "<CONNECT_PARAM>" + d[4] + "</CONNECT_PARAM>")
-			+ "<BASE_RATE>100</BASE_RATE></Device><CONTROLS collectionName=\"CONTROL\">" + controls + "</CONTROLS></object>";
-		Files.write(new File(dir, "plc/" + d[0] + ".plc").toPath(), xml.getBytes("UTF-8"));
+		ServerRun.writePlc(dir, d[0], d[1], d[2], d[3], d[4], controls);
 	}
 }

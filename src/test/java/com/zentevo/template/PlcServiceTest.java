@@ -31,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zentevo.framework.server.ServerRun.control;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,10 +97,7 @@ public class PlcServiceTest
 	public static void stopServer() throws Exception
 	{
 		try {
-			if (client != null) {
-				client.stop();
-				client.dispose();
-			}
+			ServerRun.stop(client);
 		} finally {
 			ServerRun.stop(server);
 			ServerRun.delete(dir);
@@ -277,20 +275,10 @@ public class PlcServiceTest
 		return props.getProperty("services.noautoload", "");
 	}
 
-	private static String control(String name, String variable, String type, int rate)
-	{
-		return "<CONTROL id=\"" + name + "\"><Symbol>" + name + "</Symbol><VARIABLE>" + variable
-			+ "</VARIABLE><TYPE>" + type + "</TYPE><RATE>" + rate + "</RATE></CONTROL>";
-	}
-
 	/** a .plc file; the simulation driver takes any address */
 	private static void writePlc(String name, String address, String driver, String protocol, String controls) throws Exception
 	{
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><object><class_name>com.zentevo.template.Plc</class_name>"
-			+ "<type>plc</type><Device><ADDRESS>" + address + "</ADDRESS><DRIVER>" + driver + "</DRIVER><PROTOCOL>"
-			+ protocol + "</PROTOCOL><BASE_RATE>100</BASE_RATE></Device><CONTROLS collectionName=\"CONTROL\">"
-			+ controls + "</CONTROLS></object>";
-		Files.write(new File(dir, "plc/" + name + ".plc").toPath(), xml.getBytes("UTF-8"));
+		ServerRun.writePlc(dir, name, address, driver, protocol, null, controls);
 	}
 
 	/** module/Watcher.mod naming watch.Watcher, compiled into module/watch.jar */

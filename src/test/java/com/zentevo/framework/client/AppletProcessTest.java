@@ -10,9 +10,7 @@ import com.zentevo.orb.space.AbstractListener;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -52,9 +50,7 @@ public class AppletProcessTest
 		web.start();
 
 		// a free server port (the web server holds its own), known to the client only from the settings it fetches
-		ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-		Files.write(new File(dir, "factorycast.properties").toPath(), ("\nserver.port=" + free.getLocalPort() + "\n").getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
-		free.close();
+		Files.write(new File(dir, "factorycast.properties").toPath(), ("\nserver.port=" + ServerRun.freePort() + "\n").getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
 
 		Process server = null;
 		AppletProcess client = null;
@@ -86,14 +82,10 @@ public class AppletProcessTest
 			}
 		} finally {
 			try {
-				if (client != null) {
-					client.stop();
-					client.dispose();
-				}
+				ServerRun.stop(client);
 			} finally {
 				web.stop(0);
-				if (server != null && server.isAlive())
-					ServerRun.stop(server);
+				ServerRun.stop(server);
 				ServerRun.delete(dir);
 			}
 		}

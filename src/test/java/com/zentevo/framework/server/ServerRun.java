@@ -2,6 +2,8 @@ package com.zentevo.framework.server;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,6 +64,41 @@ public class ServerRun
 		FCHMIConfig.setProperty("server.host", "127.0.0.1");
 		client.start();
 		return client;
+	}
+
+	/** stops and disposes a started client process; nothing for null */
+	public static void stop(ClientProcess client) throws Exception
+	{
+		if (client != null) {
+			client.stop();
+			client.dispose();
+		}
+	}
+
+	/** a port of 127.0.0.1 free at the time of the call */
+	public static int freePort() throws IOException
+	{
+		ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+		int port = free.getLocalPort();
+		free.close();
+		return port;
+	}
+
+	/** dir/plc/NAME.plc, a service file of com.zentevo.template.Plc; no CONNECT_PARAM for null */
+	public static void writePlc(File dir, String name, String address, String driver, String protocol, String connectParam, String controls) throws IOException
+	{
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><object><class_name>com.zentevo.template.Plc</class_name>"
+			+ "<type>plc</type><Device><ADDRESS>" + address + "</ADDRESS><DRIVER>" + driver + "</DRIVER><PROTOCOL>" + protocol
+			+ "</PROTOCOL>" + (connectParam == null ? "" : "<CONNECT_PARAM>" + connectParam + "</CONNECT_PARAM>")
+			+ "<BASE_RATE>100</BASE_RATE></Device><CONTROLS collectionName=\"CONTROL\">" + controls + "</CONTROLS></object>";
+		Files.write(new File(dir, "plc/" + name + ".plc").toPath(), xml.getBytes("UTF-8"));
+	}
+
+	/** a CONTROL of a .plc file */
+	public static String control(String name, String variable, String type, int rate)
+	{
+		return "<CONTROL id=\"" + name + "\"><Symbol>" + name + "</Symbol><VARIABLE>" + variable
+			+ "</VARIABLE><TYPE>" + type + "</TYPE><RATE>" + rate + "</RATE></CONTROL>";
 	}
 
 	/** stops the server through 127.0.0.1:6666, forcibly after 10 s; nothing for null */
