@@ -87,14 +87,9 @@ public class PlcDevicesTest
 	public static void stopServer() throws Exception
 	{
 		try {
-			ServerRun.stop(client);
+			ServerRun.stop(client, server, dir);
 		} finally {
-			try {
-				ServerRun.stop(server);
-			} finally {
-				standIn.stop();
-				ServerRun.delete(dir);
-			}
+			standIn.stop();
 		}
 	}
 

@@ -96,12 +96,7 @@ public class PlcServiceTest
 	@AfterClass
 	public static void stopServer() throws Exception
 	{
-		try {
-			ServerRun.stop(client);
-		} finally {
-			ServerRun.stop(server);
-			ServerRun.delete(dir);
-		}
+		ServerRun.stop(client, server, dir);
 	}
 
 	/** J5, J6: initial value then changes; state on plc.NAME; nothing after unsubscribe; statistics */

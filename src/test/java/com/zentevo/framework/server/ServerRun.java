@@ -75,6 +75,20 @@ public class ServerRun
 		}
 	}
 
+	/** ends a server run: its client, then the server; dir deleted */
+	public static void stop(ClientProcess client, Process server, File dir) throws Exception
+	{
+		try {
+			stop(client);
+		} finally {
+			try {
+				stop(server);
+			} finally {
+				delete(dir);
+			}
+		}
+	}
+
 	/** a port of 127.0.0.1 free at the time of the call */
 	public static int freePort() throws IOException
 	{
