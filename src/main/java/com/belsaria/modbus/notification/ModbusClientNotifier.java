@@ -129,7 +129,7 @@ public class ModbusClientNotifier
 		}
 		catch (IOException e)
 		{
-			cat.error("Problem when sending notifications to the Modbus server...");
+			cat.error("Problem when sending notifications to the Modbus server..."); stopClient();
 			if (isFirstTry) return notifyAdd(symbols, false);
 			return false;
 		}
@@ -155,7 +155,7 @@ public class ModbusClientNotifier
 		}
 		catch (IOException e)
 		{
-			cat.error("Problem when sending notifications to the Modbus server...");
+			cat.error("Problem when sending notifications to the Modbus server..."); stopClient();
 			if (isFirstTry) return notifyRemove(symbols, false);
 			return false;
 		}

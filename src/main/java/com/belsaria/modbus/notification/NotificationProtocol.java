@@ -4,6 +4,7 @@ import com.zentevo.util.Conversion;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import org.apache.log4j.Category;
@@ -18,7 +19,7 @@ public class NotificationProtocol {
       cat.debug("receiveCode");
     };
     byte [] theByte = new byte[CODE_LTH];
-    pis.read(theByte); // Code
+    new DataInputStream(pis).readFully(theByte); // Code
 
     return new String(theByte);
   }
@@ -32,14 +33,14 @@ private static byte [] receiveNbRes(BufferedInputStream pis) throws IOException 
       throw new IOException("Invalid result length : " + size);
     }
     byte [] theByte = new byte[size]; // Size
-    pis.read(theByte);
+    new DataInputStream(pis).readFully(theByte);
 
     return theByte;
   }
   
 private static int receiveLength(BufferedInputStream pis) throws IOException {
     byte [] buffer = new byte[LENGTH_LTH];
-    pis.read(buffer);
+    new DataInputStream(pis).readFully(buffer);
     if (cat.isDebugEnabled()) {
       cat.debug("receiveLength buffer[0]= " + buffer[0] + " buffer[1]= " + buffer[1]);
     };
@@ -54,7 +55,7 @@ private static int receiveNbSymbols(BufferedInputStream pis) throws IOException 
     // This method is uses mainly to receive the number of symbols
     // This value has the size of a short.
     byte [] theByte = new byte[2];
-    pis.read(theByte);
+    new DataInputStream(pis).readFully(theByte);
     return Conversion.byteToShort(theByte, 0);
   }
 
@@ -73,7 +74,7 @@ private static Symbol [] receiveSST(BufferedInputStream pis, int pLength, int pN
     Symbol theSymbol = null;
     
     byte [] theByte = new byte[pLength];
-    pis.read(theByte);
+    new DataInputStream(pis).readFully(theByte);
     
     for(int i = 0; i < pNbSymbols; i++) {
       // Look for the null char
@@ -123,7 +124,7 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
     Symbol theSymbol = null;
     
     byte [] theByte = new byte[pLength];
-    pis.read(theByte);
+    new DataInputStream(pis).readFully(theByte);
     
     while(nbTreatedSymbol < pNbSymbols) {
       // Start with the name
@@ -252,6 +253,7 @@ public static void resNotificationHandler(BufferedOutputStream pos, byte [] theD
     short startIndex = 2 + 1 + 2 + 2;
     short nbSymbol = 0;
     short lengthData = 0;
+    boolean theResult = true;
     // Put the code first.
     theByte = theCode.getBytes();
     System.arraycopy(theByte, 0, theBuffer, 0, CODE_LTH);
@@ -292,7 +294,7 @@ public static void resNotificationHandler(BufferedOutputStream pos, byte [] theD
       	
       	// Test the buffer; if too short, send it and create a new one
       	if(startIndex > 8000) {
-        	flushData(pos, pis, theBuffer, startIndex, nbSymbol);
+        	theResult &= flushData(pos, pis, theBuffer, startIndex, nbSymbol);
         	theBuffer = new byte[8192];
         	// Put the code first.
         	System.arraycopy(theByte, 0, theBuffer, 0, CODE_LTH);
@@ -305,9 +307,9 @@ public static void resNotificationHandler(BufferedOutputStream pos, byte [] theD
     
     // Nothing left to send.
     if(nbSymbol == 0) {
-      return true;
+      return theResult;
     }
-    return flushData(pos, pis, theBuffer, startIndex, nbSymbol);
+    return flushData(pos, pis, theBuffer, startIndex, nbSymbol) && theResult;
 }
 
 

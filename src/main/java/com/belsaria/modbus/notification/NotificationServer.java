@@ -17,7 +17,7 @@ public class NotificationServer implements Runnable {
   private ServerSocket myServerSocket;
   private Socket myServiceSocket;
   private Thread myThread;
-  private boolean isRunning;
+  private volatile boolean isRunning;
 
   public NotificationServer(int pPort) {
     myPort = pPort;
@@ -42,6 +42,7 @@ public class NotificationServer implements Runnable {
     if(myServerSocket == null) {
       return false;
     }
+    isRunning = true;
     myThread = new Thread(this);
     myThread.setName("Thread-NotificationServer");
     myThread.start();
@@ -73,9 +74,6 @@ public class NotificationServer implements Runnable {
   public void run() {
     BufferedInputStream bufferedIS = null;
     BufferedOutputStream bufferedOS = null;
-    synchronized (this) {
-      isRunning = true;
-    }
     while (isRunning) {
       try	{
         if(cat.isDebugEnabled()) {
