@@ -238,6 +238,8 @@ public class AddressUnite extends Address
     {
         AddressUnite obj2 = (AddressUnite)obj;
         boolean result = false;
+        if (access != obj2.access)
+            return false;
 
         switch ( access )
         {
@@ -248,7 +250,7 @@ public class AddressUnite extends Address
             case AddressUniteConsts.STANDARD:
               result = ref == obj2.ref;
               break;
-            default:  result=true;
+            default:  result = rack == obj2.rack && module == obj2.module;
       }
       return result;
     }
@@ -426,6 +428,8 @@ public class AddressUnite extends Address
          private short UNITEOfsCode()
          {
             int result = 0;
+            if (access == MODULE)
+                return 0; // a module address has no data type, hence no offset token
             switch(type)
             {
                  // byte
@@ -469,6 +473,10 @@ public class AddressUnite extends Address
                                       break;
                                 case 4:
                                       result = OFS_USTOKEN_FOR_QWi;
+                                      break;
+                                case 5:
+                                case 6:
+                                      result = OFS_USTOKEN_FOR_MWi_i_i;
                                       break;
                                 case 9:
                                       throw new ProtocolException("CONSTANT IO not supported");

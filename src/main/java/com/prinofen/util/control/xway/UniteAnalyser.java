@@ -133,9 +133,10 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
                   if( sMod.equals("MOD") )
                   {
                       int modCadre = 0xff;
-                      throw new ProtocolException("Invalid address : " + adrss);
+                      cadre = (short)modCadre;
                   }
-                  throw new ProtocolException("Invalid address : " + adrss);
+                  else
+                      throw new ProtocolException("Invalid address : " + adrss);
               }
               int numVoie = Integer.parseInt(sNumVoie);
               return new AddressUnite(numVoie,sequence,chariot,cadre,type_donnees,segment,structure,occurence);
@@ -193,9 +194,10 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
                   if( sMod.equals("MOD") )
                   {
                       int modCadre = 0xff;
-                      throw new ProtocolException("Invalid address : " + adrss);
+                      cadre = (short)modCadre;
                   }
-                  throw e;
+                  else
+                      throw e;
               }
               int numVoie = Integer.parseInt(sNumVoie);
               byte[] octets = new byte[4];
