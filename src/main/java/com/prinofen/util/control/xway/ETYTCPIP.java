@@ -38,14 +38,19 @@ public class ETYTCPIP extends TCPIP
         byte[] dest = new byte[iocb.NetHdr.length];
         if (dest.length != 0)
         {
-            iocb.input.read(dest, 0, dest.length);
+            // a response may arrive in several TCP segments: read each part until complete
+            int len = 0, n = 0;
+            while (len < dest.length && (n = iocb.input.read(dest, len, dest.length - len)) > 0)
+                len += n;
             iocb.resplen = iocb.resplen - dest.length;
 
             this.TraceReq(dest, "TCPIP HDR received " + iocb.resplen);
-            int len = iocb.input.read(receivebuf, 0, iocb.resplen);
+            len = 0;
+            while (len < iocb.resplen && (n = iocb.input.read(receivebuf, len, iocb.resplen - len)) > 0)
+                len += n;
             if (len != iocb.resplen)
             {
-                if (len == -1)
+                if (n == -1)
                     throw new DriverException("EOF");
                 else
                     throw new DriverException("BAD RESPONSE LENGTH :" + len);
@@ -224,7 +229,7 @@ public class ETYTCPIP extends TCPIP
             for (int n = 0; n < m_ScanMaxNb; n++)
             {
                 if (a.dest.station == 63 - n)
-                    break;
+                    continue;
                 try
                 {
                     a.source.station = 63 - n;

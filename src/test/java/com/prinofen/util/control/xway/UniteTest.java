@@ -19,7 +19,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zentevo.data.Data;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -145,6 +147,37 @@ public class UniteTest
         } finally {
             ne.disconnect();
         }
+    }
+
+    @Test
+    public void mirrorScanSkipsTheDestinationStation()
+    {
+        NetworkEntity ne = connect("127.0.0.1:1.63", "ETY", "UNITE");
+        try {
+            assertEquals(62, ((TCPIP.TCPIPHANDLE)ne.getHandle()).IocbRead.NetHdr[1]);
+            writeReadBack(ne, 250);
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void responseArrivingInPieces() throws IOException
+    {
+        ETYTCPIP ety = new ETYTCPIP();
+        TCPIP.IOCB iocb = ety.new IOCB(true);
+        iocb.NetHdr = new byte[5];
+        iocb.resplen = 5 + 3;
+        // one byte per read, as when the answer comes in several TCP segments
+        iocb.input = new FilterInputStream(new ByteArrayInputStream(new byte[] { 0, 1, 2, 3, 4, 0x66, 7, 9 })) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        byte[] answer = new byte[256];
+        assertEquals(3, ety.readResponse(iocb, answer));
+        assertEquals(0x66, answer[0]);
+        assertEquals(9, answer[2]);
     }
 
     @Test
