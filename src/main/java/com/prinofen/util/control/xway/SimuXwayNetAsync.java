@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  * Communication Driver
  */
 public class SimuXwayNetAsync  implements IDriver, Serializable {
-  private Category cat = Category.getInstance(getClass()); 
+  private static Category cat = Category.getInstance(SimuXwayNetAsync.class); 
   private String m_DriverParameters = "XWAY_SIMULATOR";
   private boolean m_IsConnected=false;
   private static long lastTime; 

@@ -142,6 +142,8 @@ public final class SimuXwayProt implements IProtocol , Serializable {
    * @see com.prinofen.util.control.IProtocol#getParser()
    */
   public IParser getParser() {
+      if (parser == null) // transient: not restored by deserialization
+          parser = new UniteAnalyser();
       return parser;
   }
 

@@ -73,6 +73,8 @@ public class Unite implements IProtocol, Serializable
 
     public IParser getParser()
     {
+        if (parser == null) // transient: not restored by deserialization
+            parser = new UniteAnalyser();
         return parser;
     }
 

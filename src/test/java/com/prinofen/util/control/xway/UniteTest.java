@@ -20,9 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentevo.data.Data;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -178,6 +181,23 @@ public class UniteTest
         assertEquals(3, ety.readResponse(iocb, answer));
         assertEquals(0x66, answer[0]);
         assertEquals(9, answer[2]);
+    }
+
+    static Object copy(Object o) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(o);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void serializedDriverAndProtocolsStillWork() throws Exception
+    {
+        assertTrue(copy(new SimuXwayNetAsync()) instanceof SimuXwayNetAsync);
+        assertEquals(100, ((AddressUnite)((IProtocol)copy(new SimuXwayProt())).getParser().parse("%MW100")).ref);
+        assertEquals(100, ((AddressUnite)((IProtocol)copy(new Unite())).getParser().parse("%MW100")).ref);
     }
 
     @Test
