@@ -75,12 +75,13 @@ public class XwayDriver implements IDriver, Serializable
 	{
         Trace = false;
 		XwayAccess CurrentXway = null;
+		XwayAccess AsyncXway = null;
 
         XwayHandle Handle=null;
 		try
 		{
 			CurrentXway = new XwayAccess();
-			XwayAccess AsyncXway = new XwayAccess();
+			AsyncXway = new XwayAccess();
 
 			CurrentXway.Open(getCodeDrive(m_DriverParameters));
 			AsyncXway.Open(getCodeDrive(m_DriverParameters));
@@ -109,7 +110,7 @@ public class XwayDriver implements IDriver, Serializable
 
             Handle = new XwayHandle();
             Handle.CurrentXway = CurrentXway;
-			Handle.AsyncXway = CurrentXway;
+			Handle.AsyncXway = AsyncXway;
             Handle.DriverParameters = new String(m_DriverParameters);
 			Handle.PendingMessage = new Vector();
 
@@ -125,6 +126,8 @@ public class XwayDriver implements IDriver, Serializable
                 try
 				{
                     CurrentXway.Close();
+                    if (AsyncXway != null && AsyncXway.IsOpen())
+                        AsyncXway.Close();
                 }
                 catch(Exception f)
 				{
@@ -159,7 +162,7 @@ public class XwayDriver implements IDriver, Serializable
         try
         {
             XwayAccess a = ((XwayHandle) (handle)).CurrentXway;
-            XwayAccess b = ((XwayHandle) (handle)).CurrentXway;
+            XwayAccess b = ((XwayHandle) (handle)).AsyncXway;
             if(a.IsOpen())
             {
                 a.Close();
@@ -406,7 +409,10 @@ public class XwayDriver implements IDriver, Serializable
 			}
 
             if (msgReceived == true)
+            {
+                ((XwayHandle)Handle).PendingMessage.removeElement(Message);
                 TraceRcv(Message.getResponse(), Message.getResponseLen());
+            }
         }
         catch (Exception e)
         {

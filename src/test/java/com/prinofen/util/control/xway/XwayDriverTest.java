@@ -75,11 +75,14 @@ public class XwayDriverTest {
     @Test
     public void refusesWhenNoPlcAnswers() {
         XwayDriver driver = new XwayDriver("XIP01");
-        try {
-            driver.Connect("0.2.0");
-            fail();
-        } catch (DriverException e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf("ECONNREFUSED") != -1);
+        // each attempt releases its SDK connections: the stand-in holds 32 of them
+        for (int i = 0; i < 40; i++) {
+            try {
+                driver.Connect("0.2.0");
+                fail();
+            } catch (DriverException e) {
+                assertTrue(e.getMessage(), e.getMessage().indexOf("ECONNREFUSED") != -1);
+            }
         }
     }
 }
