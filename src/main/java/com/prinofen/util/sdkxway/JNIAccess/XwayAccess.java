@@ -260,7 +260,7 @@ public class XwayAccess{
 			throw new XwayAccessException( "Open", 
 				"connection type (" + Pilote + ") already opened" );
 		}else{
-			if ((Pilote < 0) &&( Pilote > XWAY_DRIVER_LAST_ONE )){
+			if ((Pilote < 0) ||( Pilote > XWAY_DRIVER_LAST_ONE )){
 				throw new XwayAccessException( "Open", 
 					"bad driver type"  + " (" + Pilote + ")"  );
 			}else{
@@ -373,7 +373,7 @@ public class XwayAccess{
 		if (XwayToken == XwayAccess.UNUSED_TOKEN){
 			throw new XwayAccessException( "Attach", "connection not opened" );
 		}else{
-			if ( ( (Socket > XwayAccess.MAX_SOCKET) && (Socket < XwayAccess.MIN_SOCKET)) && (Socket != XwayAccess.UNUSED_SOCKET) ){
+			if ( ( (Socket > XwayAccess.MAX_SOCKET) || (Socket < XwayAccess.MIN_SOCKET)) && (Socket != XwayAccess.UNUSED_SOCKET) ){
 				throw new XwayAccessException( "Attach", 
 					"bad socket value" + " (" + Socket + ")"  );
 			}else{
