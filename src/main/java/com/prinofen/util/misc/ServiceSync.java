@@ -7,6 +7,7 @@ package com.prinofen.util.misc;
 public final class ServiceSync {
 
   private static ServiceSync mSingleton = new ServiceSync();
+  private boolean mAnnounced = false; // an announce made before waitFor is not lost
 
   private ServiceSync(){
   }
@@ -16,10 +17,14 @@ public final class ServiceSync {
   }
 
   public synchronized void announce(){
+    mAnnounced = true;
     this.notifyAll();
   }
 
   public synchronized void waitFor() throws Exception {
-    this.wait();
+    if (!mAnnounced){
+      this.wait();
+    }
+    mAnnounced = false;
   }
 }

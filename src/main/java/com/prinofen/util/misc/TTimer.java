@@ -10,7 +10,7 @@ public final class TTimer extends Thread {
   protected final Tick mHead = new Tick();
   protected Tick mLast  = mHead;
   private int mCurrentRate = 0;
-  private int mMaxRate = 0;
+  private int mMaxRate = 1; // least common multiple of the rates: the count wraps there
 
   public TTimer(int timerSleep){
     super("TTimer");
@@ -28,9 +28,9 @@ public final class TTimer extends Thread {
   
   public synchronized void addListener(Tick pTick){
 
-    // Compute max rate
-    if (mMaxRate < pTick.rate) {
-      mMaxRate = pTick.rate;
+    // Compute max rate: the least common multiple of the rates
+    if (mMaxRate % pTick.rate != 0) {
+      mMaxRate = MathFunc.lcm(mMaxRate, pTick.rate);
     }
 
     // This object is attached to the last attached tick
@@ -43,9 +43,9 @@ public final class TTimer extends Thread {
     // Set the rate to the tick
     pTick.rate = pRate;
 
-    // Compute max rate
-    if (mMaxRate < pRate) {
-      mMaxRate = pRate;
+    // Compute max rate: the least common multiple of the rates
+    if (mMaxRate % pRate != 0) {
+      mMaxRate = MathFunc.lcm(mMaxRate, pRate);
     }
 
     // This object is attached to the last attached tick
@@ -57,7 +57,7 @@ public final class TTimer extends Thread {
     Tick current = null;
     Tick child = null;
 
-    mMaxRate = 0;
+    mMaxRate = 1;
 
     for (current = mHead; current != null; ){
       child = current.next;
@@ -67,8 +67,8 @@ public final class TTimer extends Thread {
         pTick.next = null;
         break;
       }
-      if (child != null && mMaxRate < child.rate) {
-        mMaxRate = child.rate;
+      if (child != null && mMaxRate % child.rate != 0) {
+        mMaxRate = MathFunc.lcm(mMaxRate, child.rate);
       }
       current = child;
     }
@@ -77,13 +77,13 @@ public final class TTimer extends Thread {
     for (; current != null; current = child) {
       child = current.next;
 
-      if (child != null && mMaxRate < child.rate) {
-        mMaxRate = child.rate;
+      if (child != null && mMaxRate % child.rate != 0) {
+        mMaxRate = MathFunc.lcm(mMaxRate, child.rate);
       }
     }
   }
 
-  private void notifyListeners(){
+  private synchronized void notifyListeners(){
     Tick current = mHead.next;
 
     // For each tick
