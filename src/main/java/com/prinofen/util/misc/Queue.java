@@ -158,7 +158,7 @@ public class Queue implements Externalizable {
                 obj = table[i];
 
                 if (obj instanceof Queue) {
-                    obj.toString();
+                    sb.append(obj.toString());
                 } else {
                     sb.append(obj.toString());
                 }
@@ -166,11 +166,11 @@ public class Queue implements Externalizable {
                 sb.append("\n");
             }
         } else {
-            for (int i=head; i<count; i++){
+            for (int i=head; count > 0 && i<table.length; i++){
                 obj = table[i];
 
                 if (obj instanceof Queue) {
-                    obj.toString();
+                    sb.append(obj.toString());
                 } else {
                     sb.append(obj.toString());
                 }
@@ -182,7 +182,7 @@ public class Queue implements Externalizable {
                 obj = table[i];
 
                 if (obj instanceof Queue) {
-                    obj.toString();
+                    sb.append(obj.toString());
                 } else {
                     if (obj != null)
                         sb.append(obj.toString());
