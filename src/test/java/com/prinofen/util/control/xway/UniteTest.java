@@ -19,8 +19,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zentevo.data.Data;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -145,6 +150,54 @@ public class UniteTest
         } finally {
             ne.disconnect();
         }
+    }
+
+    @Test
+    public void mirrorScanSkipsTheDestinationStation()
+    {
+        NetworkEntity ne = connect("127.0.0.1:1.63", "ETY", "UNITE");
+        try {
+            assertEquals(62, ((TCPIP.TCPIPHANDLE)ne.getHandle()).IocbRead.NetHdr[1]);
+            writeReadBack(ne, 250);
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
+    public void responseArrivingInPieces() throws IOException
+    {
+        ETYTCPIP ety = new ETYTCPIP();
+        TCPIP.IOCB iocb = ety.new IOCB(true);
+        iocb.NetHdr = new byte[5];
+        iocb.resplen = 5 + 3;
+        // one byte per read, as when the answer comes in several TCP segments
+        iocb.input = new FilterInputStream(new ByteArrayInputStream(new byte[] { 0, 1, 2, 3, 4, 0x66, 7, 9 })) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        byte[] answer = new byte[256];
+        assertEquals(3, ety.readResponse(iocb, answer));
+        assertEquals(0x66, answer[0]);
+        assertEquals(9, answer[2]);
+    }
+
+    static Object copy(Object o) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(o);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void serializedDriverAndProtocolsStillWork() throws Exception
+    {
+        assertTrue(copy(new SimuXwayNetAsync()) instanceof SimuXwayNetAsync);
+        assertEquals(100, ((AddressUnite)((IProtocol)copy(new SimuXwayProt())).getParser().parse("%MW100")).ref);
+        assertEquals(100, ((AddressUnite)((IProtocol)copy(new Unite())).getParser().parse("%MW100")).ref);
     }
 
     @Test
