@@ -214,7 +214,8 @@ public class Data implements IData, Externalizable {
         }
 
         try {
-            if(value == null && type != IData.TYPE_NULL) {
+            // only the types whose value is kept in the numeric fields
+            if(value == null && type != IData.TYPE_NULL && (type < IData.TYPE_DOUBLE && type % 2 == 0 || type >= IData.TYPE_DATE)) {
                 floatValue = Float.valueOf(toSet).floatValue();
                 try {
                     longValue = Long.valueOf(toSet).longValue();
@@ -938,9 +939,9 @@ public class Data implements IData, Externalizable {
         else
         if (objClass.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass)
             ) {
-                longValue = (long)((Long)obj).intValue();
+                longValue = ((Long)obj).longValue();
                 floatValue = (float)longValue;
-                type = IData.TYPE_INT;
+                type = IData.TYPE_LONG;
                 value = null;
         }
         else

@@ -539,10 +539,10 @@ public class MultiData implements IMultiData, IData, Externalizable {
         return data.getFloat();
     }
 
-    public float getDouble(Object key) throws TypeMismatch{
+    public double getDouble(Object key) throws TypeMismatch{
 		IData data = getData(key);
 		if(data == null) { return 0.f; }
-        return data.getFloat();
+        return data.getDouble();
     }
 
     public float[] getFloatArray() throws TypeMismatch{
@@ -696,7 +696,7 @@ public class MultiData implements IMultiData, IData, Externalizable {
 
 	public void  setQuality(int qual )
 	{
-		quality |= qual;
+		quality = (quality & ~QUALITY_GOOD) | qual;
 	}
 
 	public int getQuality() {

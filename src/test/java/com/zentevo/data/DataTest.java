@@ -43,6 +43,36 @@ public class DataTest {
     }
 
     @Test
+    public void longObjectKeepsItsValue() {
+        Data d = new Data();
+        d.setObject(new Long(1L << 40));
+        assertEquals(IData.TYPE_LONG, d.getValueType());
+        assertEquals(1L << 40, d.getLong());
+    }
+
+    @Test
+    public void numericTextOnTypeWithoutValue() {
+        Data s = new Data();
+        s.setValueType(IData.TYPE_STRING);
+        s.setString("12");
+        assertEquals("12", s.getString());
+        Data d = new Data();
+        d.setValueType(IData.TYPE_DOUBLE);
+        d.setString("2.5");
+        assertEquals("2.5", d.getString());
+    }
+
+    @Test
+    public void multiDataDoubleAndQuality() {
+        MultiData m = new MultiData();
+        m.setDouble("d", 0.1);
+        assertEquals(0.1, m.getDouble("d"), 0);
+        m.setQuality(IData.QUALITY_GOOD);
+        m.setQuality(IData.QUALITY_BAD);
+        assertEquals(IData.QUALITY_BAD, m.getQuality());
+    }
+
+    @Test
     public void booleanArray() {
         Data d = new Data();
         d.setBooleanArray(new boolean[] { true, false, true });
