@@ -105,7 +105,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
         throws OperatingModeException, TechnicalException  {
 	//The state
 	int state = this.getState().getValue();
-	if (state == s)
+	if (state >= s)
 	    return;
 	switch (state) {
 	case 1:
@@ -117,7 +117,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    start();
 	    break;
 	default:
-	    break;
+	    return;
 	}
 	replay(s);
     }

@@ -345,8 +345,8 @@ public final class State
 					if ( (plcObject != null) && (plcVariable != null)
 						&& (plcVariable.equals("SSTATUS") == false) )
 					{
-						error = Integer.toString(errorCode);
-						plcObject.setStringValue(plcVariable, error);
+						String code = Integer.toString(errorCode);
+						plcObject.setStringValue(plcVariable, code);
 					}
 
 					LastErrorCode = errorCode;
@@ -367,8 +367,8 @@ public final class State
 				(plcVariable != null)
 				&& (plcVariable.equals("SSTATUS") == false) )
 			{
-				error = Integer.toString(errorCode);
-				plcObject.setStringValue(plcVariable, error);
+				String code = Integer.toString(errorCode);
+				plcObject.setStringValue(plcVariable, code);
 			}
 		}
 		catch(Exception ex)

@@ -134,6 +134,8 @@ public class PlcServiceTest
 	{
 		IHandler watcher = client.getFinder().getObject("module.Watcher");
 		assertEquals(State.RUNNING, watcher.getState().getValue());
+		// its state code, written to plc.Sample.alarm, is no error
+		assertNull(watcher.getState().getError());
 		long end = System.currentTimeMillis() + 10000;
 		while (count(watcher) < 3 && System.currentTimeMillis() < end)
 			Thread.sleep(200);
@@ -297,7 +299,7 @@ public class PlcServiceTest
 		jar.closeEntry();
 		jar.close();
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><object><class_name>watch.Watcher</class_name>"
-			+ "<type>module</type><archive>module/watch.jar</archive></object>";
+			+ "<type>module</type><archive>module/watch.jar</archive><status>plc.Sample.alarm</status></object>";
 		Files.write(new File(dir, "module/Watcher.mod").toPath(), xml.getBytes("UTF-8"));
 	}
 
