@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Stack;
@@ -91,7 +92,7 @@ public abstract class AbstractXMLConverter implements IXMLConverter
 			throw (new ConfigurationParsingException("Writing Problem. Partial buffer:" + buffer.toString()));
 		}
 
-		return new ByteArrayInputStream(buffer.toString().getBytes());
+		return new ByteArrayInputStream(buffer.toString().getBytes(StandardCharsets.UTF_8));
 
 
 	}
@@ -227,7 +228,7 @@ public abstract class AbstractXMLConverter implements IXMLConverter
 				exportRecursively((IMultiData)data.getData(key), key, buffer, sequenceName);
 		}
 		if (notForServiceConfig != null && notForServiceName != null)
-			exportRecursively(notForServiceConfig, notForServiceName, buffer, sequenceName);
+			exportRecursively(notForServiceConfig, notForServiceName, buffer, null);
 		indentLevel--;
 		closingTag(buffer, (fieldName == null ? AbstractXMLConverter.TAG_OBJECT : 
 				(entering && sequenceName != null ? sequenceName : fieldName)), 

@@ -118,7 +118,7 @@ public class ConfiguratorBuilder implements ContentHandler,ErrorHandler
 			stringBuffer = null;
 		stack.pop();
 
-		if (stringBuffer != null)
+		if (stringBuffer != null && !stack.isEmpty())
 		{
 			if (stack.peek() instanceof SequencedConfigurator)
 			{

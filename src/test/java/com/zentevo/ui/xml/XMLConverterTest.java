@@ -4,8 +4,10 @@ import com.zentevo.framework.Configurator;
 import com.zentevo.framework.SequencedConfigurator;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -46,6 +48,22 @@ public class XMLConverterTest
 
 		Configurator again = converter.getConfiguratorFromStream(converter.getXMLStreamFromConfigurator(read));
 		checkSample(again);
+	}
+
+	@Test
+	public void testEmptyRootAndNestedNotForServiceUse() throws Exception
+	{
+		XMLConverter converter = new XMLConverter();
+		assertEquals(0, converter.getConfiguratorFromStream(new ByteArrayInputStream("<object></object>".getBytes("UTF-8"))).size());
+
+		String file = "<object><CONTROLS collectionName=\"CONTROL\"><CONTROL id=\"MW0\">"
+			+ "<not_for_service_use><X>1</X></not_for_service_use></CONTROL></CONTROLS></object>";
+		Configurator read = converter.getConfiguratorFromStream(new ByteArrayInputStream(file.getBytes("UTF-8")));
+		InputStream in = converter.getXMLStreamFromConfigurator(read);
+		byte[] bytes = new byte[in.available()];
+		in.read(bytes);
+		String written = new String(bytes, "UTF-8");
+		assertTrue(written, written.indexOf("<not_for_service_use>") >= 0);
 	}
 
 	private void checkSample(Configurator conf)
