@@ -10,6 +10,7 @@ import com.zentevo.orb.BaseProxy;
 import com.zentevo.orb.IServer;
 import com.zentevo.orb.Registry;
 import com.zentevo.orb.space.Topic;
+import com.zentevo.ui.xml.XMLConverter;
 
 import java.io.File;
 import java.util.HashSet;
@@ -84,7 +85,14 @@ public class Finder {
 	            for (int j=0; j<modfiles.length; j++) {
 	                String fn = modfiles[j];
 	                if (fn.indexOf('.')!=-1 && !fn.endsWith(".jar")) {
-	                    if (((ServerContainer) TFProcess.getProcess().getContainer()).getConfig(folder + File.separator + modfiles[j])!= null) {
+	                    Configurator config = null;
+	                    if (TFProcess.getProcess() instanceof ServerProcess)
+	                        config = ((ServerContainer) TFProcess.getProcess().getContainer()).getConfig(folder + File.separator + modfiles[j]);
+	                    else try {
+	                        // no server container: read the file as it does
+	                        config = new XMLConverter().getConfiguratorFromFile(folder + File.separator + modfiles[j]);
+	                    } catch (Exception e) {}
+	                    if (config != null && config.getString(Configurator.CLASS_NAME) != null) {
 	                        try {
 	                            String name = null; 
 	                            if (Topic.extensionOf(fn).equals(Configurator.PLC_EXTENSION)) 
