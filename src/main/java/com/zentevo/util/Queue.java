@@ -129,7 +129,7 @@ public class Queue implements Externalizable
 				if ( head >= table.length) head = 0;
 				count--;
 			}
-			if(count==table.length-2 || count==0) { notify(); cat.debug("notify free space");}
+			if(count==table.length-1 || count==table.length-2 || count==0) { notifyAll(); cat.debug("notify free space");}
 			return ret;
 		}
 		else

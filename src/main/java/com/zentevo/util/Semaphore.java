@@ -34,12 +34,15 @@ public final class Semaphore
 	 */
 	public synchronized void aquire()
 	{
+		boolean interrupted = false;
 		while ( value <= 0 )
 		{
 			try { wait(); }
-			catch ( InterruptedException e ) { return; }
+			catch ( InterruptedException e ) { interrupted = true; }
 		}
 		value--;
+		// keep the interruption for the caller
+		if ( interrupted ) Thread.currentThread().interrupt();
 	}
 
 	/**

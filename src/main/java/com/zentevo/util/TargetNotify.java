@@ -61,8 +61,8 @@ public final class TargetNotify
 	    catch (Exception e)
 	    {
 	    }
+	    return timeouts [target];
 	}
-	return timeouts [target];
     }
 
     public void wait (int target)
