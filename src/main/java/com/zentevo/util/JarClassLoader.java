@@ -74,6 +74,12 @@ public class JarClassLoader
   private static void addJartoSystemClassPath(File systemJarFile) throws IOException
   {
     URL file = systemJarFile.toURL();
+    // since Java 9 the system class loader takes no jar: the jar class loader takes it
+    if (!(ClassLoader.getSystemClassLoader() instanceof URLClassLoader))
+    {
+      addJar(systemJarFile.getPath());
+      return;
+    }
     URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
 
     URL[] urlList = sysloader.getURLs();
@@ -160,7 +166,8 @@ public class JarClassLoader
   {
     try
     {
-      return getResource(resource).openStream();
+      URL url = getResource(resource);
+      return (url == null) ? null : url.openStream();
     }
     catch (IOException e)
     {

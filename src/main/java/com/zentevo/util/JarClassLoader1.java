@@ -62,7 +62,8 @@ public class JarClassLoader1 extends URLClassLoader
   {
     try
     {
-      return findResource(name).openStream();
+      URL url = getResource(name);
+      return (url == null) ? null : url.openStream();
     }
     catch (IOException e)
     {
