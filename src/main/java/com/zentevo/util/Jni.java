@@ -182,7 +182,14 @@ public class Jni
       FileInputStream propertiesFile = new FileInputStream(new File(filePropertyName));
 
       // 2.- Load the properties
-      properties.load(propertiesFile);
+      try
+      {
+        properties.load(propertiesFile);
+      }
+      finally
+      {
+        propertiesFile.close();
+      }
 
       // 3.- Obtain the module information
       String module = properties.getProperty(KEY_MODULE);
@@ -510,7 +517,7 @@ public class Jni
     else
     {
       cal = Calendar.getInstance();
-      return cal.get(Calendar.HOUR);
+      return cal.get(Calendar.HOUR_OF_DAY);
     }
   }
 
