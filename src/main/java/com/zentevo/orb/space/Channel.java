@@ -26,8 +26,12 @@ import com.belsaria.modbus.notification.Symbol;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -517,7 +521,15 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 				ObjectInputStream objectInputStream = null;
 				try {
 					byteInputStream = new ByteArrayInputStream(serializedQueue);
-					objectInputStream = new ObjectInputStream( byteInputStream);
+					objectInputStream = new ObjectInputStream( byteInputStream) {
+						// only the classes an event queue carries are made
+						protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							if (!isCarried(desc.getName())) {
+								throw new InvalidClassException(desc.getName(), "not carried by the channel");
+							}
+							return super.resolveClass(desc);
+						}
+					};
 					eventMessages = (Queue) objectInputStream.readObject();
 				} catch (Exception e) {
 					cat.error(e.getMessage(), e);
@@ -547,6 +559,22 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			cat.debug("clear local event queue");
 			localEventQueue.clear();
 		}
+	}
+
+	/**
+	 * tell whether an event queue may carry the class: the framework's own classes,
+	 * the values they hold (strings, numbers, dates, maps) and arrays of these
+	 */
+	static boolean isCarried(String className) {
+		String name = className;
+		if (name.startsWith("[")) {
+			name = name.substring(name.lastIndexOf('[') + 1);
+			if (name.length() == 1) {
+				return true; // array of a primitive type
+			}
+			name = name.substring(1, name.length() - 1); // Lname;
+		}
+		return CARRIED_CLASSES.contains(name) || name.startsWith("com.zentevo.");
 	}
 
 	/**
@@ -1844,6 +1872,13 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 	
 	//version
 	private static final String Version="Version 1.0-Build 1";
+
+	// the classes of the values an event queue carries, besides the framework's own
+	private static final Set CARRIED_CLASSES = new HashSet(Arrays.asList(new String[] {
+			"java.lang.Object", "java.lang.String", "java.lang.Number", "java.lang.Boolean",
+			"java.lang.Character", "java.lang.Byte", "java.lang.Short", "java.lang.Integer",
+			"java.lang.Long", "java.lang.Float", "java.lang.Double", "java.util.Date",
+			"java.util.EventObject", "java.util.HashMap" }));
 	// class name
 	public static final String NAME="channel.chl";
 	// topic name for publication

@@ -1,0 +1,90 @@
+package com.zentevo.orb.space;
+
+import com.zentevo.data.Data;
+import com.zentevo.framework.FCHMIConfig;
+import com.zentevo.framework.TFProcess;
+import com.zentevo.framework.client.ClientProcess;
+import com.zentevo.orb.Client;
+import com.zentevo.util.Queue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J6: the channel of a client process in this JVM (its ORB on a free port, no server)
+ * takes the event queues its neighbours publish.
+ */
+public class PublishSubscribeTest
+{
+	private static TFProcess process;
+	private static Channel channel;
+
+	@BeforeClass
+	public static void startChannel() throws Exception
+	{
+		FCHMIConfig.setProperty("event.queue.threshold.low", "200");
+		FCHMIConfig.setProperty("event.queue.threshold.hight", "512");
+		FCHMIConfig.setProperty("event.period.publication", "100");
+		FCHMIConfig.setProperty("server.host", "127.0.0.1");
+		FCHMIConfig.setProperty("server.port", "6010");
+		process = new ClientProcess() {
+			{
+				orb = new Client();
+				orb.setPort(0);
+			}
+		};
+		process.init();
+		channel = (Channel) process.getChannel();
+		channel.start();
+	}
+
+	@AfterClass
+	public static void stopChannel() throws Exception
+	{
+		channel.stop();
+		process.dispose();
+	}
+
+	@Test(timeout = 10000)
+	public void testQueueOfNeighbourCarriesOnlyEventValues() throws Exception
+	{
+		final Vector received = new Vector();
+		ISubscriber subscriber = channel.subscribe("test.value", new AbstractListener() {
+			public void notify(Object value, String topic)
+			{
+				received.addElement(value);
+			}
+		});
+		try {
+			Data data = new Data();
+			data.setString("event");
+			channel.remotePublish_OneWay(queueOf(new ArrayList(), "test.value"));
+			channel.remotePublish_OneWay(queueOf(data, "test.value"));
+			while (received.isEmpty())
+				Thread.sleep(20);
+			assertEquals(data, received.elementAt(0));
+		} finally {
+			channel.unSubscribe(subscriber);
+		}
+	}
+
+	private static byte[] queueOf(Object value, String topic) throws Exception
+	{
+		Queue queue = new Queue(2);
+		queue.put(value, topic);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(queue);
+		out.close();
+		return bytes.toByteArray();
+	}
+}
