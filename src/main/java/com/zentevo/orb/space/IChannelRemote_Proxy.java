@@ -84,6 +84,9 @@ public synchronized void __disconnect(java.lang.String param0,int param1) {
  */
 public synchronized void remotePublish_OneWay(byte[] param0)
 {
+  // the publisher sends the pending events first
+  while (publisher != null && argumentsToPublish != null)
+      waitPeriod();
   this.argumentsToPublish = param0;
 
   if (publisher == null)
@@ -148,11 +151,14 @@ synchronized public void _release()
 	    ioci.sendByteArray(this.argumentsToPublish);
 	    kick();
 	  } catch(IOException e) {
+	    // this thread ends: the next publish starts another
+	    publisher = null;
 	    throw new NetException(e);
 	  } finally {
 	    ioci.methodEnd();
 
 	    this.argumentsToPublish = null;
+	    notifyAll();
 	  }
 	}
 

@@ -5,11 +5,13 @@ import com.zentevo.framework.FCHMIConfig;
 import com.zentevo.framework.TFProcess;
 import com.zentevo.framework.client.ClientProcess;
 import com.zentevo.orb.Client;
+import com.zentevo.orb.Registry;
 import com.zentevo.util.Queue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,8 @@ import org.junit.Test;
 
 /**
  * J6: the channel of a client process in this JVM (its ORB on a free port, no server)
- * takes the event queues its neighbours publish.
+ * takes the event queues its neighbours publish; a proxy of a neighbour's channel sends
+ * each queue given to it.
  */
 public class PublishSubscribeTest
 {
@@ -75,6 +78,47 @@ public class PublishSubscribeTest
 		} finally {
 			channel.unSubscribe(subscriber);
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void testProxySendsEachPublishOnce() throws Exception
+	{
+		final Vector received = new Vector();
+		Registry.register(IChannelRemote.class.getName(), new IChannelRemote() {
+			public void __connect(String host, int port) {}
+			public void __disconnect(String host, int port) {}
+			public void remotePublish_OneWay(byte[] data)
+			{
+				received.addElement(new String(data));
+			}
+			public void __unsubscribeToCtrlObj(ISubscriber subscriber, String[] topicPrefix, boolean remote) {}
+			public void __subscribeToDataObj(String[] topic, int maxHops, ISubscriber subscriber, boolean subscribeToASpecifiedHost) {}
+		}, "test.neighbour");
+		IChannelRemote_Proxy proxy = (IChannelRemote_Proxy) Registry.connect(process.getORB().getHostIP(),
+			process.getORB().getPort(), "test.neighbour", IChannelRemote.class.getName());
+
+		// two publishes before the publisher thread sends the first
+		synchronized (proxy) {
+			proxy.remotePublish_OneWay("a".getBytes());
+			proxy.remotePublish_OneWay("b".getBytes());
+		}
+		waitFor(received, 2);
+
+		// the connection fails under the publisher thread, then the proxy connects again
+		proxy._getIOCI().release();
+		proxy.remotePublish_OneWay("lost".getBytes());
+		while (proxy.publisher != null && proxy.publisher.isAlive())
+			Thread.sleep(20);
+		proxy._connect(proxy._getObjectURL(), null, null);
+		proxy.remotePublish_OneWay("c".getBytes());
+		waitFor(received, 3);
+		assertEquals(Arrays.asList(new String[] { "a", "b", "c" }), received);
+	}
+
+	private static void waitFor(Vector received, int size) throws Exception
+	{
+		while (received.size() < size)
+			Thread.sleep(20);
 	}
 
 	private static byte[] queueOf(Object value, String topic) throws Exception
