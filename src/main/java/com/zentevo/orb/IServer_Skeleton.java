@@ -231,6 +231,37 @@ public class IServer_Skeleton implements Skeleton {
         }
     }
 
+    private void stub1006(IOCI ioci)
+      throws IOException {
+        short sno = 4;
+
+        try {
+            sno = 3;
+            // getHostName is a method of the Client that the server object extends
+            String retval = ((Client)getObject()).getHostName();
+
+            sno = 0;
+            try {
+                ioci.sendStatus(sno);
+                ioci.sendString(retval);
+                ioci.kick();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Throwable e) {
+            ioci.sendStatus(sno);
+            if (sno == 4) {
+                e.printStackTrace();
+                ioci.sendString(e.toString());
+            } else {
+                if (HORBServer.debugging())
+                    e.printStackTrace();
+                ioci.sendException(e);
+            }
+            ioci.kick();
+        }
+    }
+
     private void stub1007(IOCI ioci)
       throws IOException {
         short sno = 4;
@@ -516,6 +547,9 @@ public class IServer_Skeleton implements Skeleton {
                 break;
             case 1005:
                 stub1005(ioci);
+                break;
+            case 1006:
+                stub1006(ioci);
                 break;
             case 1007:
                 stub1007(ioci);

@@ -2,6 +2,7 @@ package com.zentevo.orb;
 
 import static org.junit.Assert.*;
 
+import horb.orb.IOCI;
 import horb.orb.RemoteException;
 
 import java.util.Arrays;
@@ -35,6 +36,15 @@ public class RemoteCallTest {
                 assertTrue(e.getMessage(), e.getMessage().indexOf("IllegalArgumentException: no object plc.X") >= 0);
             }
             assertEquals(server.getPort(), remote.getPort());
+
+            // getHostName, advertised as method 1006, which the proxy does not offer
+            IOCI ioci = ((IServer_Proxy) remote)._getIOCI();
+            ioci.methodStart();
+            ioci.selectMethod(1, 1006);
+            ioci.kick();
+            ioci.recvStatus();
+            assertEquals(server.getHostName(), ioci.recvString());
+            ioci.methodEnd();
         } finally {
             server.dispose();
         }
