@@ -21,7 +21,7 @@ public class Subscriber implements ISubscriber, Serializable{
 
     transient AbstractListener listener;
     Set topics;
-    transient boolean containWildcard;
+    boolean containWildcard;
     String processId;
 	int hashcode;
     static int sequenceHashcodeNumber = 0;
@@ -203,7 +203,7 @@ public class Subscriber implements ISubscriber, Serializable{
         }
     }
     
-    private static void replaceForRename(String topic, String oldName, String newName){
+    private void replaceForRename(String topic, String oldName, String newName){
 	    int lengthOldName = oldName.length();
 	    int lengthTopic = topic.length();
 	    if (lengthOldName == 0){
@@ -215,7 +215,8 @@ public class Subscriber implements ISubscriber, Serializable{
 	    }
 
 	    if (oldName.equals(topic)){
-	        topic = newName;
+	        topics.remove(topic);
+	        topics.add(newName);
 	        return;
 	    }
 

@@ -8,13 +8,16 @@ import com.zentevo.orb.Client;
 import com.zentevo.orb.Registry;
 import com.zentevo.util.Queue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -24,7 +27,7 @@ import org.junit.Test;
 /**
  * J6: the channel of a client process in this JVM (its ORB on a free port, no server)
  * takes the event queues its neighbours publish; a proxy of a neighbour's channel sends
- * each queue given to it.
+ * each queue given to it; a subscriber keeps its topics when renamed or copied.
  */
 public class PublishSubscribeTest
 {
@@ -113,6 +116,25 @@ public class PublishSubscribeTest
 		proxy.remotePublish_OneWay("c".getBytes());
 		waitFor(received, 3);
 		assertEquals(Arrays.asList(new String[] { "a", "b", "c" }), received);
+	}
+
+	@Test
+	public void testSubscriberRenamedAndCopied() throws Exception
+	{
+		Subscriber subscriber = new Subscriber("127.0.0.1", 6011);
+		subscriber.subscribe("plc.Old.value");
+		subscriber.replacesForRename("plc.Old.value", "plc.New.value");
+		assertTrue(subscriber.isSubscriber("plc.New.value"));
+		assertFalse(subscriber.isSubscriber("plc.Old.value"));
+
+		// a copy, as a subscriber travels to a neighbour
+		subscriber.subscribe("*");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(subscriber);
+		out.close();
+		Subscriber copy = (Subscriber) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(copy.isSubscriber("plc.Other.value"));
 	}
 
 	private static void waitFor(Vector received, int size) throws Exception
