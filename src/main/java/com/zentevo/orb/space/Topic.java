@@ -212,7 +212,7 @@ public class Topic {
           String[] files = path.list();
           if (files != null) {
              for (int i = 0; i < files.length; i++) {
-                if (files[i].startsWith(name)) {
+                if (files[i].startsWith(name + ".") && files[i].lastIndexOf('.') == name.length()) {
                    result = type + "/" + name + "." + Topic.nameOf(files[i]);
                    break;
                 }
@@ -234,7 +234,7 @@ public class Topic {
       if (controltopic == null) return null;
 
       // It's a device
-      if (controltopic.startsWith("plc.") || controltopic.startsWith("device."))
+      if (controltopic.startsWith("plc.") || controltopic.startsWith("dvc."))
          return serviceTopicOfControl (controltopic);
 
       return result;

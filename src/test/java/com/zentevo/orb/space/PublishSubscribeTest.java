@@ -10,6 +10,7 @@ import com.zentevo.util.Queue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -18,21 +19,28 @@ import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * J6: the channel of a client process in this JVM (its ORB on a free port, no server)
  * takes the event queues its neighbours publish; a proxy of a neighbour's channel sends
- * each queue given to it; a subscriber keeps its topics when renamed or copied.
+ * each queue given to it; a subscriber keeps its topics when renamed or copied; topics
+ * name their device and their service file.
  */
 public class PublishSubscribeTest
 {
 	private static TFProcess process;
 	private static Channel channel;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startChannel() throws Exception
@@ -135,6 +143,20 @@ public class PublishSubscribeTest
 		out.close();
 		Subscriber copy = (Subscriber) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		assertTrue(copy.isSubscriber("plc.Other.value"));
+	}
+
+	@Test
+	public void testTopicsOfDevicesAndServiceFiles() throws Exception
+	{
+		assertEquals("dvc.Motor", Topic.deviceTopicOfControl("dvc.Motor.speed"));
+
+		File root = tmp.getRoot();
+		new File(root, "plc").mkdir();
+		new File(root, "plc/SampleOld.xml").createNewFile();
+		FCHMIConfig.setProperty("fchmi.root", root.getPath());
+		assertNull(Topic.fileOf("plc.Sample"));
+		new File(root, "plc/Sample.plc").createNewFile();
+		assertEquals("plc/Sample.plc", Topic.fileOf("plc.Sample"));
 	}
 
 	private static void waitFor(Vector received, int size) throws Exception
