@@ -45,14 +45,14 @@ public class Configurator extends MultiData implements IMultiData, IData, Extern
     public Configurator(String name, String type, String extension) {
         super();
         if (extension.equals(Configurator.PLC_EXTENSION))
-            type = Configurator.PLC_EXTENSION;
+            this.type = Configurator.PLC_EXTENSION;
         else
             this.type = type;
         this.name = name;
         this.extension = extension;
         setString(NAME_TAG, name);
         setString(EXTENSION_TAG, extension);
-        setString(TYPE_TAG, type);
+        setString(TYPE_TAG, this.type);
     }
 
     public Configurator(Configurator cfg) {

@@ -43,12 +43,13 @@ public class SequencedConfigurator extends Configurator implements IMultiData, I
     }
 
   synchronized public void readExternal(ObjectInput in) throws IOException {
-    mySequenceName = in.readUTF();
+    mySequenceName = in.readBoolean() ? in.readUTF() : null;
     super.readExternal(in);
   }
 
   synchronized public void writeExternal(ObjectOutput out) throws IOException {
-    out.writeUTF(mySequenceName);
+    out.writeBoolean(mySequenceName != null);
+    if (mySequenceName != null) out.writeUTF(mySequenceName);
     super.writeExternal(out);
   }
 

@@ -4,13 +4,18 @@ import com.zentevo.framework.Configurator;
 import com.zentevo.framework.SequencedConfigurator;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 /**
- * J4: a service file is read into a Configurator and written back into XML that reads the same.
+ * J4: a service file is read into a Configurator and written back into XML that reads the same;
+ * configurators made in code keep their type and survive serialization.
  */
 public class XMLConverterTest
 {
@@ -46,6 +51,22 @@ public class XMLConverterTest
 
 		Configurator again = converter.getConfiguratorFromStream(converter.getXMLStreamFromConfigurator(read));
 		checkSample(again);
+	}
+
+	@Test
+	public void testConfiguratorsMadeInCode() throws Exception
+	{
+		Configurator plc = new Configurator("PLC1", "device", Configurator.PLC_EXTENSION);
+		assertEquals(Configurator.PLC_EXTENSION, plc.type);
+		assertEquals(Configurator.PLC_EXTENSION, plc.getString(Configurator.TYPE_TAG));
+
+		// serialized as a remote getConfig sends it
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new SequencedConfigurator());
+		out.close();
+		SequencedConfigurator copy = (SequencedConfigurator) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertNull(copy.getSequenceName());
 	}
 
 	private void checkSample(Configurator conf)
