@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -198,7 +199,7 @@ public final class FCHMIConfig {
 	}
 	
 	/**
-	 * Loads system configuration files over an HTTP connection.
+	 * Loads system configuration files over an HTTP connection, or from any other url.
 	 * @param    confUrl     url of configuration file to load
 	 * @param 	 props		 Property object where system properties are to be saved
 	 * @return true if file was read OK, false otherwise.
@@ -208,8 +209,9 @@ public final class FCHMIConfig {
 		HttpURLConnection httpConnection = null;
 		try {
 			try {
-				httpConnection = (HttpURLConnection)confUrl.openConnection();
-				con = httpConnection.getInputStream();				
+				URLConnection connection = confUrl.openConnection();
+				if (connection instanceof HttpURLConnection) httpConnection = (HttpURLConnection)connection;
+				con = connection.getInputStream();				
 			} catch (MalformedURLException mue) {
 				System.err.println("CMW: could not load configuration file " + confUrl);
 			}
