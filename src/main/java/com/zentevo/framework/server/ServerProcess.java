@@ -554,6 +554,8 @@ public class ServerProcess extends TFProcess {
                             new ServerSocket(6666, 0, InetAddress.getByName(null)).accept();
                         }
                         catch (Exception e) {
+                            // no shutdown port: the process goes on without it
+                            return;
                         }
 
                         System.exit(0);
