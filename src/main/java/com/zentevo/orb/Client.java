@@ -157,11 +157,15 @@ public class Client
         if(!client.getClass().getName().equals(getClass().getName())) {
             return false;
         }
-        if(((Client)client).getHostIP().equals(getHostIP())) {
+        if(((Client)client).getHostIP().equals(getHostIP()) && ((Client)client).port == port) {
             return true;
         } else {
             return false;
         }
+    }
+
+    public int hashCode() {
+        return port;
     }
 
     public String toString() {
