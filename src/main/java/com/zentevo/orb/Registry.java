@@ -269,7 +269,8 @@ public class Registry implements Runnable {
 	public static void dispose() {
 		if (cat.isDebugEnabled()) cat.debug("Registry.dispose() called");
 		try {
-			registry.finished = true;
+			if (registry != null)
+				registry.finished = true;
 			String[] list;
 			synchronized (proxyCache) {
 				list = (String[]) proxyCache.keySet().toArray(new String[0]);
