@@ -69,13 +69,16 @@ public class Configurator extends MultiData implements IMultiData, IData, Extern
 
     public void save(String filePath) {
         File file = new File(filePath);
+        FileOutputStream out = null;
         try {
             IXMLConverter conv = XMLConverterFactory.getImpl("com.zentevo.ui.xml.XMLConverter");
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             conv.writeConfiguratorToStream(this, out);
             out.close();
         } catch (Exception ex) {
             cat.error("Error saving configurator", ex);
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ex) {}
         }
     }
 

@@ -17,6 +17,7 @@ import com.zentevo.ui.xml.XMLConverterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.log4j.Category;
 
@@ -121,15 +122,20 @@ public class ServerContainer extends Container implements IActivator
     {
       String name = Topic.fileOf(handler.getTopic());
       File fic = new File(name);
+      FileOutputStream stream = null;
       try
       {
-        FileOutputStream stream = new FileOutputStream(fic);
+        stream = new FileOutputStream(fic);
         converter.writeConfiguratorToStream(handler.getConfig(), stream);
         stream.close();
       }
       catch (Exception ex)
       {
         cat.error("Error in saving", ex);
+      }
+      finally
+      {
+        try { if (stream != null) stream.close(); } catch (IOException ex) {}
       }
     }
     
