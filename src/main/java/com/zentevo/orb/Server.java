@@ -33,6 +33,7 @@ public class Server extends Client implements IServer {
             Registry.register(className, this, ORB_SERVER);
         } catch (Exception e) {
             cat.error("registration exception", e);
+            throw new ORBException(e);
         }
     }
 
