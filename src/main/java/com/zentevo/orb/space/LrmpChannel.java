@@ -112,7 +112,7 @@ public class LrmpChannel implements LrmpEventHandler {
 	        cat.error("LrmpChannel Send Data :" + e.toString());
 	    }
 	    
-	    lrmp.flush();
+	    flush();
 	}
 
 	public void processData(LrmpPacket pack) {
