@@ -45,14 +45,14 @@ public class Configurator extends MultiData implements IMultiData, IData, Extern
     public Configurator(String name, String type, String extension) {
         super();
         if (extension.equals(Configurator.PLC_EXTENSION))
-            type = Configurator.PLC_EXTENSION;
+            this.type = Configurator.PLC_EXTENSION;
         else
             this.type = type;
         this.name = name;
         this.extension = extension;
         setString(NAME_TAG, name);
         setString(EXTENSION_TAG, extension);
-        setString(TYPE_TAG, type);
+        setString(TYPE_TAG, this.type);
     }
 
     public Configurator(Configurator cfg) {
@@ -69,13 +69,16 @@ public class Configurator extends MultiData implements IMultiData, IData, Extern
 
     public void save(String filePath) {
         File file = new File(filePath);
+        FileOutputStream out = null;
         try {
             IXMLConverter conv = XMLConverterFactory.getImpl("com.zentevo.ui.xml.XMLConverter");
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             conv.writeConfiguratorToStream(this, out);
             out.close();
         } catch (Exception ex) {
             cat.error("Error saving configurator", ex);
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException ex) {}
         }
     }
 

@@ -4,15 +4,20 @@ import com.zentevo.framework.Configurator;
 import com.zentevo.framework.SequencedConfigurator;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * J4: a service file is read into a Configurator and written back into XML that reads the same.
+ * J4: a service file is read into a Configurator and written back into XML that reads the same;
+ * configurators made in code keep their type and survive serialization.
  */
 public class XMLConverterTest
 {
@@ -64,6 +69,22 @@ public class XMLConverterTest
 		in.read(bytes);
 		String written = new String(bytes, "UTF-8");
 		assertTrue(written, written.indexOf("<not_for_service_use>") >= 0);
+	}
+
+	@Test
+	public void testConfiguratorsMadeInCode() throws Exception
+	{
+		Configurator plc = new Configurator("PLC1", "device", Configurator.PLC_EXTENSION);
+		assertEquals(Configurator.PLC_EXTENSION, plc.type);
+		assertEquals(Configurator.PLC_EXTENSION, plc.getString(Configurator.TYPE_TAG));
+
+		// serialized as a remote getConfig sends it
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new SequencedConfigurator());
+		out.close();
+		SequencedConfigurator copy = (SequencedConfigurator) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertNull(copy.getSequenceName());
 	}
 
 	private void checkSample(Configurator conf)
