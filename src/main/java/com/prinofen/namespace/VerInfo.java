@@ -16,11 +16,11 @@ import java.util.StringTokenizer;
  */
 public class VerInfo implements Serializable {
     static final long serialVersionUID = 7083793897468646863L;
-    private static final int VER_USER = 0;
-    private static final int VER_CID = 1;
-    private static final int VER_MID = 2;
-    private static final int VER_LID = 3;
-    private static final int VER_DID = 4;
+    private static final int VER_USER = 4;
+    private static final int VER_CID = 0;
+    private static final int VER_MID = 1;
+    private static final int VER_LID = 2;
+    private static final int VER_DID = 3;
     private static final int N_VER = 5;
     private static final long Jan_1_1984 = new GregorianCalendar(1984, Calendar.JANUARY, 1, 0, 0, 0).getTime().getTime();
 

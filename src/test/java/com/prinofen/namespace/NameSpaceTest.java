@@ -45,4 +45,15 @@ public class NameSpaceTest
 		assertFalse(ns.isReadOnly("%MD42", 4));
 		assertTrue(ns.isReadOnly("%XY", 4));
 	}
+
+	@Test
+	public void testSymbolVersions()
+	{
+		// Unity signature: cid/mid/lid/did/user; imports need the same cid, lid and did
+		VerInfo v = new VerInfo("Etg", "0001", 1, 2, 3, 4);
+		assertTrue(v.symbolVerSame(new VerInfo("Etg", "0001", 9, 2, 3, 8)));
+		assertFalse(v.symbolVerSame(new VerInfo("Etg", "0002", 1, 2, 3, 4)));
+		assertFalse(v.symbolVerSame(new VerInfo("Etg", "0001", 1, 5, 3, 4)));
+		assertFalse(v.symbolVerSame(new VerInfo("Etg", "0001", 1, 2, 5, 4)));
+	}
 }
