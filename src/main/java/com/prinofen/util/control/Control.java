@@ -37,6 +37,13 @@ public class Control implements IControl, Externalizable {
     private transient IMultiData mConfParam = null;
 
     static String TYPE = "TYPE";
+
+/**
+ * <p> The Control constructor used by deserialization (Externalizable). </p>
+ */
+    public Control() {
+    }
+
 /**
  * <p> The Control constructor which initializes the symbol to be treat. </p>
  *
