@@ -48,9 +48,11 @@ public class DriverProtocolFactory {
 		if (DriverCurrentSize >= MAXDRIVER)
 			throw new DriverException("Factory :Too much Driver");
 		try {
-			FindDriver(driver.getClass().getName());
+			FindDriver(driverDefinition);
 			throw new DriverException("Factory :Driver already defined");
-		} catch (Exception ex) {
+		} catch (DriverException ex) {
+			if (ex.getStatus() != DriverException.NOT_SUPPORTED)
+				throw ex;
 			DriverArray[DriverCurrentSize] = driver;
 			DriverStringList[DriverCurrentSize] = driverDefinition;
 			ConnectParamList[DriverCurrentSize] = connectParam;
@@ -66,9 +68,11 @@ public class DriverProtocolFactory {
 		if (ProtCurrentSize >= MAXPROTOCOL)
 			throw new DriverException("Factory :Too much Protocol");
 		try {
-			FindProtocol(protocol.getClass().getName());
+			FindProtocol(protocolDefinition);
 			throw new DriverException("Factory :Protocol already defined");
-		} catch (Exception ex) {
+		} catch (DriverException ex) {
+			if (ex.getStatus() != DriverException.NOT_SUPPORTED)
+				throw ex;
 			ProtocolArray[ProtCurrentSize] = protocol;
 			ProtocolStringList[ProtCurrentSize] = protocolDefinition;
 			ProtCurrentSize++;
@@ -76,7 +80,6 @@ public class DriverProtocolFactory {
 	}
 
 	public static void DriverParser(String Entrybuf) {
-		try {
 			String Buf = subBuf(Entrybuf, TAGBEGINDRIVER, TAGENDDRIVER);
 			StringTokenizer st = new StringTokenizer(Buf, "\r\n");
 			// One line per driver: name, class name, connection parameters
@@ -84,6 +87,7 @@ public class DriverProtocolFactory {
 				StringTokenizer ligne = new StringTokenizer(st.nextToken());
 				String NewDriverName = ligne.nextToken();
 				String NewDriverClassName = ligne.nextToken();
+				try {
 				IDriver NewDriver =(IDriver) Class.forName(NewDriverClassName).newInstance();				
 				int cpt = 0;
 				String[] ConnectParametersS = new String[15];
@@ -92,11 +96,14 @@ public class DriverProtocolFactory {
 					cpt++;
 				}
 				AddDriver(NewDriver,NewDriverName,ConnectParametersS);
+				} catch (ClassNotFoundException ClassNotException) {
+					mCat.error("Driver " + NewDriverName + " not loaded: " + ClassNotException);
+				} catch (InstantiationException Insta) {
+					mCat.error("Driver " + NewDriverName + " not loaded: " + Insta);
+				} catch (IllegalAccessException IllEx) {
+					mCat.error("Driver " + NewDriverName + " not loaded: " + IllEx);
+				}
 			}
-		} catch (ClassNotFoundException ClassNotException) {
-		} catch (InstantiationException Insta) {
-		} catch (IllegalAccessException IllEx) {
-		}
 	}
 
 	private static int FindDriver(String theDriverName) throws DriverException {
@@ -197,7 +204,6 @@ public class DriverProtocolFactory {
 	}
 
 	public static void ProtocolParser(String Entrybuf) {
-		try {
 			String Buf = subBuf(Entrybuf, TAGBEGINPROT, TAGENDPROT);
 			StringTokenizer st = new StringTokenizer(Buf, "\r\n");
 			// One line per protocol: name, class name
@@ -205,13 +211,17 @@ public class DriverProtocolFactory {
 				StringTokenizer ligne = new StringTokenizer(st.nextToken());
 				String NewProtocolName = ligne.nextToken();
 				String NewProtocolClassName = ligne.nextToken();
+				try {
 				IProtocol NewProtocol =(IProtocol) Class.forName(NewProtocolClassName).newInstance();				
 				AddProtocol(NewProtocol,NewProtocolName);
+				} catch (ClassNotFoundException ClassNotException) {
+					mCat.error("Protocol " + NewProtocolName + " not loaded: " + ClassNotException);
+				} catch (InstantiationException Insta) {
+					mCat.error("Protocol " + NewProtocolName + " not loaded: " + Insta);
+				} catch (IllegalAccessException IllEx) {
+					mCat.error("Protocol " + NewProtocolName + " not loaded: " + IllEx);
+				}
 			}
-		} catch (ClassNotFoundException ClassNotException) {
-		} catch (InstantiationException Insta) {
-		} catch (IllegalAccessException IllEx) {
-		}
 	}
 
 	private static String subBuf(String txtBuf, String Debut, String Fin) {
