@@ -32,10 +32,11 @@ public class SimuUmas extends Umas implements IProtocol {
 	  if (response[offset++] != (byte)0xFE)
 	      throw new ProtocolException("Bad Response Code.... Waited:0xFE" +
 	      ", Received:" + Integer.toHexString(0xFF & response[offset-1]), ProtocolException.BAD_RESPONSE_CODE);
-	  for (byte i = 0; i < 40; i++) {
+	  for (byte i = 0; i <= MF; i++) {
 	    pObjAdrDescr[i] = new ObjAdrDescr();
 	    pObjAdrDescr[i].mNb = 5000;
 	    pObjAdrDescr[i].mOffset = 0;
+	    pObjAdrDescr[i].mBlock = 0;
 	    switch (i) {
 	    case 2:
 	    case 3:
@@ -67,7 +68,6 @@ public class SimuUmas extends Umas implements IProtocol {
 	    case 6: pObjAdrDescr[i].mBlock = 0x1B; break; // 27
 	    default: pObjAdrDescr[i].mBlock = (short)i;
 	    }
-	    pObjAdrDescr[i].mBlock = 0;
 	  }
 	  
 	  // Second Message

@@ -18,6 +18,7 @@ import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IControlPublisher;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IProtocol;
+import com.prinofen.util.control.Message;
 import com.prinofen.util.control.NetworkEntity;
 import com.prinofen.util.control.OptimizedMessage;
 import com.prinofen.util.control.ProtocolException;
@@ -187,5 +188,18 @@ public class UmasTest {
         assertEquals(2f, f.getDataValue().getFloat(), 0f);
         assertTrue(poll(ne, b).getDataValue().getBoolean());
         assertFalse(poll(ne, b).getDataValue().getBoolean());
+    }
+
+    @Test
+    public void simuUmasReadsEachObjectTypeFromItsBlock() {
+        Message answer = new Message(16); // F9 xact, 5A, pairing, FE, no signature
+        answer.getResponse()[2] = 0x5A;
+        answer.getResponse()[4] = (byte) 0xFE;
+        SimuUmas p = new SimuUmas();
+        p.setConnectParam(new IMessage[] { answer, answer }, null);
+        // F9 xact 5A 00 22, checksum 4, type, size, then the block
+        assertEquals(0x1C, p.getMessage(p.getParser().parse("%MW10"), true, new Message(64)).getRequest()[11]);
+        assertEquals(0x19, p.getMessage(p.getParser().parse("%M10"), true, new Message(64)).getRequest()[11]);
+        assertEquals(0x1C, p.getMessage(p.getParser().parse("%MF10"), true, new Message(64)).getRequest()[11]);
     }
 }
