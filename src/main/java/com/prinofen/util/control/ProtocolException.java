@@ -10,7 +10,7 @@ public class ProtocolException extends ControlException
     public static int BAD_RESPONSE_CONTENT = 11;
     public static int BAD_ADDRESS = 12;
     public static int BAD_DATA_LENGTH = 13;
-    public static int BAD_SIGNATURE = 13;
+    public static int BAD_SIGNATURE = 14;
 
     public ProtocolException(int code)
     {

@@ -80,8 +80,8 @@ public final class ModbusAnalyser implements AddressModbusConsts, IParser {
       // SEPARE LE BIT  (EX : 30000.1 => refAddress =30000 BitNumber=1)
       index = refAddress.indexOf(".");
       if(index!=-1) { //position du bit gérée par le driver
-        refAddress = StrAddress.substring(0,index);
-        bitNumber = Integer.parseInt(StrAddress.substring(index+1));
+        bitNumber = Integer.parseInt(refAddress.substring(index+1));
+        refAddress = refAddress.substring(0,index);
       }
       //OBTIENT LA PREMIER VALEUR= TYPE D'ADDRESSE
       byte refType = Byte.parseByte(refAddress.substring(0,1));
