@@ -91,9 +91,12 @@ public abstract class TCPIP implements IDriver, Serializable
     {
       if (MutualHandle)
       {
-        if (defaultIocb == null)
+        synchronized (TCPIP.class)
         {
-          defaultIocb = new IOCB(isDefaultPort);
+          if (defaultIocb == null)
+          {
+            defaultIocb = new IOCB(isDefaultPort);
+          }
         }
         IocbRead = IocbWrite = defaultIocb;
       }
@@ -156,7 +159,9 @@ public abstract class TCPIP implements IDriver, Serializable
       {
         if (tcpiphandle != null)
         {
-        	Disconnect(tcpiphandle);
+        	// not yet marked connected: close what was opened
+        	tcpiphandle.IocbRead.Disconnect();
+        	tcpiphandle.IocbWrite.Disconnect();
         }
         cat.info("unable to connect to :" + remote_name);
         throw new DriverException(e.getMessage());
@@ -215,6 +220,12 @@ public abstract class TCPIP implements IDriver, Serializable
   public int readResponseHeader(IOCB iocb) throws IOException
   {
     int rHdr = iocb.input.read(iocb.mbapRespHdr, 0, IOCB.MBAP_HDRSIZE);
+    while (rHdr > 0 && rHdr < IOCB.MBAP_HDRSIZE) // the header may come in several segments
+    {
+      int n = iocb.input.read(iocb.mbapRespHdr, rHdr, IOCB.MBAP_HDRSIZE - rHdr);
+      if (n == -1) break;
+      rHdr += n;
+    }
     if (rHdr != iocb.mbapRespHdr.length)
     {
       if (rHdr == -1)
@@ -252,6 +263,12 @@ public abstract class TCPIP implements IDriver, Serializable
       throw new com.prinofen.util.control.DriverException("BAD RESPONSE LENGTH :" + iocb.resplen);
     }
     rhdr = iocb.input.read(b, 0, iocb.resplen);
+    while (rhdr > 0 && rhdr < iocb.resplen) // the body may come in several segments
+    {
+      int n = iocb.input.read(b, rhdr, iocb.resplen - rhdr);
+      if (n == -1) break;
+      rhdr += n;
+    }
     if (rhdr != iocb.resplen)
     {
       if (rhdr == -1)

@@ -2,6 +2,7 @@ package com.prinofen.util.control.modbus;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -20,6 +21,7 @@ import com.prinofen.util.control.IProtocol;
 import com.prinofen.util.control.NetworkEntity;
 import com.prinofen.util.control.OptimizedMessage;
 import com.prinofen.util.control.ProtocolException;
+import com.prinofen.util.control.TCPIP;
 import com.zentevo.data.Data;
 import com.zentevo.data.MultiData;
 
@@ -160,5 +162,21 @@ public class ModbusTcpTest {
         } finally {
             ne.disconnect();
         }
+    }
+
+    @Test
+    public void answerReadWhenItComesInPieces() throws Exception {
+        byte[] frame = { 0, 1, 0, 0, 0, 5, 1, 3, 2, 4, (byte) 0xD2 }; // MBAP header, 03 02 04D2
+        TCPIP driver = new ETGTCPIP();
+        TCPIP.IOCB iocb = driver.new IOCB(false);
+        iocb.input = new ByteArrayInputStream(frame) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        assertEquals(7, driver.readResponseHeader(iocb));
+        byte[] body = new byte[256];
+        assertEquals(4, driver.readResponse(iocb, body));
+        assertEquals((byte) 0xD2, body[3]);
     }
 }
