@@ -332,10 +332,10 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 				byArBuffer[iIdx++] = WRITE_IEC_25_VAR_PROG;
 				// INSERT APPLICATION NAME
 				int i = 0;
-				for (i = 0; i < AppliName.length ; i++) {
+				for (i = 0; i < AppliName.length && i < 8; i++) {
 					byArBuffer[iIdx++]= AppliName[ i ] ;
 				  }
-				for (i=AppliName.length; i<9; i++) {
+				for (; i<9; i++) {
 					byArBuffer[iIdx++]= 0;
 				}
 				// INSERT TIME
@@ -650,6 +650,7 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 	} catch (Exception e) {
 	    e.printStackTrace();
 		cat.error("PLC COM classes", e);
+		throw (e instanceof ProtocolException) ? (ProtocolException)e : new ProtocolException("PLC COM classes: " + e);
 	}
 	return msgs;
 	
@@ -721,7 +722,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 							vByteQty++;
 						}
 						// Byte count must be equal to vByteQty
-						if (byArBuffer[iOffset++] != vByteQty) {
+						if ((byArBuffer[iOffset++] & 0xFF) != vByteQty) {
 					    	if (cat.isDebugEnabled()) {
 								   cat.debug(new StringBuffer()
 								   .append("Modbus Response Qty =").append(byArBuffer[iOffset-1]).append(" waited :").append(
@@ -731,17 +732,17 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 						    throw new Exception("PLC COM Modbus BadResponse length ");
 						}
 						int k=0;
-						byte[] byData = (byte[])(byte[])data.getObject();
+						boolean[] byData = data.getBooleanArray();
 						if (byData.length != vQty) throw new ProtocolException("PLC COM Modbus Bad IData length ");
 						for (i = 0; i < vByteQty; i++) {
-							for (j=1; j<=128; j = j*2) {
-							  if (byData[k++] != ((byte)(byArBuffer[iOffset+i] & j))) {
-							        byData[k++] = ((byte)(byArBuffer[iOffset+i] & j));
+							for (j=1; j<=128 && k < vQty; j = j*2, k++) {
+							  if (byData[k] != ((byArBuffer[iOffset+i] & j) != 0)) {
+							        byData[k] = ((byArBuffer[iOffset+i] & j) != 0);
 							        diff=true;
 							  }
 						    }
 						  }
-						  if (diff) data.setByteArray(byData);								
+						  if (diff) data.setBooleanArray(byData);								
 					    }
 					else {
 					    // Only one bit
@@ -772,14 +773,28 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 				case 3:
 				case 4:
 			 		int vWords = (DT.getSize(addrModbus.iDataType) == 4) ? 2 : 1;
-			 		if (byArBuffer[iOffset] != vQty*2*vWords) {
+			 		if ((byArBuffer[iOffset] & 0xFF) != vQty*2*vWords) {
 			 			if (cat.isDebugEnabled()) {
 				 			cat.debug(new StringBuffer().append("Modbus Response Qty =").append(byArBuffer[iOffset]).append(" waited :").append(vQty*2).toString());	
 							TraceReq(byArBuffer,"Reponse Offset :");
 						}
 						throw new Exception("PLC COM Modbus BadResponse length ");
 			 		}
-				    if (vQty > 1){
+				    if (vQty > 1 && vWords == 2) { // array of 32-bit values, each read as the single one below
+						Object vals = data.getObject();
+						for (int i = 0; i < vQty; i++) {
+							int w0 = getWord(byArBuffer, iOffset+1+i*4, true) & 0xFFFF;
+							int w1 = getWord(byArBuffer, iOffset+3+i*4, true) & 0xFFFF;
+							int NewData = addrModbus.bigEndian ? (w0 << 16) | w1 : (w1 << 16) | w0;
+							if (vals instanceof float[]) {
+								diff |= ((float[])vals)[i] != Float.intBitsToFloat(NewData);
+								((float[])vals)[i] = Float.intBitsToFloat(NewData);
+							} else {
+								diff |= ((int[])vals)[i] != NewData;
+								((int[])vals)[i] = NewData;
+							}
+						}
+					} else if (vQty > 1){
 						short[] vals = (short[])(short[])data.getObject();
 		                if (vals.length != vQty) {
 							if (cat.isDebugEnabled()) {
@@ -1413,6 +1428,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 		}
 	} catch (Exception e) {
 		cat.error("Error when writing data", e);
+		throw (e instanceof ProtocolException) ? (ProtocolException)e : new ProtocolException("Error when writing data: " + e);
 	}
 }
 

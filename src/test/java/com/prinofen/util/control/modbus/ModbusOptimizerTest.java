@@ -19,6 +19,7 @@ import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IProtocol;
 import com.prinofen.util.control.NetworkEntity;
 import com.prinofen.util.control.OptimizedMessage;
+import com.prinofen.util.control.ProtocolException;
 
 /**
  * Polling through the Modbus request optimiser (native JNIReqOpt) over the ETG
@@ -160,5 +161,12 @@ public class ModbusOptimizerTest {
         int[] dints = c[1].getDataValue().getIntArray();
         for (int i = 0; i < 60; i++)
             assertEquals(2 * i, dints[i]);
+    }
+
+    @Test(expected = ProtocolException.class)
+    public void moreControlsThanTheOptimizerTakesFail() throws Exception {
+        String[] v = new String[2001];
+        java.util.Arrays.fill(v, "40001");
+        optimize(controls(v));
     }
 }

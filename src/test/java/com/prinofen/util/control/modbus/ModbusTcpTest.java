@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +18,9 @@ import com.prinofen.util.control.Control;
 import com.prinofen.util.control.DriverProtocolFactory;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IControlPublisher;
+import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IProtocol;
+import com.prinofen.util.control.Message;
 import com.prinofen.util.control.NetworkEntity;
 import com.prinofen.util.control.OptimizedMessage;
 import com.prinofen.util.control.ProtocolException;
@@ -165,6 +168,29 @@ public class ModbusTcpTest {
     }
 
     @Test
+    public void arraysReadIntoTheirElements() throws Exception {
+        NetworkEntity ne = device("ETG", "MODBUS");
+        try {
+            for (int i = 0; i < 64; i++)
+                mem.setWord(300 + i, i);
+            mem.setBit(402, true);
+            mem.setBit(409, true);
+            mem.setWord(500, 0x32EB); // -123456789, low word first
+            mem.setWord(501, 0xF8A4);
+            int f = Float.floatToIntBits(3.25f);
+            mem.setWord(512, f & 0xFFFF);
+            mem.setWord(513, f >>> 16);
+            assertEquals(63, poll(ne, control(ne, "40300:64")).getDataValue().getShortArray()[63]);
+            assertTrue(Arrays.equals(new boolean[] { false, false, true, false, false, false, false, false, false, true },
+                poll(ne, control(ne, "00400:10")).getDataValue().getBooleanArray()));
+            assertEquals(-123456789, poll(ne, control(ne, "40500:2;DINT")).getDataValue().getIntArray()[0]);
+            assertEquals(3.25f, poll(ne, control(ne, "40510:2;REAL")).getDataValue().getFloatArray()[1], 0f);
+        } finally {
+            ne.disconnect();
+        }
+    }
+
+    @Test
     public void answerReadWhenItComesInPieces() throws Exception {
         byte[] frame = { 0, 1, 0, 0, 0, 5, 1, 3, 2, 4, (byte) 0xD2 }; // MBAP header, 03 02 04D2
         TCPIP driver = new ETGTCPIP();
@@ -178,5 +204,28 @@ public class ModbusTcpTest {
         byte[] body = new byte[256];
         assertEquals(4, driver.readResponse(iocb, body));
         assertEquals((byte) 0xD2, body[3]);
+    }
+
+    @Test
+    public void writeRequestsOfTheModbusProtocol() throws Exception {
+        Modbus p = new Modbus();
+        MultiData conf = new MultiData(); // IEC variable, no application name set
+        conf.setInt("SYMBOLE_ID", 7);
+        conf.setInt("OFFSET", 30);
+        conf.setString("TYPE", "INT");
+        IMessage m = p.getMessage(p.getParser().parse("UNLOCATED", conf), false, new Message(256));
+        Data v = new Data();
+        v.setShort((short) 5);
+        p.setValue(m, v);
+        // 2A 00 06, name 9, time 4, date 2, quantity 2, type, index, address 4, value 2
+        assertEquals(3 + 9 + 14 + 2, m.getRequestLen());
+        m = p.getMessage(p.getParser().parse("40019:2;BOOL"), false, new Message(256));
+        v.setBooleanArray(new boolean[2]);
+        try {
+            p.setValue(m, v);
+            fail();
+        } catch (ProtocolException e) {
+            assertEquals(ProtocolException.BAD_ADDRESS, e.getStatus());
+        }
     }
 }
