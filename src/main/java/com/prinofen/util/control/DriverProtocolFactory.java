@@ -102,6 +102,8 @@ public class DriverProtocolFactory {
 					mCat.error("Driver " + NewDriverName + " not loaded: " + Insta);
 				} catch (IllegalAccessException IllEx) {
 					mCat.error("Driver " + NewDriverName + " not loaded: " + IllEx);
+				} catch (DriverException DrvEx) {
+					mCat.error("Driver " + NewDriverName + " not added: " + DrvEx.getMessage());
 				}
 			}
 	}
@@ -220,6 +222,8 @@ public class DriverProtocolFactory {
 					mCat.error("Protocol " + NewProtocolName + " not loaded: " + Insta);
 				} catch (IllegalAccessException IllEx) {
 					mCat.error("Protocol " + NewProtocolName + " not loaded: " + IllEx);
+				} catch (DriverException DrvEx) {
+					mCat.error("Protocol " + NewProtocolName + " not added: " + DrvEx.getMessage());
 				}
 			}
 	}
