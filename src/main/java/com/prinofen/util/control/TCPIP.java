@@ -211,6 +211,21 @@ public abstract class TCPIP implements IDriver, Serializable
   }
 
   /**
+   * Reads len bytes into b, from the several TCP segments they may come in.
+   *
+   * @return number of bytes read, less than len if the stream ended; -1 if it ended at once
+   * @throws IOException
+   */
+  protected static int readAll(InputStream in, byte[] b, int len) throws IOException
+  {
+    int got = in.read(b, 0, len);
+    int n = 0;
+    while (got > 0 && got < len && (n = in.read(b, got, len - got)) != -1)
+      got += n;
+    return got;
+  }
+
+  /**
    * Reads the MBAP header of the response and stores the remaining length.
    *
    * @param iocb
@@ -219,13 +234,7 @@ public abstract class TCPIP implements IDriver, Serializable
    */
   public int readResponseHeader(IOCB iocb) throws IOException
   {
-    int rHdr = iocb.input.read(iocb.mbapRespHdr, 0, IOCB.MBAP_HDRSIZE);
-    while (rHdr > 0 && rHdr < IOCB.MBAP_HDRSIZE) // the header may come in several segments
-    {
-      int n = iocb.input.read(iocb.mbapRespHdr, rHdr, IOCB.MBAP_HDRSIZE - rHdr);
-      if (n == -1) break;
-      rHdr += n;
-    }
+    int rHdr = readAll(iocb.input, iocb.mbapRespHdr, IOCB.MBAP_HDRSIZE);
     if (rHdr != iocb.mbapRespHdr.length)
     {
       if (rHdr == -1)
@@ -262,13 +271,7 @@ public abstract class TCPIP implements IDriver, Serializable
     {
       throw new com.prinofen.util.control.DriverException("BAD RESPONSE LENGTH :" + iocb.resplen);
     }
-    rhdr = iocb.input.read(b, 0, iocb.resplen);
-    while (rhdr > 0 && rhdr < iocb.resplen) // the body may come in several segments
-    {
-      int n = iocb.input.read(b, rhdr, iocb.resplen - rhdr);
-      if (n == -1) break;
-      rhdr += n;
-    }
+    rhdr = readAll(iocb.input, b, iocb.resplen);
     if (rhdr != iocb.resplen)
     {
       if (rhdr == -1)

@@ -83,8 +83,7 @@ public class PublishSubscribeTest
 			data.setString("event");
 			channel.remotePublish_OneWay(queueOf(new ArrayList(), "test.value"));
 			channel.remotePublish_OneWay(queueOf(data, "test.value"));
-			while (received.isEmpty())
-				Thread.sleep(20);
+			waitFor(received, 1);
 			assertEquals(data, received.elementAt(0));
 		} finally {
 			channel.unSubscribe(subscriber);

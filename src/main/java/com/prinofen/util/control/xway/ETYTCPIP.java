@@ -38,19 +38,14 @@ public class ETYTCPIP extends TCPIP
         byte[] dest = new byte[iocb.NetHdr.length];
         if (dest.length != 0)
         {
-            // a response may arrive in several TCP segments: read each part until complete
-            int len = 0, n = 0;
-            while (len < dest.length && (n = iocb.input.read(dest, len, dest.length - len)) > 0)
-                len += n;
+            readAll(iocb.input, dest, dest.length);
             iocb.resplen = iocb.resplen - dest.length;
 
             this.TraceReq(dest, "TCPIP HDR received " + iocb.resplen);
-            len = 0;
-            while (len < iocb.resplen && (n = iocb.input.read(receivebuf, len, iocb.resplen - len)) > 0)
-                len += n;
+            int len = readAll(iocb.input, receivebuf, iocb.resplen);
             if (len != iocb.resplen)
             {
-                if (n == -1)
+                if (len == -1)
                     throw new DriverException("EOF");
                 else
                     throw new DriverException("BAD RESPONSE LENGTH :" + len);
