@@ -52,28 +52,28 @@ public class AddressUtil
 	{
 		FCAddress = addr.toUpperCase();
 		int addV = -1;
-		int t = 0;
+		int typ = 0;
 		
 		try
 		{
 			if (FCAddress.charAt(0)=='%')
 			{
-				int s = 2;
+				int start = 2;
 
 				if (FCAddress.charAt(1) != 'M') throw new Exception("");
 					
-				t=3;
+				typ=ADD_M;
 				
 				if (FCAddress.charAt(2)=='W')
 				{
-					t=1; s++;
+					typ=ADD_MW; start++;
 				}
 				if (FCAddress.charAt(2)=='D')
 				{
-					t=2; s++;
+					typ=ADD_MD; start++;
 				}
 				
-				addV = Integer.parseInt(FCAddress.substring(s));
+				addV = Integer.parseInt(FCAddress.substring(start));
 
 				// correction de l'adresse ModbusLite --> ModbusP
 				if (modeNOE) addV--;
@@ -84,7 +84,7 @@ public class AddressUtil
 				addV--;
 				if ((FCAddress.charAt(0) =='0') || (FCAddress.charAt(0) =='4'))
 				{
-					if (FCAddress.charAt(0)=='0') t=5;else t=4;
+					if (FCAddress.charAt(0)=='0') typ=ADD_0X;else typ=ADD_4X;
 				}
 				else throw new Exception("");
 			}
@@ -93,11 +93,11 @@ public class AddressUtil
 		}
 		catch(Exception e)
 		{
-			t=ADD_ERR;
+			typ=ADD_ERR;
 		}
 
 		addrValue = addV;
-		addrTyp = t;
+		addrTyp = typ;
 	}
 
 	public int checkAddress()
