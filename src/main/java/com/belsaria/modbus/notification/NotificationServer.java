@@ -86,10 +86,10 @@ public class NotificationServer implements Runnable {
         try {
           bufferedOS = new BufferedOutputStream(serviceSocket.getOutputStream());
           bufferedIS = new BufferedInputStream(serviceSocket.getInputStream());
-          boolean firstLoop = true;
+          boolean isConnected = true;
           
           // Keep reading notifications until an exception ends the loop.
-          while(firstLoop) {
+          while(isConnected) {
             try {
               ModbusMessage theMsg = NotificationProtocol.receiveModbusClientNotification(bufferedIS);
               
@@ -100,7 +100,7 @@ public class NotificationServer implements Runnable {
               NotificationProtocol.resNotificationHandler(bufferedOS, myNotificationHandler.handleNotification(theMsg));
             } catch(Exception e) {
               // If the connection is lost for whatever reasons, we exit.
-              firstLoop = false;
+              isConnected = false;
             }
           }
         } catch (IOException e) {
