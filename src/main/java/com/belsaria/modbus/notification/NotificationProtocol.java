@@ -44,8 +44,7 @@ private static int receiveLength(BufferedInputStream pis) throws IOException {
     if (cat.isDebugEnabled()) {
       cat.debug("receiveLength buffer[0]= " + buffer[0] + " buffer[1]= " + buffer[1]);
     };
-    int length = Conversion.byteToShort(buffer, 0);
-    return length;
+    return Conversion.byteToShort(buffer, 0);
   }
   
 private static int receiveNbSymbols(BufferedInputStream pis) throws IOException {
@@ -69,7 +68,6 @@ private static Symbol [] receiveSST(BufferedInputStream pis, int pLength, int pN
     
     int startIndex = 0;
     int endIndex = 0;
-    int curSymbol = 0;
     Symbol [] theReturn = new Symbol[pNbSymbols];
     Symbol theSymbol = null;
     
@@ -116,7 +114,6 @@ private static Symbol [] receiveUPD(BufferedInputStream pis, int pLength, int pN
     
     int endIndex = 0;
     int startIndex = 0;
-    int curSymbol = 0;
     int nbTreatedSymbol = 0;
     int type = 0;
     
@@ -252,7 +249,6 @@ public static void resNotificationHandler(BufferedOutputStream pos, byte [] theD
     int i = 0;
     short startIndex = 2 + 1 + 2 + 2;
     short nbSymbol = 0;
-    short lengthData = 0;
     boolean theResult = true;
     // Put the code first.
     theByte = theCode.getBytes();
@@ -300,7 +296,6 @@ public static void resNotificationHandler(BufferedOutputStream pos, byte [] theD
         	System.arraycopy(theByte, 0, theBuffer, 0, CODE_LTH);
         	startIndex = 2 + 1 + 2 + 2;
         	nbSymbol = 0;
-        	lengthData = 0;
       	}
     	}
     }
