@@ -33,8 +33,7 @@ public class Registry implements Runnable {
 	private static ClassLoader loader = null;
 
 	private static final Category cat = Category
-			.getInstance((Registry.registryClass == null ? (Registry.registryClass = classForName("com.zentevo.orb.Registry"))
-					: Registry.registryClass).getName());
+			.getInstance(Registry.class.getName());
 
 	private static horb.orb.IActivator activator;
 
@@ -211,8 +210,7 @@ public class Registry implements Runnable {
 				else
 					proxyClass = Class.forName(coreProxyModelClassName);
 				constructor = proxyClass
-						.getConstructor(new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String"))
-								: stringClass });
+						.getConstructor(new Class[] { String.class });
 				constructorCache.put(sk_name, constructor);
 			} catch (final ClassNotFoundException e2) {
 				cat.error("Class not found " + coreProxyModelClassName);
@@ -326,17 +324,6 @@ public class Registry implements Runnable {
 					}
 				}
 			}
-		}
-	}
-
-	static Class registryClass;
-	static Class stringClass;
-
-	static Class classForName(String string) {
-		try {
-			return Class.forName(string);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -11,12 +11,7 @@ public class Server extends Client implements IServer {
 
     public static final String ORB_SERVER = "1000";
 
-    private static final Category cat = Category.getInstance((Server.serverClass == null ? (Server.serverClass = classForName("com.zentevo.orb.Server"))
-        : Server.serverClass).getName());
-
-    static Class serverClass;
-
-    static Class iServerClass;
+    private static final Category cat = Category.getInstance(Server.class.getName());
 
 
     public void init() throws ORBException {
@@ -29,7 +24,7 @@ public class Server extends Client implements IServer {
         server = new HORBServer(port, "FCHMI", protocol, true, Integer.parseInt(FCHMIConfig.getProperty("thread.remotepropagate.priority", "6")));
 
         try {
-            final String className = (iServerClass == null ? (iServerClass = classForName("com.zentevo.orb.IServer")) : iServerClass).getName();
+            final String className = IServer.class.getName();
             Registry.register(className, this, ORB_SERVER);
         } catch (Exception e) {
             cat.error("registration exception", e);
@@ -48,13 +43,5 @@ public class Server extends Client implements IServer {
 
     public String[] getObjects() {
         return Registry.getObjects();
-    }
-
-    static Class classForName(String string) {
-        try {
-            return Class.forName(string);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

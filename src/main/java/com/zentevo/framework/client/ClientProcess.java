@@ -24,13 +24,9 @@ public class ClientProcess extends TFProcess {
      * logger.
      */
     private static final Category cat = Category
-            .getInstance(ClientProcess.clientProcessClass == null ? (ClientProcess.clientProcessClass = classForName("com.zentevo.framework.client.ClientProcess"))
-                    .getName()
-                    : ClientProcess.clientProcessClass.getName());
+            .getInstance(ClientProcess.class.getName());
     public static String NAME = "clientprocess.pcx";
     public static String TOPIC = "process.clientprocess";
-
-    static Class clientProcessClass;
 
     /**
      * for other subclasses
@@ -174,14 +170,6 @@ public class ClientProcess extends TFProcess {
             factory.dispose();
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
         }
     }
 

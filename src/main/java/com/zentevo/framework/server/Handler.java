@@ -25,9 +25,7 @@ public class Handler extends SimpleStatefulObject implements IHandler {
      * logger.
      */
     private static final Category cat = Category
-            .getInstance(Handler.handlerClass == null ? (Handler.handlerClass = classForName("com.zentevo.framework.server.Handler"))
-                    .getName()
-                    : Handler.handlerClass.getName());
+            .getInstance(Handler.class.getName());
     private static final long serialVersionUID = 10000L;
 
     protected transient IService service;
@@ -37,8 +35,6 @@ public class Handler extends SimpleStatefulObject implements IHandler {
 
     /** the topic of the handler */
     private transient String topic = null;
-
-    static Class handlerClass;
 
     public Handler() {
     }
@@ -350,14 +346,6 @@ public class Handler extends SimpleStatefulObject implements IHandler {
 
     public Map getMap(Object name) {
         return service.getMap(name);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

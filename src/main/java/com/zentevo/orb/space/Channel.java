@@ -1513,9 +1513,7 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			super(aName);
 			owner = aCh;
 			catMonitor = Category
-					.getInstance((monitoringChannelClass == null ?
-							(monitoringChannelClass = class$("com.zentevo.orb.space.Channel$ThreadMonitoringChannel")) :
-								monitoringChannelClass ).getName());
+					.getInstance(ThreadMonitoringChannel.class.getName());
 			channel = channelObject;
 			owner.lastCallAlive = System.currentTimeMillis();
 		}
@@ -1895,23 +1893,6 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 	
 	// warning, static variable stored in heap, will never be garbaged
 	protected static final Category cat = Category
-			.getInstance((Channel.channelClass == null ? 
-					(Channel.channelClass = class$("com.zentevo.orb.space.Channel")) : 
-						Channel.channelClass).getName());
-
-	/**
-	 * Class Channel references
-	 */
-	static Class channelClass;
-	static Class monitoringChannelClass;
-
-
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
+			.getInstance(Channel.class.getName());
 
 }
