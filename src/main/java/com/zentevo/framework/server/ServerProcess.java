@@ -9,6 +9,7 @@ import com.zentevo.framework.IHandler;
 import com.zentevo.framework.TFProcess;
 import com.zentevo.framework.TechnicalException;
 import com.zentevo.operatingmode.OperatingModeException;
+import com.zentevo.operatingmode.State;
 import com.zentevo.orb.IServer;
 import com.zentevo.orb.Registry;
 import com.zentevo.orb.Server;
@@ -113,7 +114,7 @@ public class ServerProcess extends TFProcess {
             int port;
 
             if (port_str == null) {
-                port = 6010;
+                port = DEFAULT_ORB_PORT;
             }
             else {
                 port = Integer.parseInt(port_str);
@@ -588,7 +589,7 @@ public class ServerProcess extends TFProcess {
                 }
                 //restart the process to start the services that have not yet been started
                 if (proc.getState().isStarted()) {
-                    proc.getState().setValue(3);
+                    proc.getState().setValue(State.READY);
                 }
 
                 proc.start();
