@@ -213,16 +213,16 @@ public class ModbusClientHandler implements IModbusClientHandler {
     	
     	switch(ivd.getValueType())
 		{
-			case 2:
-    		case 4:
+			case IData.TYPE_BOOLEAN:
+    		case IData.TYPE_BYTE:
      			symbol = new Symbol(topic1, (byte)0 , ivd.getLong());
  				break; 
  				
  			
- 			case 6:
+ 			case IData.TYPE_SHORT:
  				symbol = new Symbol(topic1,(byte)1 ,ivd.getLong());
  				break;
- 			case 8:
+ 			case IData.TYPE_INT:
  				symbol = new Symbol(topic1,(byte)2 , ivd.getLong());
  				break;
  				
