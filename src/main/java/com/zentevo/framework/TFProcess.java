@@ -127,11 +127,11 @@ public abstract class TFProcess extends SimpleStatefulObject {
     }                                                                                          
 	
 	public String getServerHost() {
-		return (String)FCHMIConfig.getProperty(FCHMIConfig.SERVER_HOST);
+		return FCHMIConfig.getProperty(FCHMIConfig.SERVER_HOST);
 	}
 	
 	public int getServerPort() {
-		return (new Integer((String)FCHMIConfig.getProperty(FCHMIConfig.SERVER_PORT))).intValue();
+		return (new Integer(FCHMIConfig.getProperty(FCHMIConfig.SERVER_PORT))).intValue();
 	}
 	
 	private final String getFrameworkVersion() {

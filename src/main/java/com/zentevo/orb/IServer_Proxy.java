@@ -217,7 +217,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String) ioci.recvString();
+					   return ioci.recvString();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -310,7 +310,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String) ioci.recvString();
+					   return ioci.recvString();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -341,7 +341,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (int) ioci.recvInt();
+					   return ioci.recvInt();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -372,7 +372,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String) ioci.recvString();
+					   return ioci.recvString();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -403,7 +403,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String) ioci.recvString();
+					   return ioci.recvString();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -435,7 +435,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String[]) ioci.recvStringArray();
+					   return ioci.recvStringArray();
 			  }
 			  catch(RemoteException remoteexception)
 			  {
@@ -467,7 +467,7 @@ public class IServer_Proxy
 			  try
 			  {
 					   ioci.recvStatus();
-					   return (String) ioci.recvString();
+					   return ioci.recvString();
 			  }
 			  catch(RemoteException remoteexception)
 			  {

@@ -270,7 +270,7 @@ abstract public class AbstractService implements Runnable, IService, Serializabl
     public String[] getNamedValues() {
        Map map = config.getMap("VALUE");
        if (map != null) {
-          return(String[])(Object[])map.keySet().toArray( new String[0]);
+          return(String[])map.keySet().toArray( new String[0]);
        }
        return new String[0];
     }

@@ -759,8 +759,8 @@ implements Skeleton
     private void stub1026(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject2 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject2 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             ((Handler) getObject()).add(anObject,anObject2);
             phase = 0;
@@ -788,8 +788,8 @@ implements Skeleton
     private void stub1027(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject2 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject2 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             ((Handler) getObject()).remove(anObject,anObject2);
             phase = 0;
@@ -817,8 +817,8 @@ implements Skeleton
     private void stub1028(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject2 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject2 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             boolean aboolean = ((Handler) getObject()).contains(anObject,anObject2);
             phase = 0;
@@ -847,7 +847,7 @@ implements Skeleton
     private void stub1029(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             Object anObject2 = ((Handler) getObject()).getObject(anObject);
             phase = 0;
@@ -876,8 +876,8 @@ implements Skeleton
     private void stub1030(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject2 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject2 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             ((Handler) getObject()).setObject(anObject,anObject2);
             phase = 0;
@@ -905,9 +905,9 @@ implements Skeleton
     private void stub1031(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject2 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
-            Object anObject3 = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject2 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject3 = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             ((Handler) getObject()).setObject(anObject,anObject2,anObject3);
             phase = 0;
@@ -935,7 +935,7 @@ implements Skeleton
     private void stub1032(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             IData anIData = ((Handler) getObject()).getData(anObject);
             phase = 0;
@@ -964,7 +964,7 @@ implements Skeleton
     private void stub1033(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             IData anIData = (IData)ioci.recvObject("com.zentevo.data.IData",new horb.orb.Goldberg());
             phase = 3;
             ((Handler) getObject()).setData(anObject,anIData);
@@ -1165,7 +1165,7 @@ implements Skeleton
     private void stub1040(IOCI ioci) throws java.io.IOException {
         int phase = 4;
         try {
-            Object anObject = (Object)ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
+            Object anObject = ioci.recvObject("java.lang.Object",new horb.orb.Goldberg());
             phase = 3;
             java.util.Map aMap = ((Handler) getObject()).getMap(anObject);
             phase = 0;
