@@ -41,10 +41,10 @@ public class Client
 
     public Client(String serverHost) {
 	    this.serverHost = serverHost;
-	    Registry registry = new Registry();
+	    new Registry();
 	  }
     public Client() {
-        Registry registry = new Registry();
+        new Registry();
     }
 
     public void setDNSAddressing(Boolean dnsMode) {

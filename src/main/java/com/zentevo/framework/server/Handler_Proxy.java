@@ -958,7 +958,6 @@ Handler_Proxy
         try
         {
             ioci.recvStatus();
-            String[] h_result = null;
             return ioci.recvStringArray();
         }
         catch (horb.orb.RemoteException remoteExc)
