@@ -30,13 +30,13 @@ public class LrmpChannel implements LrmpEventHandler {
 	private Reassembly reassembly;
 
 	public LrmpChannel(IChannelRemote subscriber, String mcastAddr,
-			int srcPort, int dstPort) {
+			int port, int ttl) {
 
 		this.subscriber = subscriber;
 		LrmpProfile prof = lrmpCreateProfile();
 		listSender = new Vector(2);
 		try {
-			lrmp = new Lrmp(mcastAddr, srcPort, dstPort, prof);
+			lrmp = new Lrmp(mcastAddr, port, ttl, prof);
 		} catch (LrmpException e) {
 			cat.error("LrmpChannel constructor Exception :" + e.toString());
 		}
