@@ -44,22 +44,22 @@ public interface IChannel extends IOperatingObject
     /**
      * Subscribes a listener to a topic.
      * @param topic topic to subscribe
-     * @param port port
+     * @param changeType type of change
      * @param listener listener notify events for this interface
      * @return the subscriber
      */
-    public ISubscriber subscribe(String topic,int port,AbstractListener listener);
+    public ISubscriber subscribe(String topic,int changeType,AbstractListener listener);
 
     
     /**
      * Subscribes a listener to many topics.
      * @param topicPrefix prefixes of data to subscribe
-     * @param port port
+     * @param changeType type of change
      * @param listener listener notify events for this interface
      * @return the subscriber
      */
     public ISubscriber subscribe(String[] topicPrefix
-            ,int port,AbstractListener listener);
+            ,int changeType,AbstractListener listener);
 
     /**
      * Subscribes a listener to a topic prefix.

@@ -30,17 +30,17 @@ public interface IChannelRemote extends IRemote
      * Unsubscribe a subscriber from topics.
      * @param subscriber subscriber who wants to unsubscribe
      * @param topicPrefix topics
-     * @param remote remote flag
+     * @param isLocal whether the subscriber is in this process
      */
-    public void __unsubscribeToCtrlObj(ISubscriber subscriber, String[] topicPrefix, boolean remote);
+    public void __unsubscribeToCtrlObj(ISubscriber subscriber, String[] topicPrefix, boolean isLocal);
 
     /**
      * Subscribe to topics.
      * @param topic topics subscribed to
-     * @param maxHops maximum hops
+     * @param changeType type of change
      * @param subscriber subscriber who wants to subscribe
-     * @param subscribeToASpecifiedHost subscription to a specified host
+     * @param isLocal whether the subscriber is in this process
      */
-	public void __subscribeToDataObj(String[] topic, int maxHops, ISubscriber subscriber, boolean subscribeToASpecifiedHost);
+	public void __subscribeToDataObj(String[] topic, int changeType, ISubscriber subscriber, boolean isLocal);
 
 }
