@@ -59,8 +59,8 @@ public class Registry implements Runnable {
 		return getCoreProxyModelClassName(obj.getClass().getName());
 	}
 
-	public static String getCoreProxyModelClassName(final String str) {
-		return str + "_Proxy";
+	public static String getCoreProxyModelClassName(final String className) {
+		return className + "_Proxy";
 	}
 
 	public final static void register(final IService obj)

@@ -37,13 +37,13 @@ public final class AppletProcess extends ClientProcess {
 
         try {
             // configure logging for applet process
-            URL configure = new URL("http://" + serverHost + ":" + port
+            URL loggingUrl = new URL("http://" + serverHost + ":" + port
                     + "/loggingapplet.properties");
-            PropertyConfigurator.configure(configure);
+            PropertyConfigurator.configure(loggingUrl);
 
-            URL configure2 = new URL("http://" + serverHost + ":" + port
+            URL configUrl = new URL("http://" + serverHost + ":" + port
                     + "/factorycast.properties");
-            FCHMIConfig.configure(configure2);
+            FCHMIConfig.configure(configUrl);
             FCHMIConfig.setProperty("server.host", serverHost);
         } catch (Exception ex) {
             System.out.println(ex);
