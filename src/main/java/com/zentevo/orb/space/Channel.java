@@ -1466,19 +1466,19 @@ public class Channel extends SimpleStatefulObject implements IChannel, IChannelR
 			    case 1:
 				if (DT.maxValue(type) == 1) {
 				    // boolean
-				    symbols[i].setType((byte) 0);
+				    symbols[i].setType(Symbol.SYMBOL_1_BIT);
 				} else {
 				    // byte
-				    symbols[i].setType((byte) 1);
+				    symbols[i].setType(Symbol.SYMBOL_16_BITS);
 				}
 				break;
 			    case 2:
-				symbols[i].setType((byte) 1);
+				symbols[i].setType(Symbol.SYMBOL_16_BITS);
 				break;
 			    case 4:
 			    case 8:
 				// int
-				symbols[i].setType((byte) 2);
+				symbols[i].setType(Symbol.SYMBOL_32_BITS);
 				break;
 			    default:
 			        break;

@@ -215,15 +215,15 @@ public class ModbusClientHandler implements IModbusClientHandler {
 		{
 			case IData.TYPE_BOOLEAN:
     		case IData.TYPE_BYTE:
-     			symbol = new Symbol(topic1, (byte)0 , ivd.getLong());
+     			symbol = new Symbol(topic1, Symbol.SYMBOL_1_BIT, ivd.getLong());
  				break; 
  				
  			
  			case IData.TYPE_SHORT:
- 				symbol = new Symbol(topic1,(byte)1 ,ivd.getLong());
+ 				symbol = new Symbol(topic1,Symbol.SYMBOL_16_BITS,ivd.getLong());
  				break;
  			case IData.TYPE_INT:
- 				symbol = new Symbol(topic1,(byte)2 , ivd.getLong());
+ 				symbol = new Symbol(topic1,Symbol.SYMBOL_32_BITS, ivd.getLong());
  				break;
  				
  			default:
