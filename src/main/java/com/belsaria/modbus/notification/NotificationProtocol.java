@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.apache.log4j.Category;
 
 public class NotificationProtocol {
-  private static final Category cat = Category.getInstance(loadClass("com.belsaria.modbus.notification.NotificationProtocol").getName());
+  private static final Category cat = Category.getInstance(NotificationProtocol.class.getName());
   private static int CODE_LTH = 3;
   private static int LENGTH_LTH = 2;
   
@@ -333,13 +333,5 @@ private static boolean flushData(BufferedOutputStream pos, BufferedInputStream p
       }
     }
     return true;
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -11,7 +11,7 @@ import org.apache.log4j.Category;
 public class NotificationServer implements Runnable {
 
   // Constant
-  protected static final Category cat = Category.getInstance(loadClass("com.belsaria.modbus.notification.NotificationServer").getName());
+  protected static final Category cat = Category.getInstance(NotificationServer.class.getName());
   private IModbusClientHandler myNotificationHandler;
   private int myPort;
   private ServerSocket myServerSocket;
@@ -119,13 +119,6 @@ public class NotificationServer implements Runnable {
       } catch (IOException e) {
         cat.error("Problem when accepting connections...");
       }
-    }
-  }
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
