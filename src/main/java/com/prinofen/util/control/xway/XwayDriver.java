@@ -188,17 +188,17 @@ public class XwayDriver implements IDriver, Serializable
 	private byte getCodeDrive(String Drive) throws DriverException
 	{
         byte Code;
-        if (Drive.equals("TSXPC01"))			Code = 0;
-		else if (Drive.equals("UNTLW01"))		Code = 1;
-		else if (Drive.equals("MAPWAY01"))		Code = 2;
-		else if (Drive.equals("MAPWAY02"))		Code = 3;
-		else if (Drive.equals("FIP01"))			Code = 4;
-		else if (Drive.equals("FIP02"))			Code = 5;
-		else if (Drive.equals("ETHWAY01"))		Code = 6;
-		else if (Drive.equals("ETHWAY02"))		Code = 7;
-		else if (Drive.equals("ISAWAY01"))		Code = 8;
-		else if (Drive.equals("ISAWAY02"))		Code = 9;
-		else if (Drive.equals("XIP01"))			Code = 10;
+        if (Drive.equals("TSXPC01"))			Code = XwayAccess.XWAY_DRIVER_TSXPC01;
+		else if (Drive.equals("UNTLW01"))		Code = XwayAccess.XWAY_DRIVER_UNTLW01;
+		else if (Drive.equals("MAPWAY01"))		Code = XwayAccess.XWAY_DRIVER_MAPWAY01;
+		else if (Drive.equals("MAPWAY02"))		Code = XwayAccess.XWAY_DRIVER_MAPWAY02;
+		else if (Drive.equals("FIP01"))			Code = XwayAccess.XWAY_DRIVER_FIP01;
+		else if (Drive.equals("FIP02"))			Code = XwayAccess.XWAY_DRIVER_FIP02;
+		else if (Drive.equals("ETHWAY01"))		Code = XwayAccess.XWAY_DRIVER_ETHWAY01;
+		else if (Drive.equals("ETHWAY02"))		Code = XwayAccess.XWAY_DRIVER_ETHWAY02;
+		else if (Drive.equals("ISAWAY01"))		Code = XwayAccess.XWAY_DRIVER_ISAWAY01;
+		else if (Drive.equals("ISAWAY02"))		Code = XwayAccess.XWAY_DRIVER_ISAWAY02;
+		else if (Drive.equals("XIP01"))			Code = XwayAccess.XWAY_DRIVER_XIP01;
 		else throw new DriverException("Error: XWAY_DRIVER Bad Driver Name");
 
 		return Code;
