@@ -88,12 +88,12 @@ public class XwayDriver implements IDriver, Serializable
 
             cat.debug("XwayDriver connect OPEN OK sur " + m_DriverParameters + this);
 
-            byte sender = 0;
+            byte protocolId = XwayAccess.XWAY_PROTOCOL_S7;
             final int[] AddrDst = (new XwayString(address)).GetIntArray();
-			int ConDst = -1;
+			int socket = XwayAccess.XWAY_DYNAMIC_SOCKET;
 
-			CurrentXway.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
-			AsyncXway.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
+			CurrentXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
+			AsyncXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
 
             cat.debug("XwayDriver connect ATTACH OK at " + CurrentXway.GetDstAddr());
 
@@ -705,11 +705,11 @@ public class XwayDriver implements IDriver, Serializable
             /*
              * Attach
              */
-			byte sender = 0;
+			byte protocolId = XwayAccess.XWAY_PROTOCOL_S7;
             int[] AddrDst = (new XwayString(address)).GetIntArray();
-			int ConDst = -1;
+			int socket = XwayAccess.XWAY_DYNAMIC_SOCKET;
 
-			a.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
+			a.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
 
             cat.debug("XwayDriver UpdateHandle ATTACH OK");
 
