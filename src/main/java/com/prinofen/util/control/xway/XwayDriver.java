@@ -161,15 +161,15 @@ public class XwayDriver implements IDriver, Serializable
     {
         try
         {
-            XwayAccess a = ((XwayHandle) (handle)).CurrentXway;
-            XwayAccess b = ((XwayHandle) (handle)).AsyncXway;
-            if(a.IsOpen())
+            XwayAccess CurrentXway = ((XwayHandle) (handle)).CurrentXway;
+            XwayAccess AsyncXway = ((XwayHandle) (handle)).AsyncXway;
+            if(CurrentXway.IsOpen())
             {
-                a.Close();
+                CurrentXway.Close();
             }
-            if(b.IsOpen())
+            if(AsyncXway.IsOpen())
             {
-                b.Close();
+                AsyncXway.Close();
             }
         }
         catch (Exception e)
@@ -307,7 +307,7 @@ public class XwayDriver implements IDriver, Serializable
 		int i=0, j=0;
 
 		bb[i++] = (byte) UniteCode.MIRROR_REQ;
-		bb[i++] = (byte) 7;
+		bb[i++] = (byte) UniteCode.DEFAULT_SENDER;
 
 		System.arraycopy(bb, 0, Message.getRequest(), 0, j=2);
 		System.arraycopy( pattern.getBytes(), 0, Message.getRequest(), j, pattern.length() );
@@ -376,7 +376,7 @@ public class XwayDriver implements IDriver, Serializable
         byte[] p = message.getResponse();
 
 	    if (p[0] != (byte) UniteCode.MIRROR_RSP)
-            throw new DriverException(MIRROR_BAD_CODE_RESPONSE + (int) (p[0]));
+            throw new DriverException(MIRROR_BAD_CODE_RESPONSE + p[0]);
 
         return new String(p, 1, message.getResponseLen() - 1);
     }
@@ -398,14 +398,14 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).AsyncXway;
-			if (a.IsOpen() == false)
+            XwayAccess AsyncXway = ((XwayHandle)(Handle)).AsyncXway;
+			if (AsyncXway.IsOpen() == false)
 			{
                     throw new DriverException("Handle not connected");
 			}
 			else
 			{
-					msgReceived = a.Query((short)0, Message.getResponse());
+					msgReceived = AsyncXway.Query((short)0, Message.getResponse());
 			}
 
             if (msgReceived == true)
@@ -459,9 +459,9 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).AsyncXway;
+            XwayAccess AsyncXway = ((XwayHandle)(Handle)).AsyncXway;
 
-			if (a.IsOpen() == false)
+			if (AsyncXway.IsOpen() == false)
 			{
                 throw new DriverException("Handle not connected");
 			}
@@ -472,10 +472,10 @@ public class XwayDriver implements IDriver, Serializable
 				byte[] Buffer = Message.getRequest();
 
         		((XwayHandle)Handle).RetryNumber++;
-				((XwayHandle)Handle).CurrentMessage = (IMessage)Message;
+				((XwayHandle)Handle).CurrentMessage = Message;
 				((XwayHandle)Handle).PendingMessage.addElement(Message);
 
-		        msgSent = a.Snd((short)Message.getRequestLen(), Buffer);
+		        msgSent = AsyncXway.Snd((short)Message.getRequestLen(), Buffer);
 	    	    TraceSnd(Buffer, Message.getRequestLen());
 			}
         }
@@ -539,8 +539,8 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).CurrentXway;
-			if ( a.IsOpen() == false)
+            XwayAccess CurrentXway = ((XwayHandle)(Handle)).CurrentXway;
+			if ( CurrentXway.IsOpen() == false)
 			{
                 throw new DriverException("Handle not connected");
 			}
@@ -553,7 +553,7 @@ public class XwayDriver implements IDriver, Serializable
 				recvBuffer = Message.getResponse();
 				sendBuffer = Message.getRequest();
 
-                int iResult = a.SndRcv( (short)( Message.getRequestLen() ),
+                int iResult = CurrentXway.SndRcv( (short)( Message.getRequestLen() ),
                                    						  sendBuffer, recvBuffer);
 
 		    	Message.setResponseLen(iResult);
@@ -693,14 +693,14 @@ public class XwayDriver implements IDriver, Serializable
      */
     public void UpdateHandle(Object handle, String address) throws DriverException
 	{
-		XwayAccess a = null;
+		XwayAccess CurrentXway = null;
 
 		/*
          * Get the current XwayAccess instance of the handle
          */
 		try
 		{
-			a = ((XwayHandle)(handle)).CurrentXway;
+			CurrentXway = ((XwayHandle)(handle)).CurrentXway;
 
             /*
              * Attach
@@ -709,7 +709,7 @@ public class XwayDriver implements IDriver, Serializable
             int[] AddrDst = (new XwayString(address)).GetIntArray();
 			int socket = XwayAccess.XWAY_DYNAMIC_SOCKET;
 
-			a.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
+			CurrentXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
 
             cat.debug("XwayDriver UpdateHandle ATTACH OK");
 
@@ -720,15 +720,15 @@ public class XwayDriver implements IDriver, Serializable
 			String GetLocalInfo = "";
             do
 			{
-                GetLocalInfo = a.GetLocalInfo();
+                GetLocalInfo = CurrentXway.GetLocalInfo();
             } while ((((System.currentTimeMillis() - temps1) < 10000) &&
                 IsEqual( GetLocalInfo.getBytes(),
                 "GetLocalInfo : net_localinfo() access error".getBytes())));
 
-            if (cat.isInfoEnabled()) cat.info("XwayDriver connect LocalInfo= " + a.GetLocalInfo());
+            if (cat.isInfoEnabled()) cat.info("XwayDriver connect LocalInfo= " + CurrentXway.GetLocalInfo());
 
-            XwayHandle Handle = (XwayHandle) handle;;
-            Handle.CurrentXway = a;
+            XwayHandle Handle = (XwayHandle) handle;
+            Handle.CurrentXway = CurrentXway;
             Handle.DriverParameters = new String(m_DriverParameters);
 
             /*
@@ -738,11 +738,11 @@ public class XwayDriver implements IDriver, Serializable
         }
 		catch(Exception e)
 		{
-            if (a != null)
+            if (CurrentXway != null)
 			{
                 try
 				{
-                    a.Close();
+                    CurrentXway.Close();
                 }
                 catch(Exception f)
 				{
