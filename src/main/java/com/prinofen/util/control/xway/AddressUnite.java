@@ -276,19 +276,19 @@ public class AddressUnite extends Address
             // Segment prefix
             switch(lex_segment)
             {
-                case 0:
+                case INTERNAL:
                                 address.append("M");
                                 break;
-                case 0x10:
+                case CONSTANT:
                                 address.append("K");
                                 break;
-                case 0x20:
+                case SYSTEM:
                                 address.append("S");
                                 break;
-                case 0x30:
+                case INPUT:
                                 address.append("I");
                                 break;
-                case 0x40:
+                case OUTPUT:
                                 address.append("Q");
                                 break;
                 default:  throw new Exception();
@@ -297,18 +297,18 @@ public class AddressUnite extends Address
             // Data type.
             switch(this.lex_type)
             {
-                case 0:
+                case BOOL:
                                 break;
-                case 4:
+                case WORD:
                                 address.append("W");
                                 break;
-                case 8:
+                case DWORD:
                                 address.append("D");
                                 break;
-                case 0xC:
+                case FLOAT:
                                 address.append("F");
                                 break;
-                case 0x10:
+                case BYTE:
                                 address.append("B");
                                 break;
                 default:  throw new Exception();
@@ -368,20 +368,20 @@ public class AddressUnite extends Address
     private short  UNITEDataSegment(short philType, short philSeg)
     {
         if(philType == AddressUniteConsts.BOOL)
-            return(100);
+            return(UniteCode.BIT_SEG);
 
         /* segment */
         switch (philSeg)
         {
             case STANDARD:
             case OUTPUT :
-                        return(104);
+                        return(UniteCode.INTERN_SEG);
             case CONSTANT:
-                        return(105);
+                        return(UniteCode.CONST_SEG);
             case SYSTEM:
-                        return(106);
+                        return(UniteCode.SYST_SEG);
             case INPUT:
-                        return(107);
+                        return(UniteCode.INPUT_SEG);
             default:
                         return(0);
         }
@@ -395,25 +395,25 @@ public class AddressUnite extends Address
                     switch (philSeg)
                     {
                         case INTERNAL:
-                                return(5);
+                                return(UniteCode.M_TYPE);
                         case SYSTEM:
-                                return(6);
+                                return(UniteCode.S_TYPE);
                         case INPUT:
-                                return(10);
+                                return(UniteCode.I_TYPE);
                         case OUTPUT:
-                                return(12);
+                                return(UniteCode.Q_TYPE);
                         default:
                                 return(0);
                     }
 
             case WORD:
-                    return(7);
+                    return(UniteCode.W_TYPE);
             case DWORD:
-                    return(8);
+                    return(UniteCode.D_TYPE);
             case FLOAT:
-                    return(9);
+                    return(UniteCode.F_TYPE);
             case BYTE:
-                    return(4);
+                    return(UniteCode.B_TYPE);
             default:
                     return(0);
         }
@@ -433,52 +433,52 @@ public class AddressUnite extends Address
             switch(type)
             {
                  // byte
-                 case 4:
+                 case UniteCode.B_TYPE:
 
                      switch(segment)
                      {
-                           case    104:result = OFS_USTOKEN_FOR_MBi;
+                           case    UniteCode.INTERN_SEG:result = OFS_USTOKEN_FOR_MBi;
                                     break;
-                           case    105:result = OFS_USTOKEN_FOR_KBi;
+                           case    UniteCode.CONST_SEG:result = OFS_USTOKEN_FOR_KBi;
                                     break;
                            default: break;
                      }
                      break;
 
-                 case 5:
+                 case UniteCode.M_TYPE:
                         result = OFS_USTOKEN_FOR_MXi;
                         break;
-                 case 6:
+                 case UniteCode.S_TYPE:
                         result = OFS_USTOKEN_FOR_SXi;
                         break;
 
                  // word
-                 case 7:
+                 case UniteCode.W_TYPE:
                            switch(code)
                            {
                                 case 0:
                                   switch(segment)
                                   {
-                                      case    104: result = OFS_USTOKEN_FOR_MWi;
+                                      case    UniteCode.INTERN_SEG: result = OFS_USTOKEN_FOR_MWi;
                                                break;
-                                      case    105: result = OFS_USTOKEN_FOR_KWi;
+                                      case    UniteCode.CONST_SEG: result = OFS_USTOKEN_FOR_KWi;
                                                break;
-                                      case    106: result = OFS_USTOKEN_FOR_SWi;
+                                      case    UniteCode.SYST_SEG: result = OFS_USTOKEN_FOR_SWi;
                                                break;
                                       default: break;
                                   }
                                   break;
-                                case 3:
+                                case UniteCode.INPUT_WORD_IO:
                                       result = OFS_USTOKEN_FOR_IWi;
                                       break;
-                                case 4:
+                                case UniteCode.OUTPUT_WORD_IO:
                                       result = OFS_USTOKEN_FOR_QWi;
                                       break;
-                                case 5:
-                                case 6:
+                                case UniteCode.INTERNAL_SYSTEM_WORD_IO:
+                                case UniteCode.INTERNAL_STATUS_WORD_IO:
                                       result = OFS_USTOKEN_FOR_MWi_i_i;
                                       break;
-                                case 9:
+                                case UniteCode.CONSTANT_WORD_IO:
                                       throw new ProtocolException("CONSTANT IO not supported");
                                 default: break;
                             }
@@ -487,39 +487,39 @@ public class AddressUnite extends Address
                             // no token found: handled as a double word
 
                  // double word
-                 case 8:
+                 case UniteCode.D_TYPE:
 
                         if ( code != 0 )
                           throw new ProtocolException("IO DWORD not supported");
                         switch(segment)
                         {
-                              case  104: result = OFS_USTOKEN_FOR_MDi;
+                              case  UniteCode.INTERN_SEG: result = OFS_USTOKEN_FOR_MDi;
                                        break;
-                              case  105: result = OFS_USTOKEN_FOR_KDi;
+                              case  UniteCode.CONST_SEG: result = OFS_USTOKEN_FOR_KDi;
                                        break;
-                              case  106: result = OFS_USTOKEN_FOR_SDi;
+                              case  UniteCode.SYST_SEG: result = OFS_USTOKEN_FOR_SDi;
                                        break;
                               default: break;
                         }
                         break;
 
                  // float
-                 case 9:
+                 case UniteCode.F_TYPE:
                         if ( code != 0 )
                           throw new ProtocolException("IO FLOAT not supported");
                         switch(segment)
                         {
-                               case  104: result = OFS_USTOKEN_FOR_MFi;
+                               case  UniteCode.INTERN_SEG: result = OFS_USTOKEN_FOR_MFi;
                                       break;
-                               case  105: result = OFS_USTOKEN_FOR_KFi;
+                               case  UniteCode.CONST_SEG: result = OFS_USTOKEN_FOR_KFi;
                                default: break;
                         }
                         break;
 
-                 case 10:
+                 case UniteCode.I_TYPE:
                         result = OFS_USTOKEN_FOR_IXi;
                         break;
-                 case 12:
+                 case UniteCode.Q_TYPE:
                         result = OFS_USTOKEN_FOR_QXi;
                         break;
                  default: throw new ProtocolException("Unknown Data Type : " +this.type);
@@ -546,17 +546,17 @@ public class AddressUnite extends Address
                  {
                      case INTERNAL:
                          result = (rdmi == IO_RDMI_CL0 || rdmi == IO_RDMI_CL1) ?
-                                  (char)5 :
-                                  (char)6;
+                                  (char)UniteCode.INTERNAL_SYSTEM_WORD_IO :
+                                  (char)UniteCode.INTERNAL_STATUS_WORD_IO;
                          break;
                      case OUTPUT:
-                         result = (char)4;
+                         result = (char)UniteCode.OUTPUT_WORD_IO;
                          break;
                      case INPUT:
-                         result = (char)3;
+                         result = (char)UniteCode.INPUT_WORD_IO;
                          break;
                      case CONSTANT:
-                         result = (char)9;
+                         result = (char)UniteCode.CONSTANT_WORD_IO;
                          break;
                      case SYSTEM:
                          result = (char)0;
@@ -606,17 +606,17 @@ public class AddressUnite extends Address
             {
                 case INTERNAL:
                     result = (rdmi == IO_RDMI_CL0 || rdmi == IO_RDMI_CL1) ?
-                             (short)5 :
-                             (short)6;
+                             UniteCode.INTERNAL_SYSTEM_WORD_IO :
+                             UniteCode.INTERNAL_STATUS_WORD_IO;
                     break;
                 case OUTPUT:
-                    result = (short)4;
+                    result = UniteCode.OUTPUT_WORD_IO;
                     break;
                 case INPUT:
-                    result = (short)3;
+                    result = UniteCode.INPUT_WORD_IO;
                     break;
                 case CONSTANT:
-                    result = (short)9;
+                    result = UniteCode.CONSTANT_WORD_IO;
                     break;
                 case SYSTEM:
                     result = (short)0;
@@ -653,18 +653,18 @@ public class AddressUnite extends Address
     public short[] getCompatibleDataTypes(boolean readWrite)
     {
       switch (type) {
-        case 4:
+        case UniteCode.B_TYPE:
           return (new short[]{21});
-        case 5:
-        case 6:
-        case 10:
-        case 12:
+        case UniteCode.M_TYPE:
+        case UniteCode.S_TYPE:
+        case UniteCode.I_TYPE:
+        case UniteCode.Q_TYPE:
           return (new short[]{1});
-        case 7:
+        case UniteCode.W_TYPE:
           return (new short[]{4});
-        case 8:
+        case UniteCode.D_TYPE:
           return (new short[]{6});
-        case 9:
+        case UniteCode.F_TYPE:
           return (new short[]{8});
       }
       return (new short[]{0});
