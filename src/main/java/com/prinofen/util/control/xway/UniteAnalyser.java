@@ -42,19 +42,19 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
           switch(adrss.charAt(base_adresse))
           {
               case 'I':
-                  segment = 48;
+                  segment = INPUT;
                   break;
               case 'K':
-                  segment = 16;
+                  segment = CONSTANT;
                   break;
               case 'M':
-                  segment = 0;
+                  segment = INTERNAL;
                   break;
               case 'Q':
-                  segment = 64;
+                  segment = OUTPUT;
                   break;
               case 'S':
-                  segment = 32;
+                  segment = SYSTEM;
                   break;
               default:
                   throw new ProtocolException("Invalid address : " + adrss);
@@ -64,25 +64,25 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
           switch( adrss.charAt(base_adresse) )
           {
               case 'W':
-                  type_donnees = 4;
+                  type_donnees = WORD;
                   base_adresse++;
                   break;
               case 'D':
-                  type_donnees = 8;
+                  type_donnees = DWORD;
                   base_adresse++;
                   break;
               case 'F':
-                  type_donnees = 12;
+                  type_donnees = FLOAT;
                   base_adresse++;
                   break;
               default:
-                  if(Character.isDigit(adrss.charAt(base_adresse) ) && (segment == 16) )
+                  if(Character.isDigit(adrss.charAt(base_adresse) ) && (segment == CONSTANT) )
                       throw new ProtocolException("Invalid address : " + adrss);
-                  type_donnees = 0;
+                  type_donnees = BOOL;
           }
           if( (p = adrss.indexOf(".", base_adresse)) == -1)
           {
-              if( (segment == 16) || (segment == 0) || (segment == 32) )
+              if( (segment == CONSTANT) || (segment == INTERNAL) || (segment == SYSTEM) )
               {
                   int adresse_mot = Integer.parseInt(adrss.substring(base_adresse));
                   return new AddressUnite(adresse_mot,type_donnees,segment,occurence);
@@ -92,15 +92,15 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
               }
           }
           short structure;
-          if( (type_donnees == 4) && ( (segment == 16) || (segment == 0) || (segment == 48) || (segment == 64) ) )
+          if( (type_donnees == WORD) && ( (segment == CONSTANT) || (segment == INTERNAL) || (segment == INPUT) || (segment == OUTPUT) ) )
           {
-              if( (segment != 48) && (segment != 64) )
+              if( (segment != INPUT) && (segment != OUTPUT) )
                   throw new ProtocolException("Invalid address : " + adrss);
-              structure = 1;
+              structure = IO;
           } else
-          if( (type_donnees == 0) && ( (segment == 48) || (segment == 64) ) )
+          if( (type_donnees == BOOL) && ( (segment == INPUT) || (segment == OUTPUT) ) )
           {
-              structure = 2;
+              structure = PERIODICAL;
           } else
           {
               throw new ProtocolException("Invalid address : " + adrss);
@@ -167,7 +167,7 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
               short niveau2 = Short.parseShort(adrss.substring(p3 + 1, p4));
               String sMod;
               String sNumVoie;
-              if(structure == 2)
+              if(structure == PERIODICAL)
               {
                   sMod = adrss.substring(p4 + 1);
                   sNumVoie = "0";
@@ -231,7 +231,7 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
      {
          s = s.trim().toUpperCase();
 
-         int x = s.indexOf(58);
+         int x = s.indexOf(':');
          int occurence = 1;
          if(x != -1)
          {
@@ -243,70 +243,70 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
          switch(s.charAt(index))
          {
          case 'I':
-             segment = 48;
+             segment = INPUT;
              break;
 
          case 'K':
-             segment = 16;
+             segment = CONSTANT;
              break;
 
          case 'M':
-             segment = 0;
+             segment = INTERNAL;
              break;
 
          case 'Q':
-             segment = 64;
+             segment = OUTPUT;
              break;
 
          case 'S':
-             segment = 32;
+             segment = SYSTEM;
              break;
 
          default:
-             throw new ProtocolException((new StringBuilder()).append("Incorrect segment ").append(s.charAt(index)).toString());
+             throw new ProtocolException("Incorrect segment " + s.charAt(index));
          }
-         short type_donnees = 0;
+         short type_donnees = BOOL;
          index++;
          if(s.charAt(index) == 'W')
          {
-             type_donnees = 4;
+             type_donnees = WORD;
              index++;
          } else if(s.charAt(index) == 'D')
          {
-             type_donnees = 8;
+             type_donnees = DWORD;
              index++;
          } else if(s.charAt(index) == 'F')
          {
-             type_donnees = 12;
+             type_donnees = FLOAT;
              index++;
          } else if(s.charAt(index) == 'X')
          {
-             type_donnees = 0;
+             type_donnees = BOOL;
              index++;
          } else if(s.charAt(index) == 'B')
          {
-             type_donnees = 16;
+             type_donnees = BYTE;
              index++;
-         } else if(Character.isDigit(s.charAt(index)) && (segment == 16))
+         } else if(Character.isDigit(s.charAt(index)) && (segment == CONSTANT))
              throw new ProtocolException("Invalid constant address");
          int point_pos = s.indexOf(".", index);
          short structure=0;
          if(point_pos == -1)
          {
-             if((segment != 16) && (segment != 0) && (segment != 32))
+             if((segment != CONSTANT) && (segment != INTERNAL) && (segment != SYSTEM))
                  throw new Exception();
              int adresse_mot = Integer.parseInt(s.substring(index));
              return new AddressUnite(adresse_mot, type_donnees, segment, occurence);
          }
-         boolean isWord = type_donnees == 4 && segment != 32;
-         boolean isBit = type_donnees == 0 && (segment == 48 || segment == 64);
+         boolean isWord = type_donnees == WORD && segment != SYSTEM;
+         boolean isBit = type_donnees == BOOL && (segment == INPUT || segment == OUTPUT);
          if(isWord)
          {
-             structure = 1;
+             structure = IO;
          } else
          if(isBit)
          {
-             structure = 2;
+             structure = PERIODICAL;
          } else
              throw new Exception();
          int i = s.indexOf("\\", index);
@@ -317,7 +317,7 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
              short chariot = (short)(adresse_mot % 100);
              String sMod;
              int numVoie;
-             if(structure == 2)
+             if(structure == PERIODICAL)
              {
                  sMod = s.substring(point_pos + 1);
                  numVoie = 0;
@@ -365,7 +365,7 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
          short niveau2 = Short.parseShort(s.substring(i + 1, point_pos));
          String sMod;
          int numVoie;
-         if(structure == 2)
+         if(structure == PERIODICAL)
          {
              sMod = s.substring(point_pos + 1);
              numVoie = 0;
@@ -396,6 +396,6 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
      {
      }
 
-     throw new ProtocolException((new StringBuilder()).append("Invalid address : ").append(s).toString());
+     throw new ProtocolException("Invalid address : " + s);
  }
 }
