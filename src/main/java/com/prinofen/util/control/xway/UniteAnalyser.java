@@ -132,8 +132,7 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
               {
                   if( sMod.equals("MOD") )
                   {
-                      int modCadre = 0xff;
-                      cadre = (short)modCadre;
+                      cadre = (short)0xff;
                   }
                   else
                       throw new ProtocolException("Invalid address : " + adrss);
@@ -193,18 +192,12 @@ public class UniteAnalyser implements IParser,AddressUniteConsts {
               {
                   if( sMod.equals("MOD") )
                   {
-                      int modCadre = 0xff;
-                      cadre = (short)modCadre;
+                      cadre = (short)0xff;
                   }
                   else
                       throw e;
               }
               int numVoie = Integer.parseInt(sNumVoie);
-              byte[] octets = new byte[4];
-              octets[0] = (byte)batiment;
-              octets[1] = (byte)niveau1;
-              octets[2] = (byte)niveau2;
-              octets[3] = (byte)cadre;
               return new AddressUnite(numVoie,sequence,chariot,batiment,niveau1,niveau2,cadre,routed,type_donnees,segment,structure,occurence);              
           }
           if(a_s_i)
