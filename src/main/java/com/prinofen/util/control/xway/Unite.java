@@ -86,27 +86,27 @@ public class Unite implements IProtocol, Serializable
 
         if (qty > 1) {
             switch (address.type) {
-            case 4:  iData.setByteArray(new byte[qty]);       break;
-            case 5:
-            case 6:
-            case 10:
-            case 12: iData.setBooleanArray(new boolean[qty]); break;
-            case 7:  iData.setShortArray(new short[qty]);     break;
-            case 8:  iData.setIntArray(new int[qty]);         break;
-            case 9:  iData.setFloatArray(new float[qty]);     break;
+            case UniteCode.B_TYPE:  iData.setByteArray(new byte[qty]);       break;
+            case UniteCode.M_TYPE:
+            case UniteCode.S_TYPE:
+            case UniteCode.I_TYPE:
+            case UniteCode.Q_TYPE: iData.setBooleanArray(new boolean[qty]); break;
+            case UniteCode.W_TYPE:  iData.setShortArray(new short[qty]);     break;
+            case UniteCode.D_TYPE:  iData.setIntArray(new int[qty]);         break;
+            case UniteCode.F_TYPE:  iData.setFloatArray(new float[qty]);     break;
             default: throw new ProtocolException("UNITE Unsupported Address", ProtocolException.BAD_ADDRESS);
             }
         }
         else {
             switch (address.type) {
-            case 4:  iData.setByte((byte)0);     break;
-            case 5:
-            case 6:
-            case 10:
-            case 12: iData.setBoolean(false);    break;
-            case 7:  iData.setShort((short)0);   break;
-            case 8:  iData.setInt(0);            break;
-            case 9:  iData.setFloat((float)0);   break;
+            case UniteCode.B_TYPE:  iData.setByte((byte)0);     break;
+            case UniteCode.M_TYPE:
+            case UniteCode.S_TYPE:
+            case UniteCode.I_TYPE:
+            case UniteCode.Q_TYPE: iData.setBoolean(false);    break;
+            case UniteCode.W_TYPE:  iData.setShort((short)0);   break;
+            case UniteCode.D_TYPE:  iData.setInt(0);            break;
+            case UniteCode.F_TYPE:  iData.setFloat((float)0);   break;
             default: throw new ProtocolException("UNITE Unsupported Address", ProtocolException.BAD_ADDRESS);
             }
         }
@@ -167,7 +167,7 @@ public class Unite implements IProtocol, Serializable
         int k;
 
         switch (address.type) {
-        case 4:
+        case UniteCode.B_TYPE:
             if (qty > 1) {
                 byte[] vals = data.getByteArray();
                 for (k = 0; k < qty; k++)
@@ -176,10 +176,10 @@ public class Unite implements IProtocol, Serializable
             else
                 buffer[i++] = data.getByte();
             break;
-        case 5:
-        case 6:
-        case 10:
-        case 12:
+        case UniteCode.M_TYPE:
+        case UniteCode.S_TYPE:
+        case UniteCode.I_TYPE:
+        case UniteCode.Q_TYPE:
             if (qty > 1) {
                 boolean[] vals = data.getBooleanArray();
                 for (k = 0; k < (qty + 7) / 8; k++)
@@ -192,7 +192,7 @@ public class Unite implements IProtocol, Serializable
             else
                 buffer[i++] = (byte)(data.getBoolean() ? 1 : 0);
             break;
-        case 7:
+        case UniteCode.W_TYPE:
             if (qty > 1) {
                 short[] vals = data.getShortArray();
                 for (k = 0; k < qty; k++)
@@ -201,7 +201,7 @@ public class Unite implements IProtocol, Serializable
             else
                 i = setBytes(buffer, i, data.getShort(), 2);
             break;
-        case 8:
+        case UniteCode.D_TYPE:
             if (qty > 1) {
                 int[] vals = data.getIntArray();
                 for (k = 0; k < qty; k++)
@@ -210,7 +210,7 @@ public class Unite implements IProtocol, Serializable
             else
                 i = setBytes(buffer, i, data.getInt(), 4);
             break;
-        case 9:
+        case UniteCode.F_TYPE:
             if (qty > 1) {
                 float[] vals = data.getFloatArray();
                 for (k = 0; k < qty; k++)
@@ -256,7 +256,7 @@ public class Unite implements IProtocol, Serializable
         i++; // type
 
         switch (address.type) {
-        case 4:
+        case UniteCode.B_TYPE:
             if (qty > 1) {
                 byte[] vals = data.getByteArray();
                 for (k = 0; k < qty; k++, i++)
@@ -268,10 +268,10 @@ public class Unite implements IProtocol, Serializable
                 diff = true;
             }
             break;
-        case 5:
-        case 6:
-        case 10:
-        case 12:
+        case UniteCode.M_TYPE:
+        case UniteCode.S_TYPE:
+        case UniteCode.I_TYPE:
+        case UniteCode.Q_TYPE:
             if (qty > 1) {
                 boolean[] vals = data.getBooleanArray();
                 for (k = 0; k < qty; k++) {
@@ -285,7 +285,7 @@ public class Unite implements IProtocol, Serializable
                 diff = true;
             }
             break;
-        case 7:
+        case UniteCode.W_TYPE:
             if (qty > 1) {
                 short[] vals = data.getShortArray();
                 for (k = 0; k < qty; k++, i += 2)
@@ -297,7 +297,7 @@ public class Unite implements IProtocol, Serializable
                 diff = true;
             }
             break;
-        case 8:
+        case UniteCode.D_TYPE:
             if (qty > 1) {
                 int[] vals = data.getIntArray();
                 for (k = 0; k < qty; k++, i += 4)
@@ -309,7 +309,7 @@ public class Unite implements IProtocol, Serializable
                 diff = true;
             }
             break;
-        case 9:
+        case UniteCode.F_TYPE:
             if (qty > 1) {
                 float[] vals = data.getFloatArray();
                 for (k = 0; k < qty; k++, i += 4) {
