@@ -52,8 +52,7 @@ public final class SimuXwayProt implements IProtocol , Serializable {
   public IMessage getMessageToValidate(IControl control, HashMap m_HashMap_AddrMsg, IMessage message) throws ProtocolException
 
   {
-    IMessage request=null;
-    return request;
+    return null;
   }
 
   /** (non-Javadoc)
@@ -76,21 +75,21 @@ public final class SimuXwayProt implements IProtocol , Serializable {
       //unit?, ?l?ment, constante
       if( address.getQuantity() > 1) { //multiple
           switch (address.getDatatype()) {
-          case 0x04: iData.setShortArray(new short[address.getQuantity()]);      break;
-          case 0x08: iData.setIntArray(new int[address.getQuantity()]);          break;
-          case 0x0C: iData.setFloatArray(new float[address.getQuantity()]);  break;
-          case 0x00: iData.setBooleanArray(new boolean[address.getQuantity()]);  break;
-          case 0x10: iData.setByteArray(new byte[address.getQuantity()]);        break;
+          case AddressUniteConsts.WORD: iData.setShortArray(new short[address.getQuantity()]);      break;
+          case AddressUniteConsts.DWORD: iData.setIntArray(new int[address.getQuantity()]);          break;
+          case AddressUniteConsts.FLOAT: iData.setFloatArray(new float[address.getQuantity()]);  break;
+          case AddressUniteConsts.BOOL: iData.setBooleanArray(new boolean[address.getQuantity()]);  break;
+          case AddressUniteConsts.BYTE: iData.setByteArray(new byte[address.getQuantity()]);        break;
           default  : throw new ProtocolException(ProtocolException.BAD_ADDRESS);
           }
       }
       else {
           switch (address.getDatatype()) {
-          case 0x04: iData.setShort((short)1);       break;
-          case 0x08: iData.setInt(1);                break;
-          case 0x0C: iData.setFloat((float)1.0);     break;
-          case 0x00: iData.setBoolean(false);        break;
-          case 0x10: iData.setByte((byte)1);         break;
+          case AddressUniteConsts.WORD: iData.setShort((short)1);       break;
+          case AddressUniteConsts.DWORD: iData.setInt(1);                break;
+          case AddressUniteConsts.FLOAT: iData.setFloat((float)1.0);     break;
+          case AddressUniteConsts.BOOL: iData.setBoolean(false);        break;
+          case AddressUniteConsts.BYTE: iData.setByte((byte)1);         break;
           default  : throw new ProtocolException(ProtocolException.BAD_ADDRESS);
           }
       }
@@ -166,13 +165,13 @@ public final class SimuXwayProt implements IProtocol , Serializable {
           iData.setQuality(1);
           elt.setChanged();
           switch (address.type) {
-          case 4: // bytes
+          case UniteCode.B_TYPE: // bytes
             if(address.getQuantity()==1) {
               byte h=(byte)(iData.getByte()+1);
               iData.setByte(h);
             }
             else {
-              byte[] bytearray = (byte[]) iData.getByteArray();
+              byte[] bytearray = iData.getByteArray();
               for( int k=0; k< address.getQuantity(); k++) {
                 bytearray[k]=(byte)(bytearray[k]+1);
               }
@@ -181,13 +180,13 @@ public final class SimuXwayProt implements IProtocol , Serializable {
             }
             break;
   
-          case 5: // bits
-          case 6:
+          case UniteCode.M_TYPE: // bits
+          case UniteCode.S_TYPE:
             if(address.getQuantity()==1) {
               iData.setBoolean(!iData.getBoolean());
             }
             else {
-              boolean[] booleanArray = (boolean[]) iData.getBooleanArray();
+              boolean[] booleanArray = iData.getBooleanArray();
               for( int k=0; k< address.getQuantity(); k++) {
                 booleanArray[k]=!(booleanArray[k]);
               }
@@ -195,13 +194,13 @@ public final class SimuXwayProt implements IProtocol , Serializable {
             }
             break;
   
-          case 7: // words
+          case UniteCode.W_TYPE: // words
             if(address.getQuantity()==1) {
               short h=(short)(iData.getShort()+1);
               iData.setShort(h);
             }
             else {
-              short[] shortArray = (short[]) iData.getShortArray();
+              short[] shortArray = iData.getShortArray();
               for( int k=0; k< address.getQuantity(); k++) {
                 shortArray[k]=(short)(shortArray[k]+1);
               }
@@ -209,13 +208,13 @@ public final class SimuXwayProt implements IProtocol , Serializable {
             }
             break;
   
-          case 8: // double words
+          case UniteCode.D_TYPE: // double words
             if(address.getQuantity()==1) {
               int h=iData.getInt()+1;
               iData.setInt(h);
             }
             else {
-              int[] intArray = (int[]) iData.getIntArray();
+              int[] intArray = iData.getIntArray();
               for( int k=0; k< address.getQuantity(); k++) {
                 intArray[k]=intArray[k]+1;
               }
@@ -224,13 +223,13 @@ public final class SimuXwayProt implements IProtocol , Serializable {
             }
             break;
   
-          case 9: // floats
+          case UniteCode.F_TYPE: // floats
             if(address.getQuantity()==1) {
               float h=iData.getFloat()+1;
               iData.setFloat(h);
             }
             else {
-              float[] floatArray = (float[]) iData.getFloatArray();
+              float[] floatArray = iData.getFloatArray();
               for( int k=0; k< address.getQuantity(); k++) {
                 floatArray[k]=floatArray[k]+1;
               }
