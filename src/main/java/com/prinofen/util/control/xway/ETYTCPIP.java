@@ -167,7 +167,7 @@ public class ETYTCPIP extends TCPIP
 
         this.setDriverParameters(null);
 
-        m_ConnectedHostList.addElement((String) Hostname);
+        m_ConnectedHostList.addElement(Hostname);
 
         return tcpiphandle;
     }
@@ -223,11 +223,11 @@ public class ETYTCPIP extends TCPIP
 
             for (int n = 0; n < m_ScanMaxNb; n++)
             {
-                if (a.dest.station == 63 - n)
+                if (a.dest.station == AddressXWAY.MAX_STATION - n)
                     continue;
                 try
                 {
-                    a.source.station = 63 - n;
+                    a.source.station = AddressXWAY.MAX_STATION - n;
                     InitHeader(tcpiphandle, a);
                     mirrorTest(tcpiphandle, 256);
                     return;
@@ -337,10 +337,6 @@ public class ETYTCPIP extends TCPIP
         tcpiphandle.IocbRead.Skeleton = new Message(tcpiphandle.DtgrLength);
         tcpiphandle.DtgrLength =
             NetworkProtocolXWAY.GATE0_APDU_MAXSIZE - tcpiphandle.IocbRead.NetHdr.length;
-
-        AddressXWAY pbfin = a.source;
-        AddressXWAY pbfout =
-            new AddressXWAY(pbfin.getNetwork(), pbfin.getStation() + 1, pbfin.getGate());
 
         tcpiphandle.IocbWrite.NetHdr = new byte[a.xway.getHeaderSize()];
         a.xway.map(tcpiphandle.IocbWrite.NetHdr, 0);
