@@ -43,8 +43,7 @@ public class SimuXwayNet implements IDriver, Serializable {
 
   public Object Connect(String strAddress, String driverParameters) throws DriverException
   {
-	  Object driver = this.Connect(strAddress);
-	  return driver; 
+	  return this.Connect(strAddress);
 	 
   }
  /**

@@ -36,9 +36,9 @@ public class SimuXwayNetAsync  implements IDriver, Serializable {
   /* (non-Javadoc)
    * @see com.prinofen.util.control.IDriver#Connect(String)
    */
-  public Object Connect(String dpt) throws DriverException {
+  public Object Connect(String strAddress) throws DriverException {
     Object connect = null;
-    address=dpt;
+    address=strAddress;
     if( ! m_IsConnected) {
       try{
    
@@ -50,14 +50,14 @@ public class SimuXwayNetAsync  implements IDriver, Serializable {
       }
     }
 
-    return (Object)connect;
+    return connect;
   }
 
   /* (non-Javadoc)
    * @see com.prinofen.util.control.IDriver#Connect(String,String)
    */
-  public Object Connect(String dpt,String slotReference) throws DriverException {
-    return Connect(dpt);
+  public Object Connect(String strAddress,String slotReference) throws DriverException {
+    return Connect(strAddress);
   }
 
   /* (non-Javadoc)
