@@ -259,10 +259,10 @@ public class ETYTCPIP extends TCPIP
     {
         int len = 0;
         int size = what.length();
-        byte[] tmp = new byte[CODECATSIZE];
-        tmp[len++] = (byte) NetworkProtocolUnite.MIRROR_REQ;
-        tmp[len++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
-        System.arraycopy(tmp, 0, data.getRequest(), 0, tmp.length);
+        byte[] codeCat = new byte[CODECATSIZE];
+        codeCat[len++] = (byte) NetworkProtocolUnite.MIRROR_REQ;
+        codeCat[len++] = (byte) NetworkProtocolUnite.DEFAULT_SENDER;
+        System.arraycopy(codeCat, 0, data.getRequest(), 0, codeCat.length);
         System.arraycopy(
             what.getBytes(),
             0,

@@ -302,14 +302,14 @@ public class XwayDriver implements IDriver, Serializable
 	 */
 	private int mirrorMap(String pattern, IMessage Message)
 	{
-		byte[] bb = new byte[2];
+		byte[] codeCat = new byte[CODECATSIZE];
 
 		int i=0, j=0;
 
-		bb[i++] = (byte) UniteCode.MIRROR_REQ;
-		bb[i++] = (byte) UniteCode.DEFAULT_SENDER;
+		codeCat[i++] = (byte) UniteCode.MIRROR_REQ;
+		codeCat[i++] = (byte) UniteCode.DEFAULT_SENDER;
 
-		System.arraycopy(bb, 0, Message.getRequest(), 0, j=2);
+		System.arraycopy(codeCat, 0, Message.getRequest(), 0, j=CODECATSIZE);
 		System.arraycopy( pattern.getBytes(), 0, Message.getRequest(), j, pattern.length() );
 
 		Message.setRequestLen(j + pattern.length());
@@ -326,11 +326,11 @@ public class XwayDriver implements IDriver, Serializable
 	 */
 	public void mirrorTest( Object Handle, int size ) throws DriverException
 	{
-        byte[] bb = new byte[size-CODECATSIZE];
+        byte[] patternBytes = new byte[size-CODECATSIZE];
         for(int i=0; i<size-CODECATSIZE; i++)
-            bb[i] = (byte)(i & 0x7F); // ASCII: same bytes back in any default charset
+            patternBytes[i] = (byte)(i & 0x7F); // ASCII: same bytes back in any default charset
 
-        String pattern = new String(bb);
+        String pattern = new String(patternBytes);
 
         Message message = new Message (256);
 
