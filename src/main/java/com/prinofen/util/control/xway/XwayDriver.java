@@ -88,12 +88,12 @@ public class XwayDriver implements IDriver, Serializable
 
             cat.debug("XwayDriver connect OPEN OK sur " + m_DriverParameters + this);
 
-            byte sender = 0;
+            byte protocolId = XwayAccess.XWAY_PROTOCOL_S7;
             final int[] AddrDst = (new XwayString(address)).GetIntArray();
-			int ConDst = -1;
+			int socket = XwayAccess.XWAY_DYNAMIC_SOCKET;
 
-			CurrentXway.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
-			AsyncXway.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
+			CurrentXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
+			AsyncXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
 
             cat.debug("XwayDriver connect ATTACH OK at " + CurrentXway.GetDstAddr());
 
@@ -161,15 +161,15 @@ public class XwayDriver implements IDriver, Serializable
     {
         try
         {
-            XwayAccess a = ((XwayHandle) (handle)).CurrentXway;
-            XwayAccess b = ((XwayHandle) (handle)).AsyncXway;
-            if(a.IsOpen())
+            XwayAccess CurrentXway = ((XwayHandle) (handle)).CurrentXway;
+            XwayAccess AsyncXway = ((XwayHandle) (handle)).AsyncXway;
+            if(CurrentXway.IsOpen())
             {
-                a.Close();
+                CurrentXway.Close();
             }
-            if(b.IsOpen())
+            if(AsyncXway.IsOpen())
             {
-                b.Close();
+                AsyncXway.Close();
             }
         }
         catch (Exception e)
@@ -188,17 +188,17 @@ public class XwayDriver implements IDriver, Serializable
 	private byte getCodeDrive(String Drive) throws DriverException
 	{
         byte Code;
-        if (Drive.equals("TSXPC01"))			Code = 0;
-		else if (Drive.equals("UNTLW01"))		Code = 1;
-		else if (Drive.equals("MAPWAY01"))		Code = 2;
-		else if (Drive.equals("MAPWAY02"))		Code = 3;
-		else if (Drive.equals("FIP01"))			Code = 4;
-		else if (Drive.equals("FIP02"))			Code = 5;
-		else if (Drive.equals("ETHWAY01"))		Code = 6;
-		else if (Drive.equals("ETHWAY02"))		Code = 7;
-		else if (Drive.equals("ISAWAY01"))		Code = 8;
-		else if (Drive.equals("ISAWAY02"))		Code = 9;
-		else if (Drive.equals("XIP01"))			Code = 10;
+        if (Drive.equals("TSXPC01"))			Code = XwayAccess.XWAY_DRIVER_TSXPC01;
+		else if (Drive.equals("UNTLW01"))		Code = XwayAccess.XWAY_DRIVER_UNTLW01;
+		else if (Drive.equals("MAPWAY01"))		Code = XwayAccess.XWAY_DRIVER_MAPWAY01;
+		else if (Drive.equals("MAPWAY02"))		Code = XwayAccess.XWAY_DRIVER_MAPWAY02;
+		else if (Drive.equals("FIP01"))			Code = XwayAccess.XWAY_DRIVER_FIP01;
+		else if (Drive.equals("FIP02"))			Code = XwayAccess.XWAY_DRIVER_FIP02;
+		else if (Drive.equals("ETHWAY01"))		Code = XwayAccess.XWAY_DRIVER_ETHWAY01;
+		else if (Drive.equals("ETHWAY02"))		Code = XwayAccess.XWAY_DRIVER_ETHWAY02;
+		else if (Drive.equals("ISAWAY01"))		Code = XwayAccess.XWAY_DRIVER_ISAWAY01;
+		else if (Drive.equals("ISAWAY02"))		Code = XwayAccess.XWAY_DRIVER_ISAWAY02;
+		else if (Drive.equals("XIP01"))			Code = XwayAccess.XWAY_DRIVER_XIP01;
 		else throw new DriverException("Error: XWAY_DRIVER Bad Driver Name");
 
 		return Code;
@@ -302,14 +302,14 @@ public class XwayDriver implements IDriver, Serializable
 	 */
 	private int mirrorMap(String pattern, IMessage Message)
 	{
-		byte[] bb = new byte[2];
+		byte[] codeCat = new byte[CODECATSIZE];
 
 		int i=0, j=0;
 
-		bb[i++] = (byte) UniteCode.MIRROR_REQ;
-		bb[i++] = (byte) 7;
+		codeCat[i++] = (byte) UniteCode.MIRROR_REQ;
+		codeCat[i++] = (byte) UniteCode.DEFAULT_SENDER;
 
-		System.arraycopy(bb, 0, Message.getRequest(), 0, j=2);
+		System.arraycopy(codeCat, 0, Message.getRequest(), 0, j=CODECATSIZE);
 		System.arraycopy( pattern.getBytes(), 0, Message.getRequest(), j, pattern.length() );
 
 		Message.setRequestLen(j + pattern.length());
@@ -326,11 +326,11 @@ public class XwayDriver implements IDriver, Serializable
 	 */
 	public void mirrorTest( Object Handle, int size ) throws DriverException
 	{
-        byte[] bb = new byte[size-CODECATSIZE];
+        byte[] patternBytes = new byte[size-CODECATSIZE];
         for(int i=0; i<size-CODECATSIZE; i++)
-            bb[i] = (byte)(i & 0x7F); // ASCII: same bytes back in any default charset
+            patternBytes[i] = (byte)(i & 0x7F); // ASCII: same bytes back in any default charset
 
-        String pattern = new String(bb);
+        String pattern = new String(patternBytes);
 
         Message message = new Message (256);
 
@@ -376,7 +376,7 @@ public class XwayDriver implements IDriver, Serializable
         byte[] p = message.getResponse();
 
 	    if (p[0] != (byte) UniteCode.MIRROR_RSP)
-            throw new DriverException(MIRROR_BAD_CODE_RESPONSE + (int) (p[0]));
+            throw new DriverException(MIRROR_BAD_CODE_RESPONSE + p[0]);
 
         return new String(p, 1, message.getResponseLen() - 1);
     }
@@ -398,14 +398,14 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).AsyncXway;
-			if (a.IsOpen() == false)
+            XwayAccess AsyncXway = ((XwayHandle)(Handle)).AsyncXway;
+			if (AsyncXway.IsOpen() == false)
 			{
                     throw new DriverException("Handle not connected");
 			}
 			else
 			{
-					msgReceived = a.Query((short)0, Message.getResponse());
+					msgReceived = AsyncXway.Query((short)0, Message.getResponse());
 			}
 
             if (msgReceived == true)
@@ -459,9 +459,9 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).AsyncXway;
+            XwayAccess AsyncXway = ((XwayHandle)(Handle)).AsyncXway;
 
-			if (a.IsOpen() == false)
+			if (AsyncXway.IsOpen() == false)
 			{
                 throw new DriverException("Handle not connected");
 			}
@@ -472,10 +472,10 @@ public class XwayDriver implements IDriver, Serializable
 				byte[] Buffer = Message.getRequest();
 
         		((XwayHandle)Handle).RetryNumber++;
-				((XwayHandle)Handle).CurrentMessage = (IMessage)Message;
+				((XwayHandle)Handle).CurrentMessage = Message;
 				((XwayHandle)Handle).PendingMessage.addElement(Message);
 
-		        msgSent = a.Snd((short)Message.getRequestLen(), Buffer);
+		        msgSent = AsyncXway.Snd((short)Message.getRequestLen(), Buffer);
 	    	    TraceSnd(Buffer, Message.getRequestLen());
 			}
         }
@@ -539,8 +539,8 @@ public class XwayDriver implements IDriver, Serializable
                 throw new DriverException("XWAY Driver : Handle null");
 
             // If the driver is well recognized
-            XwayAccess a = ((XwayHandle)(Handle)).CurrentXway;
-			if ( a.IsOpen() == false)
+            XwayAccess CurrentXway = ((XwayHandle)(Handle)).CurrentXway;
+			if ( CurrentXway.IsOpen() == false)
 			{
                 throw new DriverException("Handle not connected");
 			}
@@ -553,7 +553,7 @@ public class XwayDriver implements IDriver, Serializable
 				recvBuffer = Message.getResponse();
 				sendBuffer = Message.getRequest();
 
-                int iResult = a.SndRcv( (short)( Message.getRequestLen() ),
+                int iResult = CurrentXway.SndRcv( (short)( Message.getRequestLen() ),
                                    						  sendBuffer, recvBuffer);
 
 		    	Message.setResponseLen(iResult);
@@ -693,23 +693,23 @@ public class XwayDriver implements IDriver, Serializable
      */
     public void UpdateHandle(Object handle, String address) throws DriverException
 	{
-		XwayAccess a = null;
+		XwayAccess CurrentXway = null;
 
 		/*
          * Get the current XwayAccess instance of the handle
          */
 		try
 		{
-			a = ((XwayHandle)(handle)).CurrentXway;
+			CurrentXway = ((XwayHandle)(handle)).CurrentXway;
 
             /*
              * Attach
              */
-			byte sender = 0;
+			byte protocolId = XwayAccess.XWAY_PROTOCOL_S7;
             int[] AddrDst = (new XwayString(address)).GetIntArray();
-			int ConDst = -1;
+			int socket = XwayAccess.XWAY_DYNAMIC_SOCKET;
 
-			a.Attach((short)ConDst,sender,AddrDst,(short)m_Timeout);
+			CurrentXway.Attach((short)socket,protocolId,AddrDst,(short)m_Timeout);
 
             cat.debug("XwayDriver UpdateHandle ATTACH OK");
 
@@ -720,15 +720,15 @@ public class XwayDriver implements IDriver, Serializable
 			String GetLocalInfo = "";
             do
 			{
-                GetLocalInfo = a.GetLocalInfo();
+                GetLocalInfo = CurrentXway.GetLocalInfo();
             } while ((((System.currentTimeMillis() - temps1) < 10000) &&
                 IsEqual( GetLocalInfo.getBytes(),
                 "GetLocalInfo : net_localinfo() access error".getBytes())));
 
-            if (cat.isInfoEnabled()) cat.info("XwayDriver connect LocalInfo= " + a.GetLocalInfo());
+            if (cat.isInfoEnabled()) cat.info("XwayDriver connect LocalInfo= " + CurrentXway.GetLocalInfo());
 
-            XwayHandle Handle = (XwayHandle) handle;;
-            Handle.CurrentXway = a;
+            XwayHandle Handle = (XwayHandle) handle;
+            Handle.CurrentXway = CurrentXway;
             Handle.DriverParameters = new String(m_DriverParameters);
 
             /*
@@ -738,11 +738,11 @@ public class XwayDriver implements IDriver, Serializable
         }
 		catch(Exception e)
 		{
-            if (a != null)
+            if (CurrentXway != null)
 			{
                 try
 				{
-                    a.Close();
+                    CurrentXway.Close();
                 }
                 catch(Exception f)
 				{
