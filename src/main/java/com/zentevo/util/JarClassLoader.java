@@ -21,7 +21,7 @@ public class JarClassLoader
   private static final Category cat = Category.getInstance(JarClassLoader.class.getName());
 
   /** <!--  Fixed URL class loader --> */
-  private static JarClassLoader1 jarClassLoader = null;
+  private static JarURLClassLoader jarClassLoader = null;
 
   /** <!--
    * Boolean controlling if jars are added to the system class path
@@ -44,7 +44,7 @@ public class JarClassLoader
   {
     if (jarClassLoader == null)
     {
-	    jarClassLoader = new JarClassLoader1(new File(jar).toURL(), ClassLoader.getSystemClassLoader());
+	    jarClassLoader = new JarURLClassLoader(new File(jar).toURL(), ClassLoader.getSystemClassLoader());
 	  }
 	  else
 	  {

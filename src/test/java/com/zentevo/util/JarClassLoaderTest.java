@@ -32,7 +32,7 @@ public class JarClassLoaderTest {
         assertNotNull(JarClassLoader.getResourceAsStream("r.txt"));
         assertNull(JarClassLoader.getResourceAsStream("no/such.txt"));
 
-        JarClassLoader1 loader = new JarClassLoader1(jar.getPath(), getClass().getClassLoader());
+        JarURLClassLoader loader = new JarURLClassLoader(jar.getPath(), getClass().getClassLoader());
         assertNotNull(loader.getResourceAsStream("com/zentevo/util/Queue.class"));
         assertNull(loader.getResourceAsStream("no/such.txt"));
     }

@@ -8,7 +8,7 @@ import java.net.URLClassLoader;
 
 import org.apache.log4j.Category;
 
-public class JarClassLoader1 extends URLClassLoader
+public class JarURLClassLoader extends URLClassLoader
 {
   /** Category to log data. */
   private static final Category cat = Category.getInstance(JarClassLoader.class.getName());
@@ -22,7 +22,7 @@ public class JarClassLoader1 extends URLClassLoader
    * @param jarFilePath    Full path of the jar file
    * @param parent         Parent ClassLoader
    */
-  public JarClassLoader1(String jarFilePath, ClassLoader parent) throws java.net.MalformedURLException
+  public JarURLClassLoader(String jarFilePath, ClassLoader parent) throws java.net.MalformedURLException
   {
     this(new File(jarFilePath).toURL(), parent);
   }
@@ -36,7 +36,7 @@ public class JarClassLoader1 extends URLClassLoader
    * @param jarFileURL   Full URL of the jar file
    * @param parent       Parent ClassLoader
    */
-  public JarClassLoader1(URL jarFileURL, ClassLoader parent)
+  public JarURLClassLoader(URL jarFileURL, ClassLoader parent)
   {
     super(new URL[] { jarFileURL }, parent);
   }
