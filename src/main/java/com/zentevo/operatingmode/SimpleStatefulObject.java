@@ -108,11 +108,11 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	if (state >= s)
 	    return;
 	switch (state) {
-	case 1:
+	case State.CREATED:
 	    //Initialize the component
 	    init();
 	    break;
-	case 3:
+	case State.READY:
 	    //Start the component
 	    start();
 	    break;
@@ -168,12 +168,12 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	this.reset();
 
 	// set the state to initializing
-	this.state.setValue(2);
+	this.state.setValue(State.INITIALIZING);
 
 	try {
 	    this.doInit();
 	    // initialized
-	    this.state.setValue(3);
+	    this.state.setValue(State.READY);
 	}
 	catch (TechnicalException ite) {
 	    /*
@@ -212,11 +212,11 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	this.stop();
 
 	// set the state to destroying
-	this.state.setValue(7);
+	this.state.setValue(State.DESTROYING);
 
 	try {
 	    this.doDispose();
-	    this.state.setValue(7);
+	    this.state.setValue(State.DESTROYING);
 	}
 	catch (TechnicalException ite) {
 	    /*
@@ -252,7 +252,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    return;
 
 	// set the state to starting
-	this.state.setValue(4);
+	this.state.setValue(State.STARTING);
 
 	cat.debug("start start() method");
 
@@ -281,7 +281,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    // start the service
 	    this.doStart();
 	    // change the state of the service to started
-	    this.state.setValue(5);
+	    this.state.setValue(State.RUNNING);
 	}
 	catch (TechnicalException ite) {
 	    //information liée au service
@@ -309,17 +309,17 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 
 	// only a started or starting service is stopped
 	if (!state.isStarted() &&
-            state.getValue() != 4)
+            state.getValue() != State.STARTING)
 	    return;
 
 	// set the state to stopping
-	this.state.setValue(6);
+	this.state.setValue(State.STOPPING);
 
 	cat.debug("start stop() method");
 
 	boolean serviceStopped = false;
 	try {
-	    if (this.state.getValue() == 6) {
+	    if (this.state.getValue() == State.STOPPING) {
 		this.doStop();
 		serviceStopped = true;
 	    }
@@ -327,7 +327,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	finally {
 	   if (serviceStopped) {
 		// set the state back to initialized
-		this.state.setValue(3);
+		this.state.setValue(State.READY);
 	    }
 	}
 	cat.debug("end stop() method");
