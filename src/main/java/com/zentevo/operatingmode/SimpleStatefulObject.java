@@ -181,7 +181,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	     */
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	} catch (Throwable e) {
 	    cat.error("initialization service", e);
 	    // convert the Exception in runtime exception
@@ -224,7 +224,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	     */
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	} catch (Throwable e) {
 	    cat.error("destroying service", e);
 	    // convert the Exception in runtime exception
@@ -232,7 +232,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    // add the error to current service
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	}
 
 	cat.debug("end dispose() method");
@@ -266,7 +266,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	     */
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	}
 	catch (Throwable e) {
 	    // convert the Exception in RuntimeException
@@ -274,7 +274,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    // add the error to current service
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	}
 
 	try {
@@ -287,7 +287,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    //information liée au service
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	}
 	catch (Exception ex) {
 	    cat.info("Error starting service", ex);
@@ -296,7 +296,7 @@ public abstract class SimpleStatefulObject implements IStatefulObject, Externali
 	    // information liée au service
             this.addError(ite.getMessage());
 
-	    throw (TechnicalException)ite;
+	    throw ite;
 	}
 	cat.debug("end start() method");
     }
