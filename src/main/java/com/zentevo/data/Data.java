@@ -39,7 +39,7 @@ public class Data implements IData, Externalizable {
     public Data() {
         type = IData.TYPE_NULL;
         // republished flag set, quality bit cleared
-        quality = 2;
+        quality = IData.DATA_REPUBLISHED;
         longValue = 0;
         floatValue = 0;
         value = null;
@@ -410,7 +410,7 @@ public class Data implements IData, Externalizable {
         }
         catch (Exception e) {
             cat.error("Error writing Data object : " + e);
-            setQuality(0);
+            setQuality(IData.QUALITY_BAD);
             return;
         }
         value = toSet;
@@ -1194,27 +1194,27 @@ public class Data implements IData, Externalizable {
     }
 
     public void setQuality(int quality) {
-        if (quality == 1) {
-            this.quality |= 1;
-        } else if (quality == 0) {
-            this.quality &= ~1;
+        if (quality == IData.QUALITY_GOOD) {
+            this.quality |= IData.QUALITY_GOOD;
+        } else if (quality == IData.QUALITY_BAD) {
+            this.quality &= ~IData.QUALITY_GOOD;
         } else {
             throw new IllegalArgumentException("argument invalid in method setQuality() : " + quality);
         }
     }
 
     public int getQuality() {
-        if ((quality & 1) != 0) return 1;
-        else return 0;
+        if ((quality & IData.QUALITY_GOOD) != 0) return IData.QUALITY_GOOD;
+        else return IData.QUALITY_BAD;
     }
 
     public void setRepublished(boolean value) {
-        if (value) quality |= 2;
-        else quality &= ~2;
+        if (value) quality |= IData.DATA_REPUBLISHED;
+        else quality &= ~IData.DATA_REPUBLISHED;
     }
 
     public boolean isRepublished() {
-       return (quality & 2) != 0;
+       return (quality & IData.DATA_REPUBLISHED) != 0;
     }
 
     public synchronized void readExternal(java.io.ObjectInput in)

@@ -338,7 +338,7 @@ public final class State
 				if ( LastErrorCode != errorCode )
 				{
 					data.setInt(errorCode);
-					data.setQuality(1);
+					data.setQuality(IData.QUALITY_GOOD);
 					TFProcess.getProcess().getChannel().publish(data,
 						topic.toString() + ".SSTATUS");
 
