@@ -362,7 +362,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_DATE ) {
                 cat.debug("IData.TYPE_DATE");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)14);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)14);
                 if(obj != null) {
                     longValue = ((Integer)obj).intValue();
                     return;
@@ -374,7 +374,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_TOD ) {
                 cat.debug("IData.TYPE_TOD");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)15);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)15);
                 if(obj != null) {
                     longValue = ((Integer)obj).intValue();
                     return;
@@ -386,7 +386,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_DT ) {
                 cat.debug("IData.TYPE_DT");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)16);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)16);
                 if(obj != null) {
                     longValue = ((Long)obj).longValue();
                     return;
@@ -398,7 +398,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_TIME ) {
                 cat.debug("IData.TYPE_TIME");
                 value = null;
-                Number obj = FT.parseValue(toSet,7,(short)10);
+                Number obj = FT.parseValue(toSet,FT.TIME,(short)10);
                 if(obj != null) {
                     longValue = ((Long)obj).longValue();
                     return;
@@ -1317,22 +1317,22 @@ public class Data implements IData, Externalizable {
         // FT usage / representation codes for the IEC time types
         case IData.TYPE_DATE: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)14));
             }
         case IData.TYPE_TOD: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)15));
             }
         case IData.TYPE_DT: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)16));
             }
         case IData.TYPE_TIME: {
                 return (FT.formatValue(new Long(longValue),
-                                             7,
+                                             FT.TIME,
                                              (short)7));
             }
         default:
