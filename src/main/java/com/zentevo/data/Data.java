@@ -79,8 +79,7 @@ public class Data implements IData, Externalizable {
     public int hashCode() {
         if (value != null) return value.hashCode();
         else {
-            int retval = (int)longValue;
-            return retval;
+            return (int)longValue;
         }
     }
 
@@ -658,7 +657,7 @@ public class Data implements IData, Externalizable {
         else
         switch (getValueType()) {
             case TYPE_BOOLEAN_ARRAY :
-                return ((boolean[])value)[0] ? (int)1 : 0;
+                return ((boolean[])value)[0] ? 1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (int)((byte[])value)[0];
             case TYPE_SHORT_ARRAY :
@@ -751,7 +750,7 @@ public class Data implements IData, Externalizable {
 
     public float getFloat() throws TypeMismatch {
         if (value == null) {
-            return (float)floatValue;
+            return floatValue;
         }
         else
         switch (getValueType()) {
