@@ -60,7 +60,7 @@ public class MultiData implements IMultiData, IData, Externalizable {
 			Iterator iter = md.data.keySet().iterator();
         	while (iter.hasNext()) {
         	    Object key = iter.next();
-        		setData(key, (IData)((IData)md.getData(key)).clone());
+        		setData(key, (IData)md.getData(key).clone());
         	} // t.q. next()
 			quality = md.quality;
 		} // synchronized
@@ -117,8 +117,7 @@ public class MultiData implements IMultiData, IData, Externalizable {
 
 		if ( data != null ) {
 			if ( data instanceof IMultiData ) {
-				Map map = ((IMultiData)data).getMap();
-				return map;
+				return ((IMultiData)data).getMap();
 			}
 		}
 		return null;
@@ -649,7 +648,7 @@ public class MultiData implements IMultiData, IData, Externalizable {
             if(data == null) {
                  if(null == val) { return; }
                  data = new Data();
-                 setData(key, (IData)data);
+                 setData(key, data);
             }
             data.setObject(val);
         }
@@ -735,10 +734,10 @@ public class MultiData implements IMultiData, IData, Externalizable {
 		}
 	}
 
-    public synchronized void writeExternal(ObjectOutput is) throws IOException {
+    public synchronized void writeExternal(ObjectOutput out) throws IOException {
 		try {
-			is.writeInt(quality);
-			is.writeObject(data);
+			out.writeInt(quality);
+			out.writeObject(data);
 		} catch( java.io.IOException e) {
 			cat.error("error reading MultiData object "+e);
 			throw e;
