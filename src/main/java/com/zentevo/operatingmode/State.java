@@ -406,7 +406,6 @@ public final class State
 	 */
 	public String toString()
 	{
-		int state = this.state;
 
 		StringBuffer sb = new StringBuffer();
 		switch (state)
