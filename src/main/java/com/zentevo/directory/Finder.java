@@ -50,8 +50,6 @@ public class Finder {
 	}
 	
 	public String[] getServices() throws TechnicalException {
-		String[] topics = null;
-		String[] topicsDesignTime = null;		
 		HashSet services = new HashSet(13);
 		String srcPath = null;
 		File path = null;
@@ -109,8 +107,7 @@ public class Finder {
 	        }
 	    }
 	    
-	    String[] arrayServices = (String[])services.toArray(new String[0]);
-		return arrayServices;
+		return (String[])services.toArray(new String[0]);
 	}
 	
 	
