@@ -237,8 +237,7 @@ public class ConfiguratorBuilder implements ContentHandler,ErrorHandler
 	private byte[] decode(String data) throws IOException
 	{
 		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] bArray = decoder.decodeBuffer(data);
-		return bArray;
+		return decoder.decodeBuffer(data);
 	}
 
 

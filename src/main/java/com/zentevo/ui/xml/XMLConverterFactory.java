@@ -19,8 +19,7 @@ public class XMLConverterFactory
 		try
 		{
 			Class builderClass = Class.forName(implName);
-			IXMLConverter converter = (IXMLConverter) builderClass.newInstance(); 
-			return (converter);	
+			return (IXMLConverter) builderClass.newInstance();
 		}	
 		catch (Exception ex)
 		{
