@@ -32,13 +32,13 @@ public final class TargetNotify
     public TargetNotify (int size)
     {
 	targets = new Object [size];
-	timeouts = new boolean [size];
+	notified = new boolean [size];
 
 	// init all the targets & flags for wait timeout
 	for (int i =0; i < size; i++)
 	{
 	    targets [i] = new Object ();
-	    timeouts [i] = false;
+	    notified [i] = false;
 	}
     }
 
@@ -55,13 +55,13 @@ public final class TargetNotify
 	{
 	    try
 	    {
-		timeouts [target] = false; // init flag to false
+		notified [target] = false; // init flag to false
 		targets [target].wait (mSec);
 	    }
 	    catch (Exception e)
 	    {
 	    }
-	    return timeouts [target];
+	    return notified [target];
 	}
     }
 
@@ -90,7 +90,7 @@ public final class TargetNotify
 	{
 	    try
 	    {
-		timeouts [target] = true;
+		notified [target] = true;
 		targets [target].notify ();
 	    }
 	    catch (Exception e)
@@ -110,7 +110,7 @@ public final class TargetNotify
 	{
 	    try
 	    {
-		timeouts [target] = true;	// set timout flag for waiting threads
+		notified [target] = true;	// set timout flag for waiting threads
 		targets [target].notifyAll ();
 	    } 
 	    catch (Exception e)
@@ -135,7 +135,7 @@ public final class TargetNotify
     /**
      * Per-target flags, set when the target has been notified.
      */
-    private boolean [] timeouts ;
+    private boolean [] notified ;
 
 
     /**
