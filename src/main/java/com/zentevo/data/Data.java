@@ -894,17 +894,17 @@ public class Data implements IData, Externalizable {
         }
 
         Class objClass = obj.getClass();
-        if (objClass.equals(Data.dataClass == null ? Data.dataClass = loadClass("com.zentevo.data.Data") : Data.dataClass)
+        if (objClass.equals(Data.class)
             ) {
                 setData((Data)obj);
         }
         else
-        if (objClass.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)
+        if (objClass.equals(String.class)
             ) {
                 setString((String)obj);
         }
         else
-        if (objClass.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)
+        if (objClass.equals(Boolean.class)
             ) {
                 longValue = ((Boolean)obj).booleanValue() ? 1 : 0;
                 floatValue = (float)longValue;
@@ -912,7 +912,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass)
+        if (objClass.equals(Byte.class)
             ) {
                 longValue = (long)((Byte)obj).byteValue();
                 floatValue = (float)longValue;
@@ -920,7 +920,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass)
+        if (objClass.equals(Short.class)
             ) {
                 longValue = (long)((Short)obj).shortValue();
                 floatValue = (float)longValue;
@@ -928,7 +928,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)
+        if (objClass.equals(Integer.class)
             ) {
                 longValue = (long)((Integer)obj).intValue();
                 floatValue = (float)longValue;
@@ -936,7 +936,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass)
+        if (objClass.equals(Long.class)
             ) {
                 longValue = ((Long)obj).longValue();
                 floatValue = (float)longValue;
@@ -944,7 +944,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)
+        if (objClass.equals(Float.class)
             ) {
                 floatValue = ((Float)obj).floatValue();
                 longValue = (long)floatValue;
@@ -952,13 +952,13 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass)
+        if (objClass.equals(Double.class)
             ) {
                 type = IData.TYPE_DOUBLE;
                 value = obj;
         }
         else
-        if (objClass.equals(dateClass == null ? dateClass = loadClass("java.util.Date") : dateClass)
+        if (objClass.equals(Date.class)
             ) {
                 longValue = ((Date)obj).getTime();
                 type = IData.TYPE_DATE;
@@ -1342,32 +1342,4 @@ public class Data implements IData, Externalizable {
         return (formated.toString());
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class dataClass;
-
-    static Class stringClass;
-
-    static Class booleanClass;
-
-    static Class byteClass;
-
-    static Class shortClass;
-
-    static Class integerClass;
-
-    static Class longClass;
-
-    static Class floatClass;
-
-    static Class doubleClass;
-
-    static Class dateClass;
 }
