@@ -111,12 +111,10 @@ public class Finder {
 	}
 	
 	
-	private static Class iServerClass;
-	
 	public String[] getObjects() throws TechnicalException {
 		if (isLocal(host,port))
 			return Registry.getObjects();
-		IServer server = (IServer)getObject("1000", ((iServerClass==null?(iServerClass=classForName("com.zentevo.orb.IServer")):iServerClass)).getName());
+		IServer server = (IServer)getObject("1000", IServer.class.getName());
 		if (server == null) return null;
 		String[] objects = server.getObjects();
 		Registry.disconnect((BaseProxy)server);
@@ -140,14 +138,6 @@ public class Finder {
 		return (process == null || !process.isServer())? false : true;
 	}
 
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
             
 }
