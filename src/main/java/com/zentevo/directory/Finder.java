@@ -9,6 +9,7 @@ import com.zentevo.framework.server.ServerProcess;
 import com.zentevo.orb.BaseProxy;
 import com.zentevo.orb.IServer;
 import com.zentevo.orb.Registry;
+import com.zentevo.orb.Server;
 import com.zentevo.orb.space.Topic;
 import com.zentevo.ui.xml.XMLConverter;
 
@@ -114,7 +115,7 @@ public class Finder {
 	public String[] getObjects() throws TechnicalException {
 		if (isLocal(host,port))
 			return Registry.getObjects();
-		IServer server = (IServer)getObject("1000", IServer.class.getName());
+		IServer server = (IServer)getObject(Server.ORB_SERVER, IServer.class.getName());
 		if (server == null) return null;
 		String[] objects = server.getObjects();
 		Registry.disconnect((BaseProxy)server);
