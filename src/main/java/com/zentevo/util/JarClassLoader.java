@@ -101,12 +101,12 @@ public class JarClassLoader
     }
 
     // Now do voodoo to add the jar to the system classpath
-    Class sysclass = ((urlClassLoaderClass == null) ? (urlClassLoaderClass = classForName("java.net.URLClassLoader")) : urlClassLoaderClass);
+    Class sysclass = URLClassLoader.class;
     Method addURL = null;
 
     try
     {
-      addURL = sysclass.getDeclaredMethod("addURL", new Class[]{ ((urlClass == null) ? (urlClass = classForName("java.net.URL")) : urlClass) });
+      addURL = sysclass.getDeclaredMethod("addURL", new Class[]{ URL.class });
       addURL.setAccessible(true);
       addURL.invoke(sysloader, new Object[]{ file });
       // Set flag to indicate that the class path is dynamically changing
@@ -176,23 +176,4 @@ public class JarClassLoader
 
     return null;
   }
-
-
-  /** <!-- we take rid of the ClassNotFoundException --> */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException exc)
-    {
-      throw new NoClassDefFoundError(exc.getMessage());
-    }
-  }
-
-
-  /* <!-- auxiliary variables for classForName --> */
-  static Class urlClassLoaderClass;
-  static Class urlClass;
 }
