@@ -247,20 +247,4 @@ public class Queue implements Externalizable
 		out.writeObject(table);
 	}
 
-	
-	/**
-	 * Convenience method
-	 * @param classname
-	 * 		name of the class for which the <code>Class</code> object must be created. 
-	 * @exception NoClassDefFoundError 
-	 */
-	static Class classForName(String classname) {
-		try
-		{
-			return Class.forName(classname);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 } // class Queue

@@ -138,21 +138,5 @@ public final class TargetNotify
     private boolean [] notified ;
 
 
-    /**
-     * Convenience method
-     * @param classname
-     * 		name of the class for which the <code>Class</code> object must be created. 
-     * @exception NoClassDefFoundError 
-     */
-    static Class classForName(String classname) {
-	try
-	{
-	    return Class.forName(classname);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
-
 
 }// end of class
