@@ -39,7 +39,7 @@ public class Data implements IData, Externalizable {
     public Data() {
         type = IData.TYPE_NULL;
         // republished flag set, quality bit cleared
-        quality = 2;
+        quality = IData.DATA_REPUBLISHED;
         longValue = 0;
         floatValue = 0;
         value = null;
@@ -79,8 +79,7 @@ public class Data implements IData, Externalizable {
     public int hashCode() {
         if (value != null) return value.hashCode();
         else {
-            int retval = (int)longValue;
-            return retval;
+            return (int)longValue;
         }
     }
 
@@ -362,7 +361,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_DATE ) {
                 cat.debug("IData.TYPE_DATE");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)14);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)14);
                 if(obj != null) {
                     longValue = ((Integer)obj).intValue();
                     return;
@@ -374,7 +373,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_TOD ) {
                 cat.debug("IData.TYPE_TOD");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)15);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)15);
                 if(obj != null) {
                     longValue = ((Integer)obj).intValue();
                     return;
@@ -386,7 +385,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_DT ) {
                 cat.debug("IData.TYPE_DT");
                 value = null;
-                Number obj = FT.parseValue(toSet,8,(short)16);
+                Number obj = FT.parseValue(toSet,FT.DATE,(short)16);
                 if(obj != null) {
                     longValue = ((Long)obj).longValue();
                     return;
@@ -398,7 +397,7 @@ public class Data implements IData, Externalizable {
             if(type == IData.TYPE_TIME ) {
                 cat.debug("IData.TYPE_TIME");
                 value = null;
-                Number obj = FT.parseValue(toSet,7,(short)10);
+                Number obj = FT.parseValue(toSet,FT.TIME,(short)10);
                 if(obj != null) {
                     longValue = ((Long)obj).longValue();
                     return;
@@ -410,7 +409,7 @@ public class Data implements IData, Externalizable {
         }
         catch (Exception e) {
             cat.error("Error writing Data object : " + e);
-            setQuality(0);
+            setQuality(IData.QUALITY_BAD);
             return;
         }
         value = toSet;
@@ -658,7 +657,7 @@ public class Data implements IData, Externalizable {
         else
         switch (getValueType()) {
             case TYPE_BOOLEAN_ARRAY :
-                return ((boolean[])value)[0] ? (int)1 : 0;
+                return ((boolean[])value)[0] ? 1 : 0;
             case TYPE_BYTE_ARRAY :
                 return (int)((byte[])value)[0];
             case TYPE_SHORT_ARRAY :
@@ -751,7 +750,7 @@ public class Data implements IData, Externalizable {
 
     public float getFloat() throws TypeMismatch {
         if (value == null) {
-            return (float)floatValue;
+            return floatValue;
         }
         else
         switch (getValueType()) {
@@ -895,17 +894,17 @@ public class Data implements IData, Externalizable {
         }
 
         Class objClass = obj.getClass();
-        if (objClass.equals(Data.dataClass == null ? Data.dataClass = loadClass("com.zentevo.data.Data") : Data.dataClass)
+        if (objClass.equals(Data.class)
             ) {
                 setData((Data)obj);
         }
         else
-        if (objClass.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)
+        if (objClass.equals(String.class)
             ) {
                 setString((String)obj);
         }
         else
-        if (objClass.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)
+        if (objClass.equals(Boolean.class)
             ) {
                 longValue = ((Boolean)obj).booleanValue() ? 1 : 0;
                 floatValue = (float)longValue;
@@ -913,7 +912,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass)
+        if (objClass.equals(Byte.class)
             ) {
                 longValue = (long)((Byte)obj).byteValue();
                 floatValue = (float)longValue;
@@ -921,7 +920,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass)
+        if (objClass.equals(Short.class)
             ) {
                 longValue = (long)((Short)obj).shortValue();
                 floatValue = (float)longValue;
@@ -929,7 +928,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)
+        if (objClass.equals(Integer.class)
             ) {
                 longValue = (long)((Integer)obj).intValue();
                 floatValue = (float)longValue;
@@ -937,7 +936,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass)
+        if (objClass.equals(Long.class)
             ) {
                 longValue = ((Long)obj).longValue();
                 floatValue = (float)longValue;
@@ -945,7 +944,7 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)
+        if (objClass.equals(Float.class)
             ) {
                 floatValue = ((Float)obj).floatValue();
                 longValue = (long)floatValue;
@@ -953,13 +952,13 @@ public class Data implements IData, Externalizable {
                 value = null;
         }
         else
-        if (objClass.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass)
+        if (objClass.equals(Double.class)
             ) {
                 type = IData.TYPE_DOUBLE;
                 value = obj;
         }
         else
-        if (objClass.equals(dateClass == null ? dateClass = loadClass("java.util.Date") : dateClass)
+        if (objClass.equals(Date.class)
             ) {
                 longValue = ((Date)obj).getTime();
                 type = IData.TYPE_DATE;
@@ -1194,27 +1193,27 @@ public class Data implements IData, Externalizable {
     }
 
     public void setQuality(int quality) {
-        if (quality == 1) {
-            this.quality |= 1;
-        } else if (quality == 0) {
-            this.quality &= ~1;
+        if (quality == IData.QUALITY_GOOD) {
+            this.quality |= IData.QUALITY_GOOD;
+        } else if (quality == IData.QUALITY_BAD) {
+            this.quality &= ~IData.QUALITY_GOOD;
         } else {
             throw new IllegalArgumentException("argument invalid in method setQuality() : " + quality);
         }
     }
 
     public int getQuality() {
-        if ((quality & 1) != 0) return 1;
-        else return 0;
+        if ((quality & IData.QUALITY_GOOD) != 0) return IData.QUALITY_GOOD;
+        else return IData.QUALITY_BAD;
     }
 
     public void setRepublished(boolean value) {
-        if (value) quality |= 2;
-        else quality &= ~2;
+        if (value) quality |= IData.DATA_REPUBLISHED;
+        else quality &= ~IData.DATA_REPUBLISHED;
     }
 
     public boolean isRepublished() {
-       return (quality & 2) != 0;
+       return (quality & IData.DATA_REPUBLISHED) != 0;
     }
 
     public synchronized void readExternal(java.io.ObjectInput in)
@@ -1317,22 +1316,22 @@ public class Data implements IData, Externalizable {
         // FT usage / representation codes for the IEC time types
         case IData.TYPE_DATE: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)14));
             }
         case IData.TYPE_TOD: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)15));
             }
         case IData.TYPE_DT: {
                 return (FT.formatValue(new Long(longValue),
-                                       8,
+                                       FT.DATE,
                                        (short)16));
             }
         case IData.TYPE_TIME: {
                 return (FT.formatValue(new Long(longValue),
-                                             7,
+                                             FT.TIME,
                                              (short)7));
             }
         default:
@@ -1343,32 +1342,4 @@ public class Data implements IData, Externalizable {
         return (formated.toString());
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class dataClass;
-
-    static Class stringClass;
-
-    static Class booleanClass;
-
-    static Class byteClass;
-
-    static Class shortClass;
-
-    static Class integerClass;
-
-    static Class longClass;
-
-    static Class floatClass;
-
-    static Class doubleClass;
-
-    static Class dateClass;
 }

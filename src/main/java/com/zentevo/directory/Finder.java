@@ -9,6 +9,7 @@ import com.zentevo.framework.server.ServerProcess;
 import com.zentevo.orb.BaseProxy;
 import com.zentevo.orb.IServer;
 import com.zentevo.orb.Registry;
+import com.zentevo.orb.Server;
 import com.zentevo.orb.space.Topic;
 import com.zentevo.ui.xml.XMLConverter;
 
@@ -50,8 +51,6 @@ public class Finder {
 	}
 	
 	public String[] getServices() throws TechnicalException {
-		String[] topics = null;
-		String[] topicsDesignTime = null;		
 		HashSet services = new HashSet(13);
 		String srcPath = null;
 		File path = null;
@@ -109,17 +108,14 @@ public class Finder {
 	        }
 	    }
 	    
-	    String[] arrayServices = (String[])services.toArray(new String[0]);
-		return arrayServices;
+		return (String[])services.toArray(new String[0]);
 	}
 	
-	
-	private static Class iServerClass;
 	
 	public String[] getObjects() throws TechnicalException {
 		if (isLocal(host,port))
 			return Registry.getObjects();
-		IServer server = (IServer)getObject("1000", ((iServerClass==null?(iServerClass=classForName("com.zentevo.orb.IServer")):iServerClass)).getName());
+		IServer server = (IServer)getObject(Server.ORB_SERVER, IServer.class.getName());
 		if (server == null) return null;
 		String[] objects = server.getObjects();
 		Registry.disconnect((BaseProxy)server);
@@ -143,14 +139,6 @@ public class Finder {
 		return (process == null || !process.isServer())? false : true;
 	}
 
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
             
 }

@@ -21,7 +21,7 @@ public class JarClassLoader
   private static final Category cat = Category.getInstance(JarClassLoader.class.getName());
 
   /** <!--  Fixed URL class loader --> */
-  private static JarClassLoader1 jarClassLoader = null;
+  private static JarURLClassLoader jarClassLoader = null;
 
   /** <!--
    * Boolean controlling if jars are added to the system class path
@@ -44,7 +44,7 @@ public class JarClassLoader
   {
     if (jarClassLoader == null)
     {
-	    jarClassLoader = new JarClassLoader1(new File(jar).toURL(), ClassLoader.getSystemClassLoader());
+	    jarClassLoader = new JarURLClassLoader(new File(jar).toURL(), ClassLoader.getSystemClassLoader());
 	  }
 	  else
 	  {
@@ -101,12 +101,12 @@ public class JarClassLoader
     }
 
     // Now do voodoo to add the jar to the system classpath
-    Class sysclass = ((urlClassLoaderClass == null) ? (urlClassLoaderClass = classForName("java.net.URLClassLoader")) : urlClassLoaderClass);
+    Class sysclass = URLClassLoader.class;
     Method addURL = null;
 
     try
     {
-      addURL = sysclass.getDeclaredMethod("addURL", new Class[]{ ((urlClass == null) ? (urlClass = classForName("java.net.URL")) : urlClass) });
+      addURL = sysclass.getDeclaredMethod("addURL", new Class[]{ URL.class });
       addURL.setAccessible(true);
       addURL.invoke(sysloader, new Object[]{ file });
       // Set flag to indicate that the class path is dynamically changing
@@ -176,23 +176,4 @@ public class JarClassLoader
 
     return null;
   }
-
-
-  /** <!-- we take rid of the ClassNotFoundException --> */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException exc)
-    {
-      throw new NoClassDefFoundError(exc.getMessage());
-    }
-  }
-
-
-  /* <!-- auxiliary variables for classForName --> */
-  static Class urlClassLoaderClass;
-  static Class urlClass;
 }
