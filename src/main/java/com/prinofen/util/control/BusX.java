@@ -22,7 +22,7 @@ native int BusxQuery(long handle, boolean repClientServer, byte[] data, int data
 native int BusxSend(long handle, boolean repClientServer, byte[] data, int datalen);
 
 public Object Connect(String devAddress) throws  DriverException {
-    short devno=0,host=(short)254;
+    short devno=0,host=254;
     if (! devAddress.equals("localhost"))
     {
        int  index;

@@ -200,7 +200,7 @@ public class Control implements IControl, Externalizable {
  *
  * @return the control rate.
  */
-    public int getRateId(){return (int)mRate;}
+    public int getRateId(){return mRate;}
 
 
     @Override

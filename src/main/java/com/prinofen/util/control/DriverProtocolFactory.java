@@ -143,7 +143,7 @@ public class DriverProtocolFactory {
 		try {
 			if (FactoryInitialized == false)
 				InitDefaultFactory();
-			return (IDriver) DriverArray[FindDriver(theDriverName)];
+			return DriverArray[FindDriver(theDriverName)];
 		} catch (DriverException CNFEx) {
 			if (CNFEx.getStatus() == DriverException.NOT_SUPPORTED)
 				throw new DriverException("Driver not found exception :"
@@ -164,7 +164,7 @@ public class DriverProtocolFactory {
 		if (FactoryInitialized == false) {
 			InitDefaultFactory();
 		}		
-		return (IProtocol) ProtocolArray[FindProtocol(theProtocolName)];
+		return ProtocolArray[FindProtocol(theProtocolName)];
 	}
 
 	public static IProtocol getNewProtocol(String theProtocolName) throws DriverException {

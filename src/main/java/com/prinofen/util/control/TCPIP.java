@@ -73,7 +73,7 @@ public abstract class TCPIP implements IDriver, Serializable
       throw new com.prinofen.util.control.DriverException("Handle not connected");
 
 
-    iocb.mbapHdr[IOCB.MBAP_DEST_OFFSET]     =   (byte) (DestID);
+    iocb.mbapHdr[IOCB.MBAP_DEST_OFFSET]     =   DestID;
     iocb.mbapHdr[IOCB.MBAP_LEN_OFFSET]      =   (byte) ((reqlen + 1) >> 8);
     iocb.mbapHdr[IOCB.MBAP_LEN_OFFSET + 1]  =   (byte) (reqlen + 1);
 
@@ -169,7 +169,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
       if (cat.isInfoEnabled()) cat.info("Successfully connected to '" + tcpiphandle.host.getHostName() + "'" + " <" + tcpiphandle.host.getHostAddress() + ">");
 
-      return (Object)tcpiphandle;
+      return tcpiphandle;
     }
   }
 
@@ -505,7 +505,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
   public IDriver getThis()
   {
-    return (IDriver)this;
+    return this;
   }
 
   public boolean isAsyncSupported(Object TRP)

@@ -795,7 +795,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 							}
 						}
 					} else if (vQty > 1){
-						short[] vals = (short[])(short[])data.getObject();
+						short[] vals = (short[])data.getObject();
 		                if (vals.length != vQty) {
 							if (cat.isDebugEnabled()) {
 							 	cat.debug(new StringBuffer().append("Modbus Response Qty =").append(byArBuffer[iOffset]).append(" waited :").append(vQty*2).toString());	
@@ -958,13 +958,13 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     if (iNbEltToProcess == 1) {
 					 short NewData = (short) getWord(byArMessages,iIndex,false);
 					 if (data.getShort() != NewData) {
-		                    data.setShort((short)NewData);
+		                    data.setShort(NewData);
 							diff= true;
                     }
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                			if ( (vEndEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        short[] vals = (short[])data.getShortArray();
+                        short[] vals = data.getShortArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  short Old= vals[i];
 						  vals[i] = (short)getWord(byArMessages,iIndex,addrModbus.bigEndian);						  
@@ -998,7 +998,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                         if (vEndEltToProcess < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        int[] vals = (int[])data.getIntArray();
+                        int[] vals = data.getIntArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  int Old = vals[i];
 						  vals[i] = getDword(byArMessages,iIndex,addrModbus.bigEndian);
@@ -1025,7 +1025,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                         if (vEndEltToProcess < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        float[] vals = (float[])data.getFloatArray();
+                        float[] vals = data.getFloatArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  float Old = vals[i];
 						  vals[i] = Float.intBitsToFloat(getDword(byArMessages,iIndex,addrModbus.bigEndian));
@@ -1061,7 +1061,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                 	else {
                         	int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
            		     	if ( (vEndEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        	byte[] vals = (byte[])data.getByteArray();
+                        	byte[] vals = data.getByteArray();
                         	for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  byte Old=vals[i];
 						  vals[i] = byArMessages[iIndex];
@@ -1378,7 +1378,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			case 9:
 			case 22: {
 				if (addrModbus.idRefType== 2) {
-					short Value = (short)data.getShort();
+					short Value = data.getShort();
 		 		    byArBuffer[iIdx++]= (byte)(Value & 0x00FF) ;
   				 	byArBuffer[iIdx++]= (byte)((Value >> 8) & 0x00FF) ;
   					requestMsg.setRequestLen(iIdx);
@@ -1396,7 +1396,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 				    requestMsg.setRequestLen(iIdx + vals.length*2);
 				    break;
 				} else {
-					short Value = (short)data.getShort();
+					short Value = data.getShort();
 				  		byArBuffer[iIdx++] = 2;
                         setWord(byArBuffer, iIdx, Value, false);
                         requestMsg.setRequestLen(iIdx+2);

@@ -222,7 +222,7 @@ public class SimuModbusProt extends Modbus {
 					b = !b;
 					data.setBoolean(b);
 				} else {
-					boolean[] bTab = (boolean[]) data.getBooleanArray();
+					boolean[] bTab = data.getBooleanArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j] = !bTab[j];
@@ -233,9 +233,9 @@ public class SimuModbusProt extends Modbus {
 			case 21:
 				if (nbMes == 1) {
 					byte b = data.getByte();
-					data.setByte((byte) (++b));
+					data.setByte(++b);
 				} else {
-					byte[] bTab = (byte[]) data.getByteArray();
+					byte[] bTab = data.getByteArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;
@@ -250,7 +250,7 @@ public class SimuModbusProt extends Modbus {
 					short b = data.getShort();
 					data.setShort(++b);
 				} else {
-					short[] bTab = (short[]) data.getShortArray();
+					short[] bTab = data.getShortArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;
@@ -273,7 +273,7 @@ public class SimuModbusProt extends Modbus {
 					long l = data.getLong();
 					data.setLong(++l);
 				} else {
-					long[] bTab = (long[]) data.getLongArray();
+					long[] bTab = data.getLongArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;

@@ -170,7 +170,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	          b = !b;
 	          data.setBoolean(b);
 	        } else {
-	          boolean[] bTab = (boolean[]) data.getBooleanArray();
+	          boolean[] bTab = data.getBooleanArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i] = !bTab[i];
 	          data.setBooleanArray(bTab);
@@ -181,9 +181,9 @@ public class SimuUmasProt extends Umas implements IProtocol
 	      {
 	        if (nbMes == 1) {
 	          byte b = data.getByte();
-	          data.setByte((byte)(++b));
+	          data.setByte(++b);
 	        } else {
-	          byte[] bTab =  (byte[]) data.getByteArray();
+	          byte[] bTab =  data.getByteArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i]++;
 	          data.setByteArray(bTab);
@@ -196,7 +196,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	      short b = data.getShort();
 	      data.setShort(++b);
 	    } else {
-	      short[] bTab = (short[]) data.getShortArray();
+	      short[] bTab = data.getShortArray();
 	      for (int i = 0; i < quantity; i++)
 	        bTab[i]++;
 	      data.setShortArray(bTab);
@@ -210,7 +210,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        float b = data.getFloat();
 	        data.setFloat(++b);
 	      } else { 
-	        float[] bTab = (float[]) data.getFloatArray();
+	        float[] bTab = data.getFloatArray();
 	        for (int i = 0; i < quantity; i++)
 	          bTab[i]++;
 	        data.setFloatArray(bTab);
@@ -232,7 +232,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	          }
 	          }
 	        } else {
-	          int[] bTab = (int[]) data.getIntArray();
+	          int[] bTab = data.getIntArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i]++;
 	          data.setIntArray(bTab);
@@ -247,7 +247,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        data.setLong(++b);
 	      }
 	    } else {
-	      long[] bTab = (long[]) data.getLongArray();
+	      long[] bTab = data.getLongArray();
 	      for (int i = 0; i < quantity; i++)
 	        bTab[i]++;
 	      data.setLongArray(bTab);
