@@ -312,7 +312,7 @@ public abstract class TCPIP implements IDriver, Serializable
           throw new com.prinofen.util.control.DriverException("Iocb already disconnected");
         }
 
-        int rHdr = readResponseHeader(iocb);
+        readResponseHeader(iocb);
         int lg = readResponse(iocb, msg.getResponse());
         msg.setResponseLen(lg);
 
@@ -474,7 +474,7 @@ public abstract class TCPIP implements IDriver, Serializable
         FillMBapHeader(((TCPIPHANDLE) TRP).destID, iocb, msgOut.getRequest(), msgOut.getRequestLen());
 
         writeRequest(iocb, msgOut.getRequest(), msgOut.getRequestLen());
-        int rHdr = readResponseHeader(iocb);
+        readResponseHeader(iocb);
         int lg = readResponse(iocb, msgOut.getResponse());
         msgOut.setResponseLen(lg);
       }// end of synchronized

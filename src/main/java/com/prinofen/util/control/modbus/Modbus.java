@@ -918,9 +918,8 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 	            	    boolean NewData = ((byArMessages[iIndex] &  byOffset) != 0);
 						if (NewData != data.getBoolean())
 						{
-								boolean ndata=NewData;
 								diff = true;
-								data.setBoolean(ndata);
+								data.setBoolean(NewData);
 						}
 	            } else {
 	                    int bitAccess = vOffsetData%8;

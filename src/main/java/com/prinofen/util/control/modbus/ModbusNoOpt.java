@@ -23,8 +23,6 @@ public class ModbusNoOpt extends Modbus {
   *
   */
   public void updateValues( OptimizedMessage optimizedMessage, byte[] response, int nbByteRead) throws ProtocolException {
-    int g = 0, h=0;
-    Object BSBTemp = null;
     IControl[] eltList=optimizedMessage.getEltList();
     try {
           // Reading of the values of the Elts.

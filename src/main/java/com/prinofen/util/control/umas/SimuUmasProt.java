@@ -272,9 +272,6 @@ public class SimuUmasProt extends Umas implements IProtocol
 
 		IControl tabControl[] = optimizedMessage.getEltList();
 
-		int pos = 0;
-		int ctrlIdx = 0;
-
 		int nb;
 
 		if (cat.isDebugEnabled())
