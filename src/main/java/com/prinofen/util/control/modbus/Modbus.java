@@ -219,7 +219,7 @@ public IData getIData(Address addr) throws ProtocolException
 						iData.setFloat((float)0);
 						break;
 					case 10 :
-						iData.setTime((long)0,21);
+						iData.setTime((long)0,IData.TYPE_TIME);
 						break;
 					case 21 :
 						iData.setByte((byte)0);
@@ -248,7 +248,7 @@ public IData getIData(Address addr) throws ProtocolException
 						iData.setFloat((float)0);
 						break;
 					case 10 :
-						iData.setTime((long)0,21);
+						iData.setTime((long)0,IData.TYPE_TIME);
 						break;
 					case 21 :
 						iData.setByte((byte)0);
@@ -821,7 +821,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 								data.setFloat(Float.intBitsToFloat(NewData));
 							} else {
 								diff = data.getInt() != NewData;
-								if (addrModbus.iDataType == 10) data.setTime(NewData, 21); else data.setInt(NewData);
+								if (addrModbus.iDataType == 10) data.setTime(NewData, IData.TYPE_TIME); else data.setInt(NewData);
 							}
 						} else if (addrModbus.iDataType == 1) { // bit of a register
 							boolean NewData = (getWord(byArBuffer, iOffset+1, true) & (1 << addrModbus.bitNumber)) != 0;
@@ -988,7 +988,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 						if (data.getInt() != NewData)
 					    { 
 		                    if (addrModbus.iDataType == 10) {
-                                    data.setTime(NewData, 21);   
+                                    data.setTime(NewData, IData.TYPE_TIME);   
 							} else {
                                     data.setInt(NewData);
 							}

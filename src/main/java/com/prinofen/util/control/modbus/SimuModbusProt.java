@@ -266,7 +266,7 @@ public class SimuModbusProt extends Modbus {
 						// Add a second
 						long l = data.getTime();
 						l += 1000;
-						data.setTime(l, 21);
+						data.setTime(l, IData.TYPE_TIME);
 						break;
 					}
 

@@ -221,7 +221,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        if (nbMes == 1) {
 	          switch(addr.getDataType()) {
 	          case 10 :
-	            data.setTime(System.currentTimeMillis(), 21);
+	            data.setTime(System.currentTimeMillis(), IData.TYPE_TIME);
 	            break;
 	          case 14 :
 	          case 15 : 
