@@ -159,12 +159,12 @@ public IData getIData(Address addr) throws ProtocolException
 	int vQty = addrModbus.getQuantity();
 	if (vQty > 1) {
 		switch (addrModbus.idRefType) {
-			case 0:
-			case 1:
+			case AddressModbusConsts.ref0x:
+			case AddressModbusConsts.ref1x:
 				iData.setBooleanArray(new boolean[vQty]);
 				break;
-			case 3:
-			case 4:
+			case AddressModbusConsts.ref3x:
+			case AddressModbusConsts.ref4x:
 				switch (addrModbus.iDataType) {
 					case 4 :
 					case 5 :
@@ -197,11 +197,11 @@ public IData getIData(Address addr) throws ProtocolException
 		}
 	} else {
 		switch (addrModbus.idRefType) {
-			case 0:
-			case 1:
+			case AddressModbusConsts.ref0x:
+			case AddressModbusConsts.ref1x:
 				iData.setBoolean(false);
 				break;
-			case 2:
+			case AddressModbusConsts.refSym:
 				switch (addrModbus.iDataType) {
 					case 1 :
 						iData.setBoolean(false);
@@ -228,8 +228,8 @@ public IData getIData(Address addr) throws ProtocolException
 						throw new ProtocolException("BAD SYMBOLIC ADDRESS");
 				}
 				break;
-			case 3:
-			case 4:
+			case AddressModbusConsts.ref3x:
+			case AddressModbusConsts.ref4x:
 				switch (addrModbus.iDataType) {
 					case 1 :
 						iData.setBoolean(false);
@@ -285,19 +285,19 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 	int vQty = addrModbus.getQuantity();
 	if (isForRead){
 		switch (addrModbus.idRefType) {
-			case 0:	
+			case AddressModbusConsts.ref0x:	
 				byArBuffer[iIdx++]= READ_OUTPUT_STATUS;
 				vOffset--;
 				break;
-			case 1:
+			case AddressModbusConsts.ref1x:
 				byArBuffer[iIdx++]= READ_INPUT_STATUS;
 				vOffset--;
 				break;
-			case 3:
+			case AddressModbusConsts.ref3x:
 				byArBuffer[iIdx++]= READ_INPUT_REGISTER;
 				vOffset--;
 				break;
-			case 4:
+			case AddressModbusConsts.ref4x:
 				byArBuffer[iIdx++]= READ_OUTPUT_REGISTER;
 				vOffset--;
 				break;
@@ -313,20 +313,20 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 	}
 	else{
 		if (vQty > 1) {
-			if (addrModbus.idRefType != 4){ // Exception for write MW arrays
+			if (addrModbus.idRefType != AddressModbusConsts.ref4x){ // Exception for write MW arrays
 			          throw new ProtocolException("MODBUS Unsupported Write Array",
 				      ProtocolException.BAD_ADDRESS);
 			}
 		}			
 		//Write requests
 		switch (addrModbus.idRefType) {
-			case 0:	
+			case AddressModbusConsts.ref0x:	
 				byArBuffer[iIdx++] = FORCE_SINGLE_COIL;
 				vOffset--;
 				byArBuffer[iIdx++] = (byte)(vOffset >> 8 );
 				byArBuffer[iIdx++] = (byte)(vOffset );
 				break;
-			case 2:	
+			case AddressModbusConsts.refSym:	
 				byArBuffer[iIdx++]= IEC_OPEN_FC;
 				byArBuffer[iIdx++]= 0;
 				byArBuffer[iIdx++] = WRITE_IEC_25_VAR_PROG;
@@ -380,7 +380,7 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 			    byArBuffer[iIdx++] = (byte) ((addrModbus.idSymbol + addrModbus.offset) >> 16);
 			   	byArBuffer[iIdx++] = (byte) ((addrModbus.idSymbol + addrModbus.offset) >> 24);
 			   	break;
-		    case 4:	
+		    case AddressModbusConsts.ref4x:	
 		    	switch (addrModbus.iDataType) {
 					case 1:
 					  byArBuffer[iIdx++] = MASK_WRITE_REGISTER;
@@ -496,15 +496,15 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 			pOffset[i] = 0;
 			pRangeId[i] = addrModbus.idRefType;
 			switch (addrModbus.idRefType) {		
-				case 0:	
+				case AddressModbusConsts.ref0x:	
 					pType[i] = OFS_USTOKEN_FOR_MXi;
 					pTypeSize[i] = 0;
 					break;
-			    case 1:
+			    case AddressModbusConsts.ref1x:
 					pType[i] = OFS_USTOKEN_FOR_SXi;
 					pTypeSize[i] = 0;
 					break;
-				case 3:
+				case AddressModbusConsts.ref3x:
 					pType[i] = OFS_USTOKEN_FOR_SWi;
            			     switch (addrModbus.iDataType) {
 			    			case 1:
@@ -529,7 +529,7 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 						    throw new ProtocolException("BAD SYMBOLIC ADDRESS");
            			}
 					break;
-				case 4:
+				case AddressModbusConsts.ref4x:
 					pType[i] = OFS_USTOKEN_FOR_MWi;
 			 		switch (addrModbus.iDataType){
 						case 1:
@@ -554,7 +554,7 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 						    throw new ProtocolException("BAD SYMBOLIC ADDRESS");
            			}
 					break;
-				case 2:	    
+				case AddressModbusConsts.refSym:	    
            			 hasIecAddress = true;
            			 pAddr[i] = addrModbus.idSymbol;
            			 pOffset[i] = addrModbus.offset;
@@ -712,8 +712,8 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 			int iOffset=0;
 			iOffset ++;
 			switch (addrModbus.idRefType) {		
-				case 0:
-				case 1:
+				case AddressModbusConsts.ref0x:
+				case AddressModbusConsts.ref1x:
 				    if (vQty > 1){
 						int i, j;
 						int vByteQty = vQty / 8;
@@ -765,13 +765,13 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 					    }																
 				    }	    
 				    break;
-				case 2:
-				case 6:
-				case 7:
-				case 8:
+				case AddressModbusConsts.refSym:
+				case AddressModbusConsts.ref6x:
+				case AddressModbusConsts.refNet:
+				case AddressModbusConsts.refMem:
 					break;
-				case 3:
-				case 4:
+				case AddressModbusConsts.ref3x:
+				case AddressModbusConsts.ref4x:
 			 		int vWords = (DT.getSize(addrModbus.iDataType) == 4) ? 2 : 1;
 			 		if ((byArBuffer[iOffset] & 0xFF) != vQty*2*vWords) {
 			 			if (cat.isDebugEnabled()) {
@@ -883,14 +883,14 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
             case 25:
             case 1:
 	            switch (addrModbus.idRefType) {
-	               case 1:
-	               case 0:
+	               case AddressModbusConsts.ref1x:
+	               case AddressModbusConsts.ref0x:
 	                    byOffset = (byte)(1 << (vOffsetData % 8));
 	                    iIndex = iIndex + (vOffsetData/8);
 	                    iNbEltToProcess = vSizeData;
 	                    break;
-	               case 4:
-	               case 3:
+	               case AddressModbusConsts.ref4x:
+	               case AddressModbusConsts.ref3x:
 	                    iNbEltToProcess = (vSizeData / 2);
 	                    iIndex = iIndex + vOffsetData;
 	                  	if (addrModbus.bitNumber > 7) {
@@ -900,7 +900,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     			   byOffset = (byte)(1 << ((byte)addrModbus.bitNumber));
                     	}
                     	break; 						
-                  case 2:
+                  case AddressModbusConsts.refSym:
                     	byOffset =-1;
                     	iNbEltToProcess = vSizeData;
                     	iIndex = iIndex + vOffsetData;
@@ -1039,7 +1039,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 	        case 21:
 			    int ByOffset=0;
 			    int Inc=1;
-			    if (addrModbus.idRefType != 2) {
+			    if (addrModbus.idRefType != AddressModbusConsts.refSym) {
                               iNbEltToProcess = (vSizeData / 2);
 			      if (addrModbus.idSymbol != 0) ByOffset=1;
 			    } else {
@@ -1318,7 +1318,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 					throw new ProtocolException(
 							"MODBUS Unsupported Write Array",
 							ProtocolException.BAD_ADDRESS);
-				} else if (addrModbus.idRefType== 4) { // Bit in register
+				} else if (addrModbus.idRefType== AddressModbusConsts.ref4x) { // Bit in register
 				  // Mask write format
 				   int iandMask;
 				   int iorMask;
@@ -1359,7 +1359,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			  } else {
                   Value = data.getInt();
 			  }
-			  if (addrModbus.idRefType== 2) {
+			  if (addrModbus.idRefType== AddressModbusConsts.refSym) {
 				     byArBuffer[iIdx++]= (byte)(Value & 0x00FF) ;
       				   byArBuffer[iIdx++]= (byte)((Value >> 8) & 0x00FF) ;
       				   byArBuffer[iIdx++]= (byte)((Value >> 16) & 0x00FF) ;
@@ -1376,7 +1376,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			case 5:
 			case 9:
 			case 22: {
-				if (addrModbus.idRefType== 2) {
+				if (addrModbus.idRefType== AddressModbusConsts.refSym) {
 					short Value = data.getShort();
 		 		    byArBuffer[iIdx++]= (byte)(Value & 0x00FF) ;
   				 	byArBuffer[iIdx++]= (byte)((Value >> 8) & 0x00FF) ;
@@ -1404,7 +1404,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			}
 				
 			case 21: {
-			  	if (addrModbus.idRefType != 2) {
+			  	if (addrModbus.idRefType != AddressModbusConsts.refSym) {
 			    	int Value;
           		    Value = data.getByte() & 0x00FF;
           			if (addrModbus.idSymbol != 0)
@@ -1422,7 +1422,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 				throw new Exception(
 					"MODBUS Unsupported address :"+addrModbus.iDataType);
 		}						
-		if (addrModbus.idRefType == 2) {
+		if (addrModbus.idRefType == AddressModbusConsts.refSym) {
 			msg.getRequest()[1]= (byte)(iIdx-2);
 		}
 	} catch (Exception e) {
