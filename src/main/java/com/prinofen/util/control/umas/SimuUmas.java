@@ -25,11 +25,11 @@ public class SimuUmas extends Umas implements IProtocol {
 	  if(XactNumberSupported())
 	      offset += 2;
 	  
-	  if (response[offset++] != 90)
+	  if (response[offset++] != UmasCode.EXTENSION_CODE)
 	      throw new ProtocolException("Bad Response Code.... Waited:90" +
 	      ", Received:" + Integer.toHexString(0xFF & response[offset-1]), ProtocolException.BAD_RESPONSE_CODE);
 	  offset++; // skip one byte
-	  if (response[offset++] != (byte)0xFE)
+	  if (response[offset++] != (byte)UmasCode.POSITIVE_RESPONSE)
 	      throw new ProtocolException("Bad Response Code.... Waited:0xFE" +
 	      ", Received:" + Integer.toHexString(0xFF & response[offset-1]), ProtocolException.BAD_RESPONSE_CODE);
 	  for (byte i = 0; i <= MF; i++) {
@@ -38,34 +38,34 @@ public class SimuUmas extends Umas implements IProtocol {
 	    pObjAdrDescr[i].mOffset = 0;
 	    pObjAdrDescr[i].mBlock = 0;
 	    switch (i) {
-	    case 2:
-	    case 3:
-	    case 5:
-	    case 6:
-	    case 37:
-	    case 38:
+	    case MX:
+	    case MW:
+	    case IX:
+	    case IW:
+	    case SD:
+	    case MD:
 	      pObjAdrDescr[i].mBase = 1;
 	      break;
 	    default: pObjAdrDescr[i].mBase = 0;
 	    }
 	    switch (i) {
-	    case 0: 
-	    case 1: 
-	    case 37:
+	    case SX: 
+	    case SW: 
+	    case SD:
 	      pObjAdrDescr[i].mBlock = 0x26; // 38
-	      if(i != 0)
+	      if(i != SX)
 	        pObjAdrDescr[i].mOffset = 128;
 	      break;
 	      
-	    case 2: pObjAdrDescr[i].mBlock = 0x19; break; // 25
-	    case 3:
-	    case 38:
-	    case 40: pObjAdrDescr[i].mBlock = 0x1C; break; // 28
+	    case MX: pObjAdrDescr[i].mBlock = 0x19; break; // 25
+	    case MW:
+	    case MD:
+	    case MF: pObjAdrDescr[i].mBlock = 0x1C; break; // 28
 	    
-	    case 4:
-	    case 39: pObjAdrDescr[i].mBlock = 0x2C; break; // 44
-	    case 5: pObjAdrDescr[i].mBlock = 0x1A; break; // 26
-	    case 6: pObjAdrDescr[i].mBlock = 0x1B; break; // 27
+	    case KW:
+	    case KD: pObjAdrDescr[i].mBlock = 0x2C; break; // 44
+	    case IX: pObjAdrDescr[i].mBlock = 0x1A; break; // 26
+	    case IW: pObjAdrDescr[i].mBlock = 0x1B; break; // 27
 	    default: pObjAdrDescr[i].mBlock = (short)i;
 	    }
 	  }
@@ -76,11 +76,11 @@ public class SimuUmas extends Umas implements IProtocol {
 	      offset = 2;
 	  else
 	    offset = 0;
-	  if (response[offset++] != 90)
+	  if (response[offset++] != UmasCode.EXTENSION_CODE)
 	      throw new ProtocolException("Bad Response Code.... Waited:90" +
 	      ", Received:" + Integer.toHexString(0xFF & response[offset-1]), ProtocolException.BAD_RESPONSE_CODE);
 	  offset++; // skip one byte
-	  if (response[offset++] != (byte)0xFE)
+	  if (response[offset++] != (byte)UmasCode.POSITIVE_RESPONSE)
 	      throw new ProtocolException("Bad Response Code.... Waited:0xFE" +
 	      ", Received:" + Integer.toHexString(0xFF & response[offset-1]), ProtocolException.BAD_RESPONSE_CODE);
 	  offset += 3;

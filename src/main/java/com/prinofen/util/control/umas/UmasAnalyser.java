@@ -112,7 +112,7 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
         if( isTopologicalAddress(strAdd) )
             throw new ProtocolException ("Not Supported");
 
-        address.idAddrType = 0;
+        address.idAddrType = STD;
 
         if (strAdd.lastIndexOf('.') > 0)
           throw new ProtocolException ("Not Supported");
@@ -169,9 +169,9 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           {
             case 'D':
             case 'W':
-              return(3);
+              return(IO_IW);
             case 'X':
-              return(1);
+              return(IO_IX);
 
             default:
               throw new ProtocolException("InvalidSize");
@@ -182,7 +182,7 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           {
             case 'D':
             case 'W':
-              return(10);
+              return(IO_KW);
 
             default:
               throw new ProtocolException("InvalidSize");
@@ -193,7 +193,7 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           {
             case 'D':
             case 'W':
-              return(5);
+              return(IO_MW);
 
             default:
               throw new ProtocolException("InvalidSize");
@@ -204,9 +204,9 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           {
             case 'D':
             case 'W':
-              return(4);
+              return(IO_QW);
             case 'X':
-              return(2);
+              return(IO_QX);
 
             default:
               throw new ProtocolException("InvalidSize");
@@ -226,9 +226,9 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           switch (sizPref)
           {
             case 'W':
-              return(6);
+              return(IW);
             case 'X':
-              return(5);
+              return(IX);
             default:
               throw new ProtocolException("InvalidSize");
           }
@@ -237,9 +237,9 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           switch (sizPref)
           {
             case 'D':
-              return(39);
+              return(KD);
             case 'W':
-              return(4);
+              return(KW);
             default:
               throw new ProtocolException("InvalidSize");
           }
@@ -248,13 +248,13 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           switch (sizPref)
           {
             case 'D':
-              return(38);
+              return(MD);
             case 'F':
-              return(40);
+              return(MF);
             case 'W':
-              return(3);
+              return(MW);
             case 'X':
-              return(2);
+              return(MX);
             default:
               throw new ProtocolException("InvalidSize");
           }
@@ -263,11 +263,11 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
           switch (sizPref)
           {
             case 'D':
-              return(37);
+              return(SD);
             case 'W':
-              return(1);
+              return(SW);
             case 'X':
-              return(0);
+              return(SX);
 
             default:
               throw new ProtocolException("InvalidSize");
