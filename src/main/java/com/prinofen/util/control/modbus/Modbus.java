@@ -880,8 +880,8 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 		byte byOffset=0;
 		int iNbEltToProcess=0;
 		switch (addrModbus.iDataType) {
-            case 25:
-            case 1:
+            case DT.EBOOL:
+            case DT.BOOL:
 	            switch (addrModbus.idRefType) {
 	               case AddressModbusConsts.ref1x:
 	               case AddressModbusConsts.ref0x:
@@ -1312,8 +1312,8 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 	int i;
 	try {
 		switch (addrModbus.iDataType) {
-			case 25:
-			case 1: {					
+			case DT.EBOOL:
+			case DT.BOOL: {					
 				if (iWriteQty > 1){
 					throw new ProtocolException(
 							"MODBUS Unsupported Write Array",

@@ -1,6 +1,7 @@
 package com.prinofen.util.control.umas;
 
 import com.prinofen.util.control.Address;
+import com.prinofen.util.control.DT;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IParser;
@@ -162,8 +163,8 @@ public class SimuUmasProt extends Umas implements IProtocol
 	  { 
 	  case 1 :
 	    switch(addr.getDataType()) {
-	    case 1 : 
-	    case 25 :
+	    case DT.BOOL : 
+	    case DT.EBOOL :
 	      {
 	        if (nbMes == 1) {
 	          boolean b = data.getBoolean();

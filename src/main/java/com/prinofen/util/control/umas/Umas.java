@@ -1,6 +1,7 @@
 package com.prinofen.util.control.umas;
 
 import com.prinofen.util.control.Address;
+import com.prinofen.util.control.DT;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IParser;
@@ -140,7 +141,7 @@ public class Umas implements IProtocol, AddressUmasConsts
 
     private static boolean isBool(short dt)
     {
-        return dt == 1 || dt == 25;
+        return dt == DT.BOOL || dt == DT.EBOOL;
     }
 
     public IMessage[] getConnectMessage(IMessage astuple)

@@ -61,7 +61,7 @@ public class UmasAnalyser implements IParser, AddressUmasConsts {
 
       address.setBOLAddress(getBlock(nId),getOffset(nId)+nBaseOffset,0);
       address.idDataType = DT.toDT(da.getString(TYPE));
-      if (address.getDataType()==25) {
+      if (address.getDataType()==DT.EBOOL) {
         address.fEBoolVar = true;
       }
       address.BOLSize = DT.getSize(address.idDataType);
