@@ -63,7 +63,7 @@ public IMessage getMessage(Object handle, String devAddress)
          
 }
 public IDriver getThis(){  return this; }
-public boolean isAsyncSupported(Object arg0) throws DriverException {return true;}
+public boolean isAsyncSupported(Object handle) throws DriverException {return true;}
 public boolean IsConnected(Object devAddress) {return m_IsConnected;}
 public synchronized boolean Query(Object devAddress, IMessage packet) { return Rcv(devAddress, packet, 0);}
 public boolean Rcv(Object aLink_, IMessage aPacket_, int aTimeOut_)

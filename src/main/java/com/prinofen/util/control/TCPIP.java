@@ -290,7 +290,7 @@ public abstract class TCPIP implements IDriver, Serializable
     return rhdr;
   }
 
-  public void Receive(Object TRP, IMessage msg, int Type)
+  public void Receive(Object TRP, IMessage msg, int timeOut)
   {
 
 	  TCPIPHANDLE handle = (TCPIPHANDLE)TRP;
@@ -450,7 +450,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
   }
 
-  public void SendReceive(Object TRP, IMessage msgOut, int Type)
+  public void SendReceive(Object TRP, IMessage msgOut, int timeOut)
     throws DriverException
   {
     IOCB iocb = null;

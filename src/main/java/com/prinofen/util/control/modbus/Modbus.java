@@ -732,17 +732,17 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 						    throw new Exception("PLC COM Modbus BadResponse length ");
 						}
 						int k=0;
-						boolean[] byData = data.getBooleanArray();
-						if (byData.length != vQty) throw new ProtocolException("PLC COM Modbus Bad IData length ");
+						boolean[] vals = data.getBooleanArray();
+						if (vals.length != vQty) throw new ProtocolException("PLC COM Modbus Bad IData length ");
 						for (i = 0; i < vByteQty; i++) {
 							for (j=1; j<=128 && k < vQty; j = j*2, k++) {
-							  if (byData[k] != ((byArBuffer[iOffset+i] & j) != 0)) {
-							        byData[k] = ((byArBuffer[iOffset+i] & j) != 0);
+							  if (vals[k] != ((byArBuffer[iOffset+i] & j) != 0)) {
+							        vals[k] = ((byArBuffer[iOffset+i] & j) != 0);
 							        diff=true;
 							  }
 						    }
 						  }
-						  if (diff) data.setBooleanArray(byData);								
+						  if (diff) data.setBooleanArray(vals);								
 					    }
 					else {
 					    // Only one bit
@@ -924,13 +924,13 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 	            } else {
 	                    int bitAccess = vOffsetData%8;
 	                    // Store values into IDataArray
-	                    boolean[] bAr = data.getBooleanArray();
+	                    boolean[] vals = data.getBooleanArray();
 					    if ( (iiStartElt + iNbEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
 					    for (i=iiStartElt; i<iiStartElt + iNbEltToProcess; i++) {
 					         int NewData = (byArMessages[iIndex] & (1 << bitAccess)) >> bitAccess;
-							 if (NewData != (bAr[i] ? 1 : 0))
+							 if (NewData != (vals[i] ? 1 : 0))
 							 {
-							 	bAr[i] = (NewData == 1);
+							 	vals[i] = (NewData == 1);
 							 	diff = true;
 							 }
 					         if (bitAccess == 7) {
@@ -942,7 +942,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 		                    }
 		                    
 						if (diff) 
-		              	    data.setBooleanArray(bAr);						                    
+		              	    data.setBooleanArray(vals);						                    
 		                }
 		                break;
             case 22:

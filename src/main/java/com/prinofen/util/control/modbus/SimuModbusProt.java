@@ -196,7 +196,7 @@ public class SimuModbusProt extends Modbus {
 	 *            notify to signal to server if data has change
 	 */
 	public void updateValues(OptimizedMessage optimizedMessage,
-			byte[] interesting, int notify) throws ProtocolException {
+			byte[] response, int notify) throws ProtocolException {
 
 		IControl tabControl[] = optimizedMessage.getEltList();
 
@@ -321,7 +321,7 @@ public class SimuModbusProt extends Modbus {
 	public void ResponseTest(IMessage msg) throws ProtocolException {
 	}
 
-	public boolean TestReadOperationReturnCode(byte[] y) {
+	public boolean TestReadOperationReturnCode(byte[] byData) {
 		return true;
 	}
 	// end of general class API

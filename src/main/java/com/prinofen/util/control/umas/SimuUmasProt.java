@@ -24,7 +24,7 @@ import org.apache.log4j.Category;
 public class SimuUmasProt extends Umas implements IProtocol
 {
     static Category cat = Category.getInstance(Umas.class.getName());
-	transient protected IParser parser2 = new UmasAnalyser();
+	transient protected IParser parser = new UmasAnalyser();
 	
 	/**
 	 * return a parser to use for response
@@ -32,7 +32,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	 * @return an IParser
 	 */
 	public com.prinofen.util.control.IParser getParser() {
-		return parser2;
+		return parser;
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	
 	public void ResponseTest(IMessage msg) throws ProtocolException {}
 
-	public boolean TestReadOperationReturnCode(byte[] y) { 
+	public boolean TestReadOperationReturnCode(byte[] byData) { 
 	  return true;
 	}
 	
