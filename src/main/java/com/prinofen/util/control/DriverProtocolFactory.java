@@ -90,7 +90,7 @@ public class DriverProtocolFactory {
 				try {
 				IDriver NewDriver =(IDriver) Class.forName(NewDriverClassName).newInstance();				
 				int cpt = 0;
-				String[] ConnectParametersS = new String[15];
+				String[] ConnectParametersS = new String[MAXPARAM];
 				while(ligne.hasMoreTokens()) {
 					ConnectParametersS[cpt]=ligne.nextToken();
 					cpt++;
