@@ -117,14 +117,4 @@ private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOExcept
 {
 	out.defaultWriteObject();
 }
-
-
-static Class class$(String class$)
-{
-	try {
-		return Class.forName(class$);
-	} catch (ClassNotFoundException exc) {
-		throw new NoClassDefFoundError(exc.getMessage());
-	}
-}
 }

@@ -371,13 +371,4 @@ public class Control implements IControl, Externalizable {
         out.writeUTF(mName);
         out.writeByte(mRate);
     }
-
- static Class class$(String class$)
-{
-    try {
-        return Class.forName(class$);
-    } catch (ClassNotFoundException exc) {
-        throw new NoClassDefFoundError(exc.getMessage());
-  }
-}
 }

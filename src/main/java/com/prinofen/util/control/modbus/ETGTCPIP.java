@@ -7,8 +7,7 @@ import org.apache.log4j.Category;
 
 public class ETGTCPIP extends TCPIP {
 
-  static Class modbusTcpClass;
-  protected static final Category cat = Category.getInstance(modbusTcpClass==null?(modbusTcpClass=loadClass("com.prinofen.util.control.modbus.MODBUSTCP")):modbusTcpClass);
+  protected static final Category cat = Category.getInstance(MODBUSTCP.class);
   
   public static final short MBProtocol=0;
   public static final short MBInvokeID=0;
@@ -46,16 +45,5 @@ public class ETGTCPIP extends TCPIP {
 			return true;
 	
   }
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }

@@ -6,8 +6,7 @@ import org.apache.log4j.Category;
 
 public class MODBUSTCP extends Modbus {
 
-  static Class modbusTcpClass;
-    protected static final Category cat = Category.getInstance(modbusTcpClass==null?(modbusTcpClass=loadClass("com.prinofen.util.control.modbus.MODBUSTCP")):modbusTcpClass);
+    protected static final Category cat = Category.getInstance(MODBUSTCP.class);
 
     public MODBUSTCP() {
     }
@@ -19,17 +18,5 @@ public class MODBUSTCP extends Modbus {
     public boolean XactNumberSupported()throws ProtocolException{
 		return true;
     }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }

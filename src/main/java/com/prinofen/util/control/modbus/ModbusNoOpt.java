@@ -11,8 +11,7 @@ import org.apache.log4j.Category;
 
 public class ModbusNoOpt extends Modbus {
 
-  static Class modbusNoOptClass;
-  static Category cat = Category.getInstance((modbusNoOptClass==null?(modbusNoOptClass=loadClass("com.prinofen.util.control.modbus.ModbusNoOpt")):modbusNoOptClass).getName());
+  static Category cat = Category.getInstance(ModbusNoOpt.class.getName());
   
   /**
   * 	Satisfy the optimized messages by extracting the datas.
@@ -66,16 +65,5 @@ public class ModbusNoOpt extends Modbus {
     }
     return vectorMessages;
   }
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }

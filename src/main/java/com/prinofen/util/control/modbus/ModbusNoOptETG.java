@@ -14,8 +14,7 @@ import org.apache.log4j.Category;
 
 public class ModbusNoOptETG extends Modbus {
 
-  static Class modbusNoOptETGClass;
-  static Category cat = Category.getInstance((modbusNoOptETGClass==null?(modbusNoOptETGClass=loadClass("com.prinofen.util.control.modbus.ModbusNoOptETG")):modbusNoOptETGClass).getName());
+  static Category cat = Category.getInstance(ModbusNoOptETG.class.getName());
   
   /**
   * 	Satisfy the optimized messages by extracting the datas.
@@ -149,16 +148,5 @@ public class ModbusNoOptETG extends Modbus {
     }
     return vectorMessages;
   }
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }

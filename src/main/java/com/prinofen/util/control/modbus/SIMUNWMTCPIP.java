@@ -6,8 +6,7 @@ import org.apache.log4j.Category;
 
 public class SIMUNWMTCPIP extends ETGTCPIP {
 
-  static Class modbusTcpClass;
-  protected static final Category cat = Category.getInstance(modbusTcpClass==null?(modbusTcpClass=loadClass("com.prinofen.util.control.modbus.MODBUSTCP")):modbusTcpClass);
+  protected static final Category cat = Category.getInstance(MODBUSTCP.class);
   
   public static final short MBProtocol=0;
   public static final short MBInvokeID=0;
@@ -22,17 +21,5 @@ public class SIMUNWMTCPIP extends ETGTCPIP {
         
     return super.Connect("localhost:1");
   }
-
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }
