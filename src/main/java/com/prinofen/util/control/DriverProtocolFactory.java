@@ -134,8 +134,7 @@ public class DriverProtocolFactory {
 	public static String[] getConnectParamList(String theDriverName) {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os=ConnectParamList[FindDriver(theDriverName)];
-		return (String[]) os.clone();
+		return ConnectParamList[FindDriver(theDriverName)].clone();
 	}
 
 	public static IDriver getDriver(String theDriverName)
@@ -155,8 +154,7 @@ public class DriverProtocolFactory {
 	public static String[] getDriverList() {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os= DriverStringList;
-		return (String[]) os.clone();
+		return DriverStringList.clone();
 	}
 
 	public static IProtocol getProtocol(String theProtocolName)
@@ -180,8 +178,7 @@ public class DriverProtocolFactory {
 	public static String[] getProtocolList() {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os= ProtocolStringList;
-		return (String[]) os.clone();
+		return ProtocolStringList.clone();
 	}
 
 	public static void InitDefaultFactory() {

@@ -34,8 +34,8 @@ public class Message implements IMessage
 
     public Message(IMessage message)
     {
-        this.m_Request          =(byte[]) message.getRequest().clone();
-        this.m_Response          =(byte[]) message.getResponse().clone();
+        this.m_Request          =message.getRequest().clone();
+        this.m_Response          =message.getResponse().clone();
         this.m_RequestSize=message.getRequestLen();
         this.m_ResponseSize=message.getResponseLen();
         this.m_Entity           =  message.getNetworkEntity();
