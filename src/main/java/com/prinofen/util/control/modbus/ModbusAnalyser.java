@@ -34,20 +34,20 @@ public final class ModbusAnalyser implements AddressModbusConsts, IParser {
       } else size = 1;
       
       // SI SymbolName == UNLOCATED alors SYMBOLE_ID POINTE SUR L'ADDRESSE
-      AddressModbus add1;   
+      AddressModbus address;   
       if(SymbolName.equals("UNLOCATED")){
         if(!conf.isKeyExist(OFFSET))
             throw new ProtocolException("INVALID ADDRESS");
-        add1 = new AddressModbus(refSym, conf.getInt(SYMBOLE_ID), conf.getInt(OFFSET), size, symbolType, 0);
+        address = new AddressModbus(refSym, conf.getInt(SYMBOLE_ID), conf.getInt(OFFSET), size, symbolType, 0);
       } else {       
         if(conf.isKeyExist(MBADDRESS))
-            add1 = (AddressModbus) parse(conf.getString(MBADDRESS), size);
-        else add1 = (AddressModbus) parse(SymbolName, size);
-        if(symbolType!=0) add1.iDataType = symbolType;
-        add1.idSymbol = conf.getInt(OFFSET);  
+            address = (AddressModbus) parse(conf.getString(MBADDRESS), size);
+        else address = (AddressModbus) parse(SymbolName, size);
+        if(symbolType!=0) address.iDataType = symbolType;
+        address.idSymbol = conf.getInt(OFFSET);  
       }
-      if(conf.isKeyExist(BIGENDIAN))  add1.bigEndian = conf.getBoolean(BIGENDIAN);  
-      return add1;
+      if(conf.isKeyExist(BIGENDIAN))  address.bigEndian = conf.getBoolean(BIGENDIAN);  
+      return address;
     }
 
     public Address parse(String SymbolName) throws ProtocolException {
