@@ -22,7 +22,7 @@ native int BusxQuery(long handle, boolean repClientServer, byte[] data, int data
 native int BusxSend(long handle, boolean repClientServer, byte[] data, int datalen);
 
 public Object Connect(String devAddress) throws  DriverException {
-    short devno=0,host=(short)254;
+    short devno=0,host=254;
     if (! devAddress.equals("localhost"))
     {
        int  index;
@@ -63,7 +63,7 @@ public IMessage getMessage(Object handle, String devAddress)
          
 }
 public IDriver getThis(){  return this; }
-public boolean isAsyncSupported(Object arg0) throws DriverException {return true;}
+public boolean isAsyncSupported(Object handle) throws DriverException {return true;}
 public boolean IsConnected(Object devAddress) {return m_IsConnected;}
 public synchronized boolean Query(Object devAddress, IMessage packet) { return Rcv(devAddress, packet, 0);}
 public boolean Rcv(Object aLink_, IMessage aPacket_, int aTimeOut_)
@@ -116,15 +116,5 @@ public void UpdateHandle(Object aHandleOld_, String aAddress_) throws DriverExce
 private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException
 {
 	out.defaultWriteObject();
-}
-
-
-static Class class$(String class$)
-{
-	try {
-		return Class.forName(class$);
-	} catch (ClassNotFoundException exc) {
-		throw new NoClassDefFoundError(exc.getMessage());
-	}
 }
 }

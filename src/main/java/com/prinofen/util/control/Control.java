@@ -200,7 +200,7 @@ public class Control implements IControl, Externalizable {
  *
  * @return the control rate.
  */
-    public int getRateId(){return (int)mRate;}
+    public int getRateId(){return mRate;}
 
 
     @Override
@@ -371,13 +371,4 @@ public class Control implements IControl, Externalizable {
         out.writeUTF(mName);
         out.writeByte(mRate);
     }
-
- static Class class$(String class$)
-{
-    try {
-        return Class.forName(class$);
-    } catch (ClassNotFoundException exc) {
-        throw new NoClassDefFoundError(exc.getMessage());
-  }
-}
 }

@@ -90,7 +90,7 @@ public class DriverProtocolFactory {
 				try {
 				IDriver NewDriver =(IDriver) Class.forName(NewDriverClassName).newInstance();				
 				int cpt = 0;
-				String[] ConnectParametersS = new String[15];
+				String[] ConnectParametersS = new String[MAXPARAM];
 				while(ligne.hasMoreTokens()) {
 					ConnectParametersS[cpt]=ligne.nextToken();
 					cpt++;
@@ -134,8 +134,7 @@ public class DriverProtocolFactory {
 	public static String[] getConnectParamList(String theDriverName) {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os=ConnectParamList[FindDriver(theDriverName)];
-		return (String[]) os.clone();
+		return ConnectParamList[FindDriver(theDriverName)].clone();
 	}
 
 	public static IDriver getDriver(String theDriverName)
@@ -143,7 +142,7 @@ public class DriverProtocolFactory {
 		try {
 			if (FactoryInitialized == false)
 				InitDefaultFactory();
-			return (IDriver) DriverArray[FindDriver(theDriverName)];
+			return DriverArray[FindDriver(theDriverName)];
 		} catch (DriverException CNFEx) {
 			if (CNFEx.getStatus() == DriverException.NOT_SUPPORTED)
 				throw new DriverException("Driver not found exception :"
@@ -155,8 +154,7 @@ public class DriverProtocolFactory {
 	public static String[] getDriverList() {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os= DriverStringList;
-		return (String[]) os.clone();
+		return DriverStringList.clone();
 	}
 
 	public static IProtocol getProtocol(String theProtocolName)
@@ -164,7 +162,7 @@ public class DriverProtocolFactory {
 		if (FactoryInitialized == false) {
 			InitDefaultFactory();
 		}		
-		return (IProtocol) ProtocolArray[FindProtocol(theProtocolName)];
+		return ProtocolArray[FindProtocol(theProtocolName)];
 	}
 
 	public static IProtocol getNewProtocol(String theProtocolName) throws DriverException {
@@ -180,8 +178,7 @@ public class DriverProtocolFactory {
 	public static String[] getProtocolList() {
 		if (FactoryInitialized == false)
 			InitDefaultFactory();
-		String[] os= ProtocolStringList;
-		return (String[]) os.clone();
+		return ProtocolStringList.clone();
 	}
 
 	public static void InitDefaultFactory() {

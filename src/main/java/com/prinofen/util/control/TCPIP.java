@@ -73,7 +73,7 @@ public abstract class TCPIP implements IDriver, Serializable
       throw new com.prinofen.util.control.DriverException("Handle not connected");
 
 
-    iocb.mbapHdr[IOCB.MBAP_DEST_OFFSET]     =   (byte) (DestID);
+    iocb.mbapHdr[IOCB.MBAP_DEST_OFFSET]     =   DestID;
     iocb.mbapHdr[IOCB.MBAP_LEN_OFFSET]      =   (byte) ((reqlen + 1) >> 8);
     iocb.mbapHdr[IOCB.MBAP_LEN_OFFSET + 1]  =   (byte) (reqlen + 1);
 
@@ -169,7 +169,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
       if (cat.isInfoEnabled()) cat.info("Successfully connected to '" + tcpiphandle.host.getHostName() + "'" + " <" + tcpiphandle.host.getHostAddress() + ">");
 
-      return (Object)tcpiphandle;
+      return tcpiphandle;
     }
   }
 
@@ -290,7 +290,7 @@ public abstract class TCPIP implements IDriver, Serializable
     return rhdr;
   }
 
-  public void Receive(Object TRP, IMessage msg, int Type)
+  public void Receive(Object TRP, IMessage msg, int timeOut)
   {
 
 	  TCPIPHANDLE handle = (TCPIPHANDLE)TRP;
@@ -312,7 +312,7 @@ public abstract class TCPIP implements IDriver, Serializable
           throw new com.prinofen.util.control.DriverException("Iocb already disconnected");
         }
 
-        int rHdr = readResponseHeader(iocb);
+        readResponseHeader(iocb);
         int lg = readResponse(iocb, msg.getResponse());
         msg.setResponseLen(lg);
 
@@ -450,7 +450,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
   }
 
-  public void SendReceive(Object TRP, IMessage msgOut, int Type)
+  public void SendReceive(Object TRP, IMessage msgOut, int timeOut)
     throws DriverException
   {
     IOCB iocb = null;
@@ -474,7 +474,7 @@ public abstract class TCPIP implements IDriver, Serializable
         FillMBapHeader(((TCPIPHANDLE) TRP).destID, iocb, msgOut.getRequest(), msgOut.getRequestLen());
 
         writeRequest(iocb, msgOut.getRequest(), msgOut.getRequestLen());
-        int rHdr = readResponseHeader(iocb);
+        readResponseHeader(iocb);
         int lg = readResponse(iocb, msgOut.getResponse());
         msgOut.setResponseLen(lg);
       }// end of synchronized
@@ -505,7 +505,7 @@ public abstract class TCPIP implements IDriver, Serializable
 
   public IDriver getThis()
   {
-    return (IDriver)this;
+    return this;
   }
 
   public boolean isAsyncSupported(Object TRP)

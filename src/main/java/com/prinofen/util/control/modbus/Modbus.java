@@ -159,12 +159,12 @@ public IData getIData(Address addr) throws ProtocolException
 	int vQty = addrModbus.getQuantity();
 	if (vQty > 1) {
 		switch (addrModbus.idRefType) {
-			case 0:
-			case 1:
+			case AddressModbusConsts.ref0x:
+			case AddressModbusConsts.ref1x:
 				iData.setBooleanArray(new boolean[vQty]);
 				break;
-			case 3:
-			case 4:
+			case AddressModbusConsts.ref3x:
+			case AddressModbusConsts.ref4x:
 				switch (addrModbus.iDataType) {
 					case 4 :
 					case 5 :
@@ -197,11 +197,11 @@ public IData getIData(Address addr) throws ProtocolException
 		}
 	} else {
 		switch (addrModbus.idRefType) {
-			case 0:
-			case 1:
+			case AddressModbusConsts.ref0x:
+			case AddressModbusConsts.ref1x:
 				iData.setBoolean(false);
 				break;
-			case 2:
+			case AddressModbusConsts.refSym:
 				switch (addrModbus.iDataType) {
 					case 1 :
 						iData.setBoolean(false);
@@ -219,7 +219,7 @@ public IData getIData(Address addr) throws ProtocolException
 						iData.setFloat((float)0);
 						break;
 					case 10 :
-						iData.setTime((long)0,21);
+						iData.setTime((long)0,IData.TYPE_TIME);
 						break;
 					case 21 :
 						iData.setByte((byte)0);
@@ -228,8 +228,8 @@ public IData getIData(Address addr) throws ProtocolException
 						throw new ProtocolException("BAD SYMBOLIC ADDRESS");
 				}
 				break;
-			case 3:
-			case 4:
+			case AddressModbusConsts.ref3x:
+			case AddressModbusConsts.ref4x:
 				switch (addrModbus.iDataType) {
 					case 1 :
 						iData.setBoolean(false);
@@ -248,7 +248,7 @@ public IData getIData(Address addr) throws ProtocolException
 						iData.setFloat((float)0);
 						break;
 					case 10 :
-						iData.setTime((long)0,21);
+						iData.setTime((long)0,IData.TYPE_TIME);
 						break;
 					case 21 :
 						iData.setByte((byte)0);
@@ -285,19 +285,19 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 	int vQty = addrModbus.getQuantity();
 	if (isForRead){
 		switch (addrModbus.idRefType) {
-			case 0:	
+			case AddressModbusConsts.ref0x:	
 				byArBuffer[iIdx++]= READ_OUTPUT_STATUS;
 				vOffset--;
 				break;
-			case 1:
+			case AddressModbusConsts.ref1x:
 				byArBuffer[iIdx++]= READ_INPUT_STATUS;
 				vOffset--;
 				break;
-			case 3:
+			case AddressModbusConsts.ref3x:
 				byArBuffer[iIdx++]= READ_INPUT_REGISTER;
 				vOffset--;
 				break;
-			case 4:
+			case AddressModbusConsts.ref4x:
 				byArBuffer[iIdx++]= READ_OUTPUT_REGISTER;
 				vOffset--;
 				break;
@@ -313,20 +313,20 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 	}
 	else{
 		if (vQty > 1) {
-			if (addrModbus.idRefType != 4){ // Exception for write MW arrays
+			if (addrModbus.idRefType != AddressModbusConsts.ref4x){ // Exception for write MW arrays
 			          throw new ProtocolException("MODBUS Unsupported Write Array",
 				      ProtocolException.BAD_ADDRESS);
 			}
 		}			
 		//Write requests
 		switch (addrModbus.idRefType) {
-			case 0:	
+			case AddressModbusConsts.ref0x:	
 				byArBuffer[iIdx++] = FORCE_SINGLE_COIL;
 				vOffset--;
 				byArBuffer[iIdx++] = (byte)(vOffset >> 8 );
 				byArBuffer[iIdx++] = (byte)(vOffset );
 				break;
-			case 2:	
+			case AddressModbusConsts.refSym:	
 				byArBuffer[iIdx++]= IEC_OPEN_FC;
 				byArBuffer[iIdx++]= 0;
 				byArBuffer[iIdx++] = WRITE_IEC_25_VAR_PROG;
@@ -380,7 +380,7 @@ public IMessage getMessage(Address addr,boolean isForRead,IMessage request) thro
 			    byArBuffer[iIdx++] = (byte) ((addrModbus.idSymbol + addrModbus.offset) >> 16);
 			   	byArBuffer[iIdx++] = (byte) ((addrModbus.idSymbol + addrModbus.offset) >> 24);
 			   	break;
-		    case 4:	
+		    case AddressModbusConsts.ref4x:	
 		    	switch (addrModbus.iDataType) {
 					case 1:
 					  byArBuffer[iIdx++] = MASK_WRITE_REGISTER;
@@ -496,15 +496,15 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 			pOffset[i] = 0;
 			pRangeId[i] = addrModbus.idRefType;
 			switch (addrModbus.idRefType) {		
-				case 0:	
+				case AddressModbusConsts.ref0x:	
 					pType[i] = OFS_USTOKEN_FOR_MXi;
 					pTypeSize[i] = 0;
 					break;
-			    case 1:
+			    case AddressModbusConsts.ref1x:
 					pType[i] = OFS_USTOKEN_FOR_SXi;
 					pTypeSize[i] = 0;
 					break;
-				case 3:
+				case AddressModbusConsts.ref3x:
 					pType[i] = OFS_USTOKEN_FOR_SWi;
            			     switch (addrModbus.iDataType) {
 			    			case 1:
@@ -529,7 +529,7 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 						    throw new ProtocolException("BAD SYMBOLIC ADDRESS");
            			}
 					break;
-				case 4:
+				case AddressModbusConsts.ref4x:
 					pType[i] = OFS_USTOKEN_FOR_MWi;
 			 		switch (addrModbus.iDataType){
 						case 1:
@@ -554,7 +554,7 @@ public synchronized OptimizedMessage[] getOptimizedMessages(List optimizedMessag
 						    throw new ProtocolException("BAD SYMBOLIC ADDRESS");
            			}
 					break;
-				case 2:	    
+				case AddressModbusConsts.refSym:	    
            			 hasIecAddress = true;
            			 pAddr[i] = addrModbus.idSymbol;
            			 pOffset[i] = addrModbus.offset;
@@ -712,8 +712,8 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 			int iOffset=0;
 			iOffset ++;
 			switch (addrModbus.idRefType) {		
-				case 0:
-				case 1:
+				case AddressModbusConsts.ref0x:
+				case AddressModbusConsts.ref1x:
 				    if (vQty > 1){
 						int i, j;
 						int vByteQty = vQty / 8;
@@ -732,17 +732,17 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 						    throw new Exception("PLC COM Modbus BadResponse length ");
 						}
 						int k=0;
-						boolean[] byData = data.getBooleanArray();
-						if (byData.length != vQty) throw new ProtocolException("PLC COM Modbus Bad IData length ");
+						boolean[] vals = data.getBooleanArray();
+						if (vals.length != vQty) throw new ProtocolException("PLC COM Modbus Bad IData length ");
 						for (i = 0; i < vByteQty; i++) {
 							for (j=1; j<=128 && k < vQty; j = j*2, k++) {
-							  if (byData[k] != ((byArBuffer[iOffset+i] & j) != 0)) {
-							        byData[k] = ((byArBuffer[iOffset+i] & j) != 0);
+							  if (vals[k] != ((byArBuffer[iOffset+i] & j) != 0)) {
+							        vals[k] = ((byArBuffer[iOffset+i] & j) != 0);
 							        diff=true;
 							  }
 						    }
 						  }
-						  if (diff) data.setBooleanArray(byData);								
+						  if (diff) data.setBooleanArray(vals);								
 					    }
 					else {
 					    // Only one bit
@@ -765,13 +765,13 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 					    }																
 				    }	    
 				    break;
-				case 2:
-				case 6:
-				case 7:
-				case 8:
+				case AddressModbusConsts.refSym:
+				case AddressModbusConsts.ref6x:
+				case AddressModbusConsts.refNet:
+				case AddressModbusConsts.refMem:
 					break;
-				case 3:
-				case 4:
+				case AddressModbusConsts.ref3x:
+				case AddressModbusConsts.ref4x:
 			 		int vWords = (DT.getSize(addrModbus.iDataType) == 4) ? 2 : 1;
 			 		if ((byArBuffer[iOffset] & 0xFF) != vQty*2*vWords) {
 			 			if (cat.isDebugEnabled()) {
@@ -795,7 +795,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 							}
 						}
 					} else if (vQty > 1){
-						short[] vals = (short[])(short[])data.getObject();
+						short[] vals = (short[])data.getObject();
 		                if (vals.length != vQty) {
 							if (cat.isDebugEnabled()) {
 							 	cat.debug(new StringBuffer().append("Modbus Response Qty =").append(byArBuffer[iOffset]).append(" waited :").append(vQty*2).toString());	
@@ -821,7 +821,7 @@ protected void getValue(IControl control, IMessage response) throws ProtocolExce
 								data.setFloat(Float.intBitsToFloat(NewData));
 							} else {
 								diff = data.getInt() != NewData;
-								if (addrModbus.iDataType == 10) data.setTime(NewData, 21); else data.setInt(NewData);
+								if (addrModbus.iDataType == 10) data.setTime(NewData, IData.TYPE_TIME); else data.setInt(NewData);
 							}
 						} else if (addrModbus.iDataType == 1) { // bit of a register
 							boolean NewData = (getWord(byArBuffer, iOffset+1, true) & (1 << addrModbus.bitNumber)) != 0;
@@ -880,17 +880,17 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 		byte byOffset=0;
 		int iNbEltToProcess=0;
 		switch (addrModbus.iDataType) {
-            case 25:
-            case 1:
+            case DT.EBOOL:
+            case DT.BOOL:
 	            switch (addrModbus.idRefType) {
-	               case 1:
-	               case 0:
+	               case AddressModbusConsts.ref1x:
+	               case AddressModbusConsts.ref0x:
 	                    byOffset = (byte)(1 << (vOffsetData % 8));
 	                    iIndex = iIndex + (vOffsetData/8);
 	                    iNbEltToProcess = vSizeData;
 	                    break;
-	               case 4:
-	               case 3:
+	               case AddressModbusConsts.ref4x:
+	               case AddressModbusConsts.ref3x:
 	                    iNbEltToProcess = (vSizeData / 2);
 	                    iIndex = iIndex + vOffsetData;
 	                  	if (addrModbus.bitNumber > 7) {
@@ -900,7 +900,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     			   byOffset = (byte)(1 << ((byte)addrModbus.bitNumber));
                     	}
                     	break; 						
-                  case 2:
+                  case AddressModbusConsts.refSym:
                     	byOffset =-1;
                     	iNbEltToProcess = vSizeData;
                     	iIndex = iIndex + vOffsetData;
@@ -918,20 +918,19 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 	            	    boolean NewData = ((byArMessages[iIndex] &  byOffset) != 0);
 						if (NewData != data.getBoolean())
 						{
-								boolean ndata=NewData;
 								diff = true;
-								data.setBoolean(ndata);
+								data.setBoolean(NewData);
 						}
 	            } else {
 	                    int bitAccess = vOffsetData%8;
 	                    // Store values into IDataArray
-	                    boolean[] bAr = data.getBooleanArray();
+	                    boolean[] vals = data.getBooleanArray();
 					    if ( (iiStartElt + iNbEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
 					    for (i=iiStartElt; i<iiStartElt + iNbEltToProcess; i++) {
 					         int NewData = (byArMessages[iIndex] & (1 << bitAccess)) >> bitAccess;
-							 if (NewData != (bAr[i] ? 1 : 0))
+							 if (NewData != (vals[i] ? 1 : 0))
 							 {
-							 	bAr[i] = (NewData == 1);
+							 	vals[i] = (NewData == 1);
 							 	diff = true;
 							 }
 					         if (bitAccess == 7) {
@@ -943,7 +942,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 		                    }
 		                    
 						if (diff) 
-		              	    data.setBooleanArray(bAr);						                    
+		              	    data.setBooleanArray(vals);						                    
 		                }
 		                break;
             case 22:
@@ -958,13 +957,13 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     if (iNbEltToProcess == 1) {
 					 short NewData = (short) getWord(byArMessages,iIndex,false);
 					 if (data.getShort() != NewData) {
-		                    data.setShort((short)NewData);
+		                    data.setShort(NewData);
 							diff= true;
                     }
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                			if ( (vEndEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        short[] vals = (short[])data.getShortArray();
+                        short[] vals = data.getShortArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  short Old= vals[i];
 						  vals[i] = (short)getWord(byArMessages,iIndex,addrModbus.bigEndian);						  
@@ -989,7 +988,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 						if (data.getInt() != NewData)
 					    { 
 		                    if (addrModbus.iDataType == 10) {
-                                    data.setTime(NewData, 21);   
+                                    data.setTime(NewData, IData.TYPE_TIME);   
 							} else {
                                     data.setInt(NewData);
 							}
@@ -998,7 +997,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                         if (vEndEltToProcess < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        int[] vals = (int[])data.getIntArray();
+                        int[] vals = data.getIntArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  int Old = vals[i];
 						  vals[i] = getDword(byArMessages,iIndex,addrModbus.bigEndian);
@@ -1025,7 +1024,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                     } else {
                         int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
                         if (vEndEltToProcess < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        float[] vals = (float[])data.getFloatArray();
+                        float[] vals = data.getFloatArray();
                         for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  float Old = vals[i];
 						  vals[i] = Float.intBitsToFloat(getDword(byArMessages,iIndex,addrModbus.bigEndian));
@@ -1040,7 +1039,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
 	        case 21:
 			    int ByOffset=0;
 			    int Inc=1;
-			    if (addrModbus.idRefType != 2) {
+			    if (addrModbus.idRefType != AddressModbusConsts.refSym) {
                               iNbEltToProcess = (vSizeData / 2);
 			      if (addrModbus.idSymbol != 0) ByOffset=1;
 			    } else {
@@ -1061,7 +1060,7 @@ protected void  updateControl(IControl ctrl, int vStatus, byte[] byArMessages, i
                 	else {
                         	int vEndEltToProcess = iiStartElt + iNbEltToProcess; 
            		     	if ( (vEndEltToProcess) < vQty) vStatus = -1; // Do not fire event if set within several messages
-                        	byte[] vals = (byte[])data.getByteArray();
+                        	byte[] vals = data.getByteArray();
                         	for (i = iiStartElt; i < vEndEltToProcess; i++) {
 						  byte Old=vals[i];
 						  vals[i] = byArMessages[iIndex];
@@ -1313,13 +1312,13 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 	int i;
 	try {
 		switch (addrModbus.iDataType) {
-			case 25:
-			case 1: {					
+			case DT.EBOOL:
+			case DT.BOOL: {					
 				if (iWriteQty > 1){
 					throw new ProtocolException(
 							"MODBUS Unsupported Write Array",
 							ProtocolException.BAD_ADDRESS);
-				} else if (addrModbus.idRefType== 4) { // Bit in register
+				} else if (addrModbus.idRefType== AddressModbusConsts.ref4x) { // Bit in register
 				  // Mask write format
 				   int iandMask;
 				   int iorMask;
@@ -1360,7 +1359,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			  } else {
                   Value = data.getInt();
 			  }
-			  if (addrModbus.idRefType== 2) {
+			  if (addrModbus.idRefType== AddressModbusConsts.refSym) {
 				     byArBuffer[iIdx++]= (byte)(Value & 0x00FF) ;
       				   byArBuffer[iIdx++]= (byte)((Value >> 8) & 0x00FF) ;
       				   byArBuffer[iIdx++]= (byte)((Value >> 16) & 0x00FF) ;
@@ -1377,8 +1376,8 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			case 5:
 			case 9:
 			case 22: {
-				if (addrModbus.idRefType== 2) {
-					short Value = (short)data.getShort();
+				if (addrModbus.idRefType== AddressModbusConsts.refSym) {
+					short Value = data.getShort();
 		 		    byArBuffer[iIdx++]= (byte)(Value & 0x00FF) ;
   				 	byArBuffer[iIdx++]= (byte)((Value >> 8) & 0x00FF) ;
   					requestMsg.setRequestLen(iIdx);
@@ -1396,7 +1395,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 				    requestMsg.setRequestLen(iIdx + vals.length*2);
 				    break;
 				} else {
-					short Value = (short)data.getShort();
+					short Value = data.getShort();
 				  		byArBuffer[iIdx++] = 2;
                         setWord(byArBuffer, iIdx, Value, false);
                         requestMsg.setRequestLen(iIdx+2);
@@ -1405,7 +1404,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 			}
 				
 			case 21: {
-			  	if (addrModbus.idRefType != 2) {
+			  	if (addrModbus.idRefType != AddressModbusConsts.refSym) {
 			    	int Value;
           		    Value = data.getByte() & 0x00FF;
           			if (addrModbus.idSymbol != 0)
@@ -1423,7 +1422,7 @@ public  void setValue(IMessage msg,IData data) throws ProtocolException
 				throw new Exception(
 					"MODBUS Unsupported address :"+addrModbus.iDataType);
 		}						
-		if (addrModbus.idRefType == 2) {
+		if (addrModbus.idRefType == AddressModbusConsts.refSym) {
 			msg.getRequest()[1]= (byte)(iIdx-2);
 		}
 	} catch (Exception e) {

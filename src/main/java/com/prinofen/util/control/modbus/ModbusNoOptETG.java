@@ -14,8 +14,7 @@ import org.apache.log4j.Category;
 
 public class ModbusNoOptETG extends Modbus {
 
-  static Class modbusNoOptETGClass;
-  static Category cat = Category.getInstance((modbusNoOptETGClass==null?(modbusNoOptETGClass=loadClass("com.prinofen.util.control.modbus.ModbusNoOptETG")):modbusNoOptETGClass).getName());
+  static Category cat = Category.getInstance(ModbusNoOptETG.class.getName());
   
   /**
   * 	Satisfy the optimized messages by extracting the datas.
@@ -26,8 +25,6 @@ public class ModbusNoOptETG extends Modbus {
   *
   */
   public void updateValues( OptimizedMessage optimizedMessage, byte[] response, int nbByteRead) throws ProtocolException {
-    int g = 0, h=0;
-    Object BSBTemp = null;
     IControl[] eltList=optimizedMessage.getEltList();
     try {
           // Reading of the values of the Elts.
@@ -151,16 +148,5 @@ public class ModbusNoOptETG extends Modbus {
     }
     return vectorMessages;
   }
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }    
 
 }

@@ -196,7 +196,7 @@ public class SimuModbusProt extends Modbus {
 	 *            notify to signal to server if data has change
 	 */
 	public void updateValues(OptimizedMessage optimizedMessage,
-			byte[] interesting, int notify) throws ProtocolException {
+			byte[] response, int notify) throws ProtocolException {
 
 		IControl tabControl[] = optimizedMessage.getEltList();
 
@@ -222,7 +222,7 @@ public class SimuModbusProt extends Modbus {
 					b = !b;
 					data.setBoolean(b);
 				} else {
-					boolean[] bTab = (boolean[]) data.getBooleanArray();
+					boolean[] bTab = data.getBooleanArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j] = !bTab[j];
@@ -233,9 +233,9 @@ public class SimuModbusProt extends Modbus {
 			case 21:
 				if (nbMes == 1) {
 					byte b = data.getByte();
-					data.setByte((byte) (++b));
+					data.setByte(++b);
 				} else {
-					byte[] bTab = (byte[]) data.getByteArray();
+					byte[] bTab = data.getByteArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;
@@ -250,7 +250,7 @@ public class SimuModbusProt extends Modbus {
 					short b = data.getShort();
 					data.setShort(++b);
 				} else {
-					short[] bTab = (short[]) data.getShortArray();
+					short[] bTab = data.getShortArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;
@@ -266,14 +266,14 @@ public class SimuModbusProt extends Modbus {
 						// Add a second
 						long l = data.getTime();
 						l += 1000;
-						data.setTime(l, 21);
+						data.setTime(l, IData.TYPE_TIME);
 						break;
 					}
 
 					long l = data.getLong();
 					data.setLong(++l);
 				} else {
-					long[] bTab = (long[]) data.getLongArray();
+					long[] bTab = data.getLongArray();
 
 					for (int j = 0; j < nbMes; j++) {
 						bTab[j]++;
@@ -321,7 +321,7 @@ public class SimuModbusProt extends Modbus {
 	public void ResponseTest(IMessage msg) throws ProtocolException {
 	}
 
-	public boolean TestReadOperationReturnCode(byte[] y) {
+	public boolean TestReadOperationReturnCode(byte[] byData) {
 		return true;
 	}
 	// end of general class API

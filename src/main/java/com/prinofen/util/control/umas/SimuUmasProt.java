@@ -1,6 +1,7 @@
 package com.prinofen.util.control.umas;
 
 import com.prinofen.util.control.Address;
+import com.prinofen.util.control.DT;
 import com.prinofen.util.control.IControl;
 import com.prinofen.util.control.IMessage;
 import com.prinofen.util.control.IParser;
@@ -23,7 +24,7 @@ import org.apache.log4j.Category;
 public class SimuUmasProt extends Umas implements IProtocol
 {
     static Category cat = Category.getInstance(Umas.class.getName());
-	transient protected IParser parser2 = new UmasAnalyser();
+	transient protected IParser parser = new UmasAnalyser();
 	
 	/**
 	 * return a parser to use for response
@@ -31,7 +32,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	 * @return an IParser
 	 */
 	public com.prinofen.util.control.IParser getParser() {
-		return parser2;
+		return parser;
 	}
 	
 	/**
@@ -162,15 +163,15 @@ public class SimuUmasProt extends Umas implements IProtocol
 	  { 
 	  case 1 :
 	    switch(addr.getDataType()) {
-	    case 1 : 
-	    case 25 :
+	    case DT.BOOL : 
+	    case DT.EBOOL :
 	      {
 	        if (nbMes == 1) {
 	          boolean b = data.getBoolean();
 	          b = !b;
 	          data.setBoolean(b);
 	        } else {
-	          boolean[] bTab = (boolean[]) data.getBooleanArray();
+	          boolean[] bTab = data.getBooleanArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i] = !bTab[i];
 	          data.setBooleanArray(bTab);
@@ -181,9 +182,9 @@ public class SimuUmasProt extends Umas implements IProtocol
 	      {
 	        if (nbMes == 1) {
 	          byte b = data.getByte();
-	          data.setByte((byte)(++b));
+	          data.setByte(++b);
 	        } else {
-	          byte[] bTab =  (byte[]) data.getByteArray();
+	          byte[] bTab =  data.getByteArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i]++;
 	          data.setByteArray(bTab);
@@ -196,7 +197,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	      short b = data.getShort();
 	      data.setShort(++b);
 	    } else {
-	      short[] bTab = (short[]) data.getShortArray();
+	      short[] bTab = data.getShortArray();
 	      for (int i = 0; i < quantity; i++)
 	        bTab[i]++;
 	      data.setShortArray(bTab);
@@ -210,7 +211,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        float b = data.getFloat();
 	        data.setFloat(++b);
 	      } else { 
-	        float[] bTab = (float[]) data.getFloatArray();
+	        float[] bTab = data.getFloatArray();
 	        for (int i = 0; i < quantity; i++)
 	          bTab[i]++;
 	        data.setFloatArray(bTab);
@@ -221,7 +222,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        if (nbMes == 1) {
 	          switch(addr.getDataType()) {
 	          case 10 :
-	            data.setTime(System.currentTimeMillis(), 21);
+	            data.setTime(System.currentTimeMillis(), IData.TYPE_TIME);
 	            break;
 	          case 14 :
 	          case 15 : 
@@ -232,7 +233,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	          }
 	          }
 	        } else {
-	          int[] bTab = (int[]) data.getIntArray();
+	          int[] bTab = data.getIntArray();
 	          for (int i = 0; i < quantity; i++)
 	            bTab[i]++;
 	          data.setIntArray(bTab);
@@ -247,7 +248,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	        data.setLong(++b);
 	      }
 	    } else {
-	      long[] bTab = (long[]) data.getLongArray();
+	      long[] bTab = data.getLongArray();
 	      for (int i = 0; i < quantity; i++)
 	        bTab[i]++;
 	      data.setLongArray(bTab);
@@ -272,9 +273,6 @@ public class SimuUmasProt extends Umas implements IProtocol
 
 		IControl tabControl[] = optimizedMessage.getEltList();
 
-		int pos = 0;
-		int ctrlIdx = 0;
-
 		int nb;
 
 		if (cat.isDebugEnabled())
@@ -298,7 +296,7 @@ public class SimuUmasProt extends Umas implements IProtocol
 	
 	public void ResponseTest(IMessage msg) throws ProtocolException {}
 
-	public boolean TestReadOperationReturnCode(byte[] y) { 
+	public boolean TestReadOperationReturnCode(byte[] byData) { 
 	  return true;
 	}
 	
