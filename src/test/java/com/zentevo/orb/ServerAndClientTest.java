@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2/J3: the server program in a child JVM on an empty services root, a client
+ * The server program in a child JVM on an empty services root, a client
  * in this JVM; the server ends on a connection to 127.0.0.1:6666.
  */
 public class ServerAndClientTest {

@@ -21,7 +21,7 @@ import standin.plc.PlcMemory;
 import standin.plc.PlcStandIn;
 
 /**
- * J11-J17 through the PLC service: one server (child JVM, native libraries on its library path)
+ * The PLC devices through the PLC service: one server (child JVM, native libraries on its library path)
  * whose services poll and write the PLC stand-in of this JVM on 127.0.0.1:502, a client in this JVM.
  * Each control is read from a value put in the stand-in's memory, then written: the value lands at
  * the address it is read from and the service reads it back.
@@ -93,7 +93,7 @@ public class PlcDevicesTest
 		}
 	}
 
-	/** J11, J12, J17: Modbus TCP (ETG, SIMUETG), optimised polling (JNIReqOpt), ping before connect */
+	/** Modbus TCP (ETG, SIMUETG), optimised polling (JNIReqOpt), ping before connect */
 	@Test
 	public void testModbus() throws Exception
 	{
@@ -126,7 +126,7 @@ public class PlcDevicesTest
 		assertWord(client.getFinder().getObject("plc.Ping"), "w", 1100);
 	}
 
-	/** J13: UMAS in Modbus function 5A over ETG, UMAS behind XWAY over ETY */
+	/** UMAS in Modbus function 5A over ETG, UMAS behind XWAY over ETY */
 	@Test
 	public void testUmas() throws Exception
 	{
@@ -143,7 +143,7 @@ public class PlcDevicesTest
 		assertReadsBack(plc, "b", "0");
 	}
 
-	/** J14, J15, J16: UNI-TE over ETY (explicit source), ETYSYNC (mirror scan), SIMUETY, XwayDriver, BusXSync */
+	/** UNI-TE over ETY (explicit source), ETYSYNC (mirror scan), SIMUETY, XwayDriver, BusXSync */
 	@Test
 	public void testUnite() throws Exception
 	{
@@ -154,7 +154,7 @@ public class PlcDevicesTest
 		assertWord(client.getFinder().getObject("plc.BusX"), "w", 1000);
 	}
 
-	/** issue 5, J17: a device that cannot be reached, or does not answer the ping, leaves its service in error; the server goes on */
+	/** A device that cannot be reached, or does not answer the ping, leaves its service in error; the server goes on */
 	@Test
 	public void testUnreachableDevice() throws Exception
 	{

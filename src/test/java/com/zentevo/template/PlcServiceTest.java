@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5-J10 and J4's archive: the PLC service in a real server (child JVM, working directory a
+ * The PLC service, and a service class from an archive jar: in a real server (child JVM, working directory a
  * copy of run/ with the service files below) and a client in this JVM.
  */
 public class PlcServiceTest
@@ -99,7 +99,7 @@ public class PlcServiceTest
 		ServerRun.stop(client, server, dir);
 	}
 
-	/** J5, J6: initial value then changes; state on plc.NAME; nothing after unsubscribe; statistics */
+	/** Initial value then changes; state on plc.NAME; nothing after unsubscribe; statistics */
 	@Test
 	public void testPollSubscribeUnsubscribe() throws Exception
 	{
@@ -128,7 +128,7 @@ public class PlcServiceTest
 		assertTrue(Long.parseLong(stats[Plc.REQUESTS_INDEX][1]) > 10);
 	}
 
-	/** J6 in-process, J4: a service class from an archive jar subscribes in the server, then unsubscribes */
+	/** In-process: a service class from an archive jar subscribes in the server, then unsubscribes */
 	@Test
 	public void testInProcessSubscriberFromArchive() throws Exception
 	{
@@ -148,7 +148,7 @@ public class PlcServiceTest
 		assertEquals(count, count(watcher));
 	}
 
-	/** J7: a write reaches the device and is read back; a write to an unknown control is not kept */
+	/** A write reaches the device and is read back; a write to an unknown control is not kept */
 	@Test
 	public void testWrite() throws Exception
 	{
@@ -167,7 +167,7 @@ public class PlcServiceTest
 		assertNull(plc.getStringValue("nosuch"));
 	}
 
-	/** J8: remote stop and start, kept in services.noautoload; state and SSTATUS seen remotely; config; remove */
+	/** Remote stop and start, kept in services.noautoload; state and SSTATUS seen remotely; config; remove */
 	@Test
 	public void testRemoteStopStart() throws Exception
 	{
@@ -202,7 +202,7 @@ public class PlcServiceTest
 		assertFalse(objects.contains("plc.localhost"));
 	}
 
-	/** J9: a service file added after the start is activated by a client asking for it */
+	/** A service file added after the start is activated by a client asking for it */
 	@Test
 	public void testActivation() throws Exception
 	{
@@ -212,7 +212,7 @@ public class PlcServiceTest
 		assertEquals(State.READY, late.getState().getValue());
 	}
 
-	/** J10: the Modbus and UMAS simulation protocols (UNITE_SIMULATION: see testPollSubscribeUnsubscribe) */
+	/** The Modbus and UMAS simulation protocols (UNITE_SIMULATION: see testPollSubscribeUnsubscribe) */
 	@Test
 	public void testSimulationProtocols() throws Exception
 	{

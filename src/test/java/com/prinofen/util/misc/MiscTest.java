@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The timer that paces the PLC service's polling (J5), and the task completion sync.
+ * The timer that paces the PLC service's polling, and the task completion sync.
  */
 public class MiscTest {
 

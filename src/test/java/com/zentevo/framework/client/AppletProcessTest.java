@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J20: an AppletProcess fetches its settings from the web root over HTTP and connects to a
+ * An AppletProcess fetches its settings from the web root over HTTP and connects to a
  * server (child JVM, working directory a copy of run/); this JVM holds the client process
  * only during the test.
  */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J19: a Channel made by the multicast constructor in one process delivers what it
+ * A Channel made by the multicast constructor in one process delivers what it
  * publishes to its own subscribers and to the multicast channel of another process
  * (a child JVM) on the same loopback group, a queue larger than one LRMP packet too.
  */

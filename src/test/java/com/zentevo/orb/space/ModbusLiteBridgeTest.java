@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J18: a server (child JVM, working directory a copy of run-modbuslite/) and the
+ * A server (child JVM, working directory a copy of run-modbuslite/) and the
  * ModbusLite stand-in in this JVM, on 4001 and 4002.
  */
 public class ModbusLiteBridgeTest

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: the channel of a client process in this JVM (its ORB on a free port, no server)
+ * The channel of a client process in this JVM (its ORB on a free port, no server)
  * takes the event queues its neighbours publish; a proxy of a neighbour's channel sends
  * each queue given to it; a subscriber keeps its topics when renamed or copied; topics
  * name their device and their service file.

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J4: a service file is read into a Configurator and written back into XML that reads the same;
+ * A service file is read into a Configurator and written back into XML that reads the same;
  * configurators made in code keep their type and survive serialization.
  */
 public class XMLConverterTest

@@ -37,7 +37,7 @@ import org.junit.Test;
 import standin.plc.PlcStandIn;
 
 /**
- * J14: UNI-TE (Unite, UniteV1S7, UniteV1S1000) over the ETY, ETYSYNC and SIMUETY drivers,
+ * UNI-TE (Unite, UniteV1S7, UniteV1S1000) over the ETY, ETYSYNC and SIMUETY drivers,
  * against the PLC stand-in on 127.0.0.1:502.
  */
 public class UniteTest
